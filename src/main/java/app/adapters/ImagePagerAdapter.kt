@@ -1,0 +1,86 @@
+package app.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
+import com.google.android.ads.nativetemplates.TemplateView
+import com.zenvatia.mahadevstatus.R
+import app.videostatus.AppConfig
+import app.videostatus.Category
+
+/**
+ * A pager of images. An entry whose position is 2 becomes an ad page, and every other entry loads
+ * its name as the image source.
+ */
+class ImagePagerAdapter internal constructor(private val context: Context, private val icons: ArrayList<Category>) :
+    PagerAdapter() {
+
+    @Suppress("DEPRECATION")
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        // Requires the root of row_pager to be a RelativeLayout, because that root is what
+        // instantiateItem returns.
+        val rl = obj as RelativeLayout
+        val viewPager = container as ViewPager
+        viewPager.removeView(rl)
+    }
+
+    override fun getCount(): Int {
+        return icons.size
+    }
+
+    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+        // Pages are identified by their view, so an identity comparison is enough.
+        return arg0 === arg1
+    }
+
+    override fun instantiateItem(container: View, position: Int): Any {
+        val mLayoutInflater: LayoutInflater =
+            context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val view = mLayoutInflater.inflate(R.layout.row_pager, container as ViewGroup, false)
+
+        val imageView = view.findViewById<ImageView>(R.id.imgviewphotos)
+        val relativeLayoutAdv = view.findViewById<RelativeLayout>(R.id.layoutAdv)
+        val relativeLayoutData = view.findViewById<RelativeLayout>(R.id.layoutData)
+        val template = view.findViewById<TemplateView>(R.id.my_template)
+
+        // Ad pages show layoutAdv and never load an image into imgviewphotos. Data pages hide the
+        // ad panel.
+        if (icons[position].position == 2){
+
+            relativeLayoutAdv.visibility = View.VISIBLE
+            relativeLayoutData.visibility = View.GONE
+
+            // Load a native ad into the page's template view
+            l7.d.a(context, AppConfig.adInterstitialUnitId)
+                .c { nativead ->
+                val styles: d5.a =
+                    d5.a.a()
+                        .a()
+
+                template.setStyles(styles)
+                template.setNativeAd(nativead) } .a().a(
+                l7.e.a().c())
+
+        }else{
+            relativeLayoutAdv.visibility = View.GONE
+            relativeLayoutData.visibility = View.VISIBLE
+
+            // The image loads asynchronously through Glide into the page's own ImageView.
+            Glide.with(context).load(icons[position].name).into(imageView)
+        }
+
+
+        val viewPager = container as ViewPager
+        // The view is added to the pager and also returned as the key that destroyItem will later
+        // remove.
+        viewPager.addView(view)
+        return view
+    }
+
+}

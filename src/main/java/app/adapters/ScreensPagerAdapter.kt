@@ -1,0 +1,31 @@
+package app.adapters
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.r_2
+import com.zenvatia.mahadevstatus.utilsfile.MainTab
+
+/**
+ * The page count and pages come from the screens list, which replaceScreens keeps in step.
+ */
+class ScreensPagerAdapter(fm: FragmentManager) :
+    r_2(fm) {
+    val screens: MutableList<MainTab> = ArrayList<MainTab>()
+
+    override fun d(): Int {
+        return screens.size
+    }
+
+    override fun r(position: Int): Fragment {
+        return screens[position].fragment()
+    }
+
+    fun replaceScreens(screens: List<MainTab>) {
+        // Clearing first means the list passed in becomes the whole page set, with no duplicates
+        // left.
+        this.screens.clear()
+        this.screens.addAll(screens)
+        // Must follow the list change so the pager re-reads the new count.
+        j()
+    }
+}

@@ -1,0 +1,122 @@
+package app.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import app.videostatus.AppConfig
+import app.videostatus.NamedCount
+import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.nativead.NativeAd
+import com.zenvatia.mahadevstatus.R
+import com.zenvatia.mahadevstatus.activity.TextActivity
+import adstyles.NativeAdStyles
+import ads.AdRequest
+import ads.NativeAdLoader
+
+/**
+ * Shows quote rows, with entries whose count is 2 drawn as native ad slots.
+ */
+class TextStatusAdapter(val context: Context, private val quotes: ArrayList<NamedCount?>) :
+    RecyclerView.Adapter<ViewHolder?>() {
+
+    companion object
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        when (getItemViewType(position)) {
+            0 -> {
+                val b = holder as TextViewHolder
+                b.textView.text = quotes[position]!!.name
+                // The captured position is the one bound now, so later inserts shift which entry
+                // gets opened.
+                b.textView.setOnClickListener(View.OnClickListener { view: View? -> onTextClick(position, view) })
+            }
+
+            1 -> {
+                val b = holder as TextViewHolder
+                // A fresh ad request is made each time the slot is bound, including after
+                // scrolling back.
+                val adLoader = NativeAdLoader.NativeAdLoaderBuilder(context, AppConfig.adInterstitialUnitId).forNativeAd
+                    { nativeAd: NativeAd? -> bindNativeAd(b, nativeAd) }.build()
+                adLoader.loadAd(AdRequest.AdRequestBuilder().build())
+            }
+
+            else -> {
+
+
+                // Not reachable since getItemViewType only returns 0 or 1.
+                val b = holder as TextViewHolder
+                b.textView.text = quotes[position]!!.name
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        var b: TextViewHolder
+        when (viewType) {
+            0 -> {
+                val view: View = LayoutInflater.from(parent.context).inflate(
+                    R.layout.row_textstatus,
+                    parent, false
+                )
+                b = TextViewHolder(view)
+            }
+
+            1 -> {
+                val view1: View = LayoutInflater.from(parent.context).inflate(
+                    R.layout.new_native_text_tamplate,
+                    parent, false
+                )
+                // Ad slots use the native template layout but the same holder type, so both ids
+                // are looked up.
+                b = TextViewHolder(view1)
+            }
+
+            else -> {
+                val view: View = LayoutInflater.from(parent.context).inflate(
+                    R.layout.row_textstatus,
+                    parent, false
+                )
+                b = TextViewHolder(view)
+            }
+        }
+        return b
+    }
+
+    override fun getItemCount(): Int {
+        return quotes.size
+    }
+
+    // Entries whose count is 2 are shown as native ad slots.
+    override fun getItemViewType(position: Int): Int {
+        // A null entry throws here before any row is built.
+        return if (quotes[position]!!.count == 2) 1 else 0
+    }
+
+    private fun onTextClick(position: Int, view: View?) {
+        // Selection is only passed on when the adapter was made with a TextActivity context.
+        if (context is TextActivity) {
+            (context as TextActivity).onItemSelected(position)
+        }
+    }
+
+    inner class TextViewHolder(view: View) : ViewHolder(view) {
+        val textView: TextView
+        val template: TemplateView
+
+        init {
+            textView = view.findViewById(R.id.textview)
+            // Rows from the plain layout may lack this id.
+            template = view.findViewById(R.id.my_template)
+        }
+    }
+
+    private fun bindNativeAd(holder: TextViewHolder, nativeAd: NativeAd?) {
+        val styles = NativeAdStyles.NativeAdStylesBuilder().build()
+        holder.template.setStyles(styles)
+        holder.template.setNativeAd(nativeAd)
+    }
+}

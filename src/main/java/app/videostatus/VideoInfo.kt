@@ -1,0 +1,13 @@
+package app.videostatus
+
+/**
+ * Mutable holder; count starts at 1, not 0.
+ */
+class VideoInfo {
+    var title: String? = null
+    var subtitle: String? = null
+    var link: String? = null
+    var thumbnail: String? = null
+    var duration: String? = null
+    var count: Int = 1
+}

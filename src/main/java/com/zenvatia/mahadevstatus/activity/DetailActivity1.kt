@@ -1,0 +1,592 @@
+package com.zenvatia.mahadevstatus.activity
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.graphics.drawable.ColorDrawable
+import android.media.MediaScannerConnection
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.util.Log
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import app.adapters.WatchListAdapter
+import app.videostatus.UtilsFile
+import app.videostatus.VideoItem
+
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.PlayerView
+import com.zenvatia.mahadevstatus.R
+
+import h7.r_2
+
+import i7.j0_2
+
+import java.io.File
+
+import l7.i_2
+import l7.j_2
+
+import m4.b_2
+import m4.d_2
+import m4.f_2
+
+import r5.g1_2
+import r5.i1_2
+import r5.j1_2
+import r5.m_2
+import r5.n_2
+import r5.t1_2
+import r5.v0_2
+import r5.w1_2
+
+class DetailActivity1 : e.b_2(), j1_2.a_2 {
+    var context: Context? = null
+        private set
+    private var recyclerView: RecyclerView? = null
+    private var adapter: WatchListAdapter? = null
+    private var progressBar: ProgressBar? = null
+    private var lastPlayer: t1_2? = null
+    private var currentPlayer: t1_2? = null
+    private var playCount = 0
+    private var interstitialAd: u7.a_2? = null
+    private var adRequest: l7.e_2? = null
+    private var advIndex = 0
+    var currentPosition = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detail)
+        context = this
+        val intExtra = intent.getIntExtra("position", 0)
+        progressBar = findViewById<View>(R.id.p_bar) as ProgressBar
+        recyclerView = findViewById<View>(R.id.recylerview) as RecyclerView
+        val linearLayoutManager = LinearLayoutManager(context, 1, false)
+        recyclerView!!.layoutManager = linearLayoutManager
+        recyclerView!!.setHasFixedSize(false)
+        androidx.recyclerview.widget.j_2().b(recyclerView)
+        adapter = WatchListAdapter(
+                context as DetailActivity1,
+                UtilsFile.vData1,
+                object : WatchListAdapter.WatchListItemClickListener {
+                    @SuppressLint("WrongConstant")
+                    override fun onItemClick(
+                            position: Int,
+                            videoItem: VideoItem?,
+                            view: View?,
+
+                            ) {
+                        when (view?.id) {
+
+                            R.id.btnShare -> {
+                                onPause()
+                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "shareToAll") }
+                                }
+                            }
+                            R.id.btnWhatsapp -> {
+                                onPause()
+                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "ShareWhatsapp") }
+                                }
+                            }
+
+                            R.id.btnInsta -> {
+                                onPause()
+                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "ShareInsta") }
+                                }
+                            }
+                            R.id.btnFacebook -> {
+                                onPause()
+                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "ShareFB") }
+                                }
+                            }
+                            R.id.btnDownload -> {
+                                onPause()
+                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "save") }
+                                }
+                            }
+                        }
+                    }
+
+                })
+        adapter!!.setHasStableIds(true)
+        recyclerView!!.adapter = adapter
+        recyclerView!!.k(object : RecyclerView.u_2() {
+            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.b(recyclerView, dx, dy)
+                // Index of the full-height page currently in view
+                val newPosition = recyclerView.computeVerticalScrollOffset() / recyclerView.height
+                // The player is rebuilt only when the page index changes, so small scrolls within
+                // one page leave playback running.
+                if (newPosition != currentPosition) {
+                    currentPosition = newPosition
+                    // The previous player is handed to releasePlayer before a new one is built,
+                    // because lastPlayer holds only one player at a time.
+                    releasePlayer()
+                    playItem(currentPosition)
+                }
+            }
+        })
+        // The list is moved to the position passed in the intent, which defaults to 0 when no
+        // extra was sent.
+        recyclerView!!.i1(intExtra)
+        // The load callback stores the result through setInterstitialAd, so interstitialAd stays
+        // null until that callback has run.
+        loadInterstitialAd()
+    }
+
+    @SuppressLint("WrongConstant")
+    fun playItem(i: Int) {
+        // This assumes vData1 is not null and that i is a valid index. A scroll offset past the
+        // last page would throw here.
+        val videoItem = UtilsFile.vData1!![i]
+        // Items with index 2 show the advert layout instead of the player, so no player is created
+        // for them and lastPlayer keeps its earlier value.
+        if (videoItem.index == 2) {
+            val view = findViewById<View>(R.id.layoutAdv) as RelativeLayout
+            val relativeLayout = findViewById<View>(R.id.layoutData) as RelativeLayout
+            view.visibility = 0
+            relativeLayout.visibility = 8
+            // advIndex counts up to the wallpaper list size and then goes back to 0. It can
+            // therefore equal the list size for one step before it resets.
+            if (advIndex < UtilsFile.getWallpaperList().size) {
+                advIndex++
+            } else {
+                advIndex = 0
+            }
+        } else {
+            val view2 = findViewById<View>(R.id.layoutAdv) as RelativeLayout
+            val relativeLayout2 = findViewById<View>(R.id.layoutData) as RelativeLayout
+            view2.visibility = 8
+            relativeLayout2.visibility = 0
+            // A new player is built for every page shown. currentPlayer and lastPlayer both point
+            // to it, and the lifecycle callbacks act on it through lastPlayer.
+            val build = n_2.a(context!!, DefaultTrackSelector())
+            currentPlayer = build
+            if (build != null) {
+                // The player is only given a media source when the build call returned a player.
+                // The later calls use safe calls for the same reason.
+                val userAgent = j0_2.c0(context!!, "Mojgari")
+                build.H0(com.google.android.exoplayer2.source.f_2.b_2(r_2(context, userAgent)).a(Uri.parse(videoItem.author)))
+            }
+            currentPlayer?.J(2)
+            // This activity is registered as the player listener, and releasePlayer passes this
+            // same object back when the player is let go.
+            currentPlayer?.q(this)
+            val playerView = findViewById<View>(R.id.playerview) as PlayerView
+            playerView.player = currentPlayer
+            playerView.resizeMode = 0
+            currentPlayer?.P0(1)
+            (findViewById<View>(R.id.category_name) as TextView).text = ""
+            if (videoItem.title != null)
+                (findViewById<View>(R.id.category_name) as TextView).text = videoItem.title!!.trim().toString()
+            currentPlayer?.C(true)
+            lastPlayer = currentPlayer;
+            // playCount counts the pages that built a player. Advert pages are not counted.
+            playCount++;
+        }
+    }
+
+    private fun loadInterstitialAd() {
+        // The ad request is rebuilt on every load. A failed load stores null, so interstitialAd
+        // holds either the latest loaded ad or null.
+        adRequest = l7.e_2.a_2().c()
+        u7.a_2.a(this, UtilsFile.adRewardUnitId, adRequest, object : u7.b_2() {
+            override fun a(adError: j_2) {
+                Log.e("GoogleInterstitial", adError.c())
+                setInterstitialAd(this@DetailActivity1, null)
+            }
+
+            override fun b(loadedAd: u7.a_2) {
+                Log.e("GoogleInterstitial", "Ad was loaded.")
+                setInterstitialAd(this@DetailActivity1, loadedAd)
+            }
+        })
+        // This runs straight after the load is started. It therefore only reaches an ad that is
+        // already stored in interstitialAd.
+        interstitialAd?.b(object : i_2() {
+            override fun a() {
+                Log.e("GoogleInterstitial", "Ad was dismissed.")
+            }
+
+            override fun d() {
+                Log.e("GoogleInterstitial", "Ad showed fullscreen content.")
+                // The stored ad is cleared once it shows, so the same ad object is not kept after
+                // it has been displayed.
+                setInterstitialAd(this@DetailActivity1, null)
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        lastPlayer?.J0()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Playback on the last built player is paused here. The share buttons also call onPause
+        // directly, so playback stops before a download starts.
+        lastPlayer?.C(false)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        lastPlayer?.C(false)
+    }
+
+    fun openSearch(v: View) {
+        onBackPressed()
+    }
+
+    fun releasePlayer() {
+        // lastPlayer is copied to a local first so that the null check holds for the whole block.
+        val player = lastPlayer
+        if (player != null) {
+            player.E(this)
+            lastPlayer!!.J0()
+        }
+    }
+
+    private var dialog: Dialog? = null
+    var downloadingText: TextView? = null
+        private set
+    private var countDownBar: ProgressBar? = null
+    private var countDownText: TextView? = null
+    /**
+     * The context must not be null. The dialog can only be dismissed from code when both flags are
+     * false, which is how downloadVideo calls it.
+     */
+    fun showDownloadDialog(context: Context?, canOutsideTouch: Boolean, canBack: Boolean) {
+        dialog = Dialog(context!!)
+        dialog!!.requestWindowFeature(1)
+        dialog?.setContentView(R.layout.download_dialog)
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
+        // The width is a fixed 900 pixels, and -2 lets the height wrap its content.
+        dialog!!.window!!.setLayout(900, -2)
+
+        countDownBar = dialog!!.findViewById<View>(R.id.progressCountDown) as ProgressBar
+        countDownText = dialog!!.findViewById<View>(R.id.tvCountDownDisplay) as TextView
+        downloadingText = dialog!!.findViewById<View>(R.id.tvDownloading) as TextView
+        if (!canOutsideTouch) {
+            dialog!!.setCanceledOnTouchOutside(false)
+        }
+        if (!canBack) {
+            dialog!!.setCancelable(false)
+        }
+        dialog!!.show()
+    }
+
+    fun updateDownloadProgress(progress: Int) {
+
+        // The progress bar is set only after the dialog has been created. Until then, progress
+        // updates are ignored.
+        if (countDownBar != null) {
+            countDownBar!!.progress = progress
+            countDownText!!.text = "$progress%"
+        }
+
+    }
+
+    fun dismissDownloadDialog() {
+        dialog?.cancel()
+    }
+
+
+    @SuppressLint("WrongConstant")
+    fun downloadVideo(url: String?, videoName: String, share_type: String) {
+        // The file name is the title followed by the current time in milliseconds, so each call
+        // builds a new name.
+        val currentTimeMillis = System.currentTimeMillis();
+        val imageFile = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.getAppName() + "/" + videoName + currentTimeMillis + ".mp4").path)
+
+        if (imageFile.exists()) {
+            Toast.makeText(this, "AllReady Save Into Gallery", Toast.LENGTH_SHORT).show()
+            scanAndShare(url, videoName, share_type)
+        } else {
+            showDownloadDialog(this, false, false);
+            // The two 30000 values are set on the downloader configuration before it is
+            // initialised with the application context.
+            val config = m4.h_2
+                    .f()
+                    .c(30000)
+                    .b(30000)
+                    .a()
+            m4.g_2.c(applicationContext, config);
+            m4.g_2.b(
+                    url,
+                    Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.getAppName() + "/",
+                    videoName + currentTimeMillis + ".mp4"
+            )
+                    .a()
+                    .F(StartListener())
+                    .D(PauseListener())
+                    .C(CancelListener())
+                    .E(object : m4.e_2 {
+                        override fun a(progress: m4.j_2) {
+                            downloadingText!!.text = "Downloading...";
+                            // The percentage is computed as bytes done times 100, divided by the
+                            // total. For example, 512 of 2048 gives 25. A total of 0 cannot give a
+                            // valid percentage.
+                            val downloadProgress = (progress.h * 100 / progress.i).toInt()
+                            updateDownloadProgress(downloadProgress)
+                        }
+                    }).K(object : m4.c_2 {
+                        override fun b() {
+                            // On success the dialog is closed before the media scan, and the share
+                            // that follows depends on the scan callback.
+                            dismissDownloadDialog()
+                            Toast.makeText(context, "Video Download Successfully", Toast.LENGTH_SHORT).show()
+                            scanAndShare(url, videoName, share_type);
+                        }
+
+                        override fun a(error: m4.a_2?) {
+                            // On failure the dialog is closed and a toast is shown, but no share
+                            // is started.
+                            deleteDownloadedFile(videoName)
+                            Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show()
+                            dismissDownloadDialog()
+                        }
+                    })
+        }
+
+
+    }
+
+    @SuppressLint("WrongConstant")
+    fun scanAndShare(url: String?, videoName: String, share_type: String) {
+        val currentTimeMillis = System.currentTimeMillis()
+        val activity = this
+        // The share runs inside the scan callback because the content URI is only known once
+        // scanning has finished. The URI can be null if the scan fails.
+        MediaScannerConnection.scanFile(this,
+                arrayOf(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.getAppName() + "/" + videoName + currentTimeMillis + ".mp4"),
+                null) { path, uri -> onMediaScanned(share_type, activity, path, uri) }
+    }
+
+    fun deleteDownloadedFile(videoName: String) {
+        val currentTimeMillis = System.currentTimeMillis();
+        val fdelete = File(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.getAppName() + "/" + videoName+currentTimeMillis + ".mp4")
+        if (fdelete.exists()) {
+            if (fdelete.delete()) {
+
+            }
+        }
+    }
+
+    class StartListener : f_2 {
+        override fun a() {}
+    }
+
+    class PauseListener : d_2 {
+        override fun onPause() {}
+    }
+
+    class CancelListener : b_2
+
+    companion object {
+        /**
+         * This text is added to the share intents that target a single package.
+         */
+        private var shareMessage: String = "Hi there, I'm using " + UtilsFile.getAppPrefix() + " Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videoshare"
+
+        fun setInterstitialAd(
+                detailActivity: DetailActivity1,
+                ad: u7.a_2?
+        ) {
+            detailActivity.interstitialAd = ad
+        }
+
+        private fun onMediaScanned(share_type: String, activity: DetailActivity1, path: String?, uri: Uri?) {
+            Log.i("ExternalStorage", "Scanned " + path + ":")
+            Log.i("ExternalStorage", "-> uri=$uri")
+            // The share type is matched without regard to case. The "save" type and any unknown
+            // value share nothing.
+            if (share_type.equals("shareToAll", true)) {
+                val shareIntent = Intent("android.intent.action.SEND");
+                shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.videoshare")
+                shareIntent.putExtra("android.intent.extra.STREAM", uri)
+                shareIntent.setType("video/*")
+                activity.startActivity(Intent.createChooser(shareIntent, "Share helo Video File"))
+
+            } else if (share_type.equals("ShareWhatsapp", true)) {
+                val whatsappIntent = Intent();
+                whatsappIntent.setAction("android.intent.action.SEND");
+                whatsappIntent.setPackage("com.whatsapp");
+                whatsappIntent.putExtra("android.intent.extra.TEXT", shareMessage);
+                whatsappIntent.putExtra("android.intent.extra.STREAM", uri);
+                whatsappIntent.setType("video/*");
+                // The read grant lets the receiving app open the scanned content URI.
+                whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    activity.startActivity(whatsappIntent);
+                } catch (ex: ActivityNotFoundException) {
+                    Toast.makeText(activity.context, "WhatsApp have not been installed.", Toast.LENGTH_LONG).show()
+                }
+            } else if (share_type.equals("ShareInsta", true)) {
+                val shareIntent = Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.setPackage("com.instagram.android");
+                // The story intent is offered as an extra choice next to the feed share. The read
+                // permission is granted to that package ahead of time because the chooser does not
+                // pass grants to extra intents.
+                val feedIntent = Intent("com.instagram.share.ADD_TO_STORY");
+                feedIntent.setDataAndType(uri, "mp4");
+                feedIntent.addFlags(1);
+                feedIntent.setPackage("com.instagram.android");
+                activity.grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+                val chooserIntent = Intent.createChooser(shareIntent, "Share Video")
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(feedIntent))
+                try {
+                    activity.startActivity(chooserIntent);
+                } catch (ex: Exception) {
+                    Toast.makeText(activity.context, "Instagram App is not installed", Toast.LENGTH_LONG).show()
+                }
+            } else if (share_type.equals("ShareFB", true)) {
+                val shareIntent = Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
+                shareIntent.setType("video/*");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                // The activities that can take the share are listed, and only the first whose
+                // package matches is used. If none matches, nothing happens and no toast is shown.
+                val resIntentList: List<ResolveInfo> = activity.packageManager.queryIntentActivities(shareIntent, 0)
+                for (resInfo in resIntentList) {
+                    val packageName: String = resInfo.activityInfo.packageName
+                    if (packageName.toLowerCase().contains("com.facebook.katana")) {
+                        shareIntent.setPackage(resInfo.activityInfo.packageName)
+                        try {
+                            activity.startActivity(shareIntent);
+                        } catch (ex: ActivityNotFoundException) {
+                            Toast.makeText(activity.context, "Facebook have not been installed.", Toast.LENGTH_LONG).show()
+                        }
+                        break
+                    }
+                }
+
+            } else if (share_type.equals("save", true)) {
+            }
+        }
+
+        @SuppressLint("WrongConstant")
+        fun checkStoragePermission(activity: Activity): Boolean {
+            // Before API 23, the permission is granted at install time. Otherwise, a value of 0
+            // means the permission is granted.
+            return if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                true
+            } else {
+                // Asking for the permission returns false at once, so the user has to tap the
+                // button again after granting it.
+                activity.requestPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"), 1)
+                false
+            }
+        }
+
+    }
+
+    @SuppressLint("WrongConstant")
+    override fun o(playWhenReady: Boolean, playbackState: Int) {
+        // State 2 shows the loading spinner and state 3 hides it. Other states leave the spinner
+        // as it is.
+        if (playbackState != 2) {
+            if (playbackState == 3) {
+                progressBar!!.visibility = 8
+            }
+        } else {
+            progressBar!!.visibility = 0
+        }
+    }
+
+    override fun S(isPlaying: Boolean) {
+        i1_2.e(this, isPlaying)
+    }
+
+    override fun G(enabled: Boolean) {
+        i1_2.c(this, enabled)
+    }
+
+    override fun O(isLoading: Boolean) {
+        i1_2.b(this, isLoading)
+    }
+
+    override fun L(enabled: Boolean, reason: Int) {
+        i1_2.h(this, enabled, reason)
+    }
+
+    override fun c(enabled: Boolean) {}
+
+    override fun e(reason: Int) {
+    }
+
+    override fun M(timeline: w1_2?, manifest: Any?, reason: Int) {
+        i1_2.t(this, timeline, manifest, reason)
+    }
+
+    override fun k(parameters: g1_2?) {
+        i1_2.i(this, parameters)
+    }
+
+    override fun v(enabled: Boolean) {
+        i1_2.d(this, enabled)
+    }
+
+    override fun g() {}
+
+    override fun B(enabled: Boolean) {}
+
+    override fun q0(reason: Int) {}
+
+    override fun q(state: Int) {
+        i1_2.k(this, state)
+    }
+
+    override fun s(list: List<*>?) {
+        i1_2.r(this, list)
+    }
+
+    override fun z(mediaItem: v0_2?, reason: Int) {
+        i1_2.g(this, mediaItem, reason)
+    }
+
+    override fun x(reason: Int) {
+        i1_2.j(this, reason)
+    }
+
+    override fun Q(trackGroupArray: TrackGroupArray?, selections: e7.h_2?) {
+        i1_2.u(this, trackGroupArray, selections)
+    }
+
+    override fun y(player: j1_2?, events: j1_2.b_2?) {
+        i1_2.a(this, player, events)
+    }
+
+    override fun r(timeline: w1_2?, reason: Int) {
+        i1_2.s(this, timeline, reason)
+    }
+
+    override fun I(error: m_2?) {
+        i1_2.l(this, error)
+    }
+
+}

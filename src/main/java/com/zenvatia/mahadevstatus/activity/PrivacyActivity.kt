@@ -1,0 +1,112 @@
+package com.zenvatia.mahadevstatus.activity
+
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import app.videostatus.AppConfig
+import com.google.android.gms.ads.AdView
+import com.zenvatia.mahadevstatus.R
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubView
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.banners.BannerErrorInfo
+import com.unity3d.services.banners.BannerView
+import com.unity3d.services.banners.UnityBannerSize
+
+class PrivacyActivity : e.b_2()
+{
+    private var webView: WebView? = null
+    private var mopubView: MoPubView? = null
+    private var adContainer: RelativeLayout? = null
+    private var unityBanner: BannerView? = null
+
+    /**
+     * AdMob is tried first. On load failure, control falls through to Unity, then to MoPub. Each
+     * step clears the container first so that only one banner is shown.
+     */
+    private fun loadAdMobBanner() {
+        adContainer?.removeAllViews()
+        val adView: com.google.android.gms.ads.b_2 = AdView(this)
+        adView.setAdSize(l7.f_2.j)
+        adView.setAdUnitId(AppConfig.adBannerUnitId)
+        adContainer?.addView(adView)
+        adView.setAdListener(object : l7.b_2()
+        {
+            override fun r() {}
+            override fun onAdClicked() {}
+            override fun n() {}
+            override fun j() = Unit
+            override fun k(adError: l7.j_2)
+            {
+                loadUnityBanner()
+            }
+        })
+        adView.b(l7.e_2.a_2().c())
+    }
+
+    private fun loadUnityBanner() {
+        adContainer?.removeAllViews()
+        // 320x50 is the standard phone banner size in density-independent pixels.
+        unityBanner = BannerView(this, AppConfig.bannerAdName, UnityBannerSize(320, 50))
+        unityBanner!!.listener = object : BannerView.IListener {
+            override fun onBannerClick(bannerView: BannerView) {
+            }
+            // This is the last step in the fallback chain. A MoPub failure is not handled after
+            // this.
+            override fun onBannerFailedToLoad(bannerView: BannerView, bannerErrorInfo: BannerErrorInfo) {
+                loadMoPubBanner()
+            }
+            override fun onBannerLeftApplication(bannerView: BannerView) {
+            }
+            override fun onBannerLoaded(bannerView: BannerView) {
+            }
+
+        }
+        unityBanner?.load()
+        adContainer?.addView(unityBanner)
+    }
+
+    private fun loadMoPubBanner() {
+        adContainer?.removeAllViews()
+        mopubView = MoPubView(this)
+        mopubView!!.adUnitId = AppConfig.apiKey
+        mopubView!!.loadAd()
+        adContainer?.addView(mopubView)
+    }
+
+    /**
+     * Both SDKs are started before the AdMob attempt so they are ready if the fallback is needed.
+     */
+    private fun initializeAds() {
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.apiKey).build(), createSdkListener())
+        UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
+    }
+
+    private fun createSdkListener(): SdkInitializationListener {
+        return SdkInitializationListener { }
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_privacy)
+        adContainer = findViewById(R.id.layoutAdv)
+        webView = findViewById(R.id.webview1)
+        val progressBar = findViewById<ProgressBar>(R.id.progressSocial)
+        webView?.setBackgroundColor(0x00000000)
+        webView?.loadUrl("http://apps.example/privacy/mahadevvs")
+        initializeAds()
+        loadAdMobBanner()
+    }
+
+    /**
+     * This is bound from the layout. It acts like the system back button and closes this screen.
+     */
+    fun openSearch(view: View) {
+        onBackPressed()
+    }
+}

@@ -1,0 +1,289 @@
+package com.zenvatia.mahadevstatus.activity
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.SearchAdapter
+import app.videostatus.ApiRequest
+import app.videostatus.AppConfig
+import app.videostatus.VideoItem
+import com.zenvatia.mahadevstatus.R
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+import com.unity3d.ads.IUnityAdsListener
+import com.unity3d.ads.UnityAds
+import j3.p_2
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.ArrayList
+import java.util.HashMap
+
+class SearchActivity : e.b_2()
+{
+    private var searchView: SearchView? = null
+    var recyclerView: RecyclerView? = null
+    private var connectionLayout: RelativeLayout? = null
+    var noRecordLayout: RelativeLayout? = null
+    private var searchLayout: RelativeLayout? = null
+    val videoList = ArrayList<VideoItem>()
+    var categoryCount = 0
+    private var selectedPosition = 0
+    var dialog: ProgressDialog? = null
+    var mInterstitialAd: u7.a_2? = null
+    private var mInterstitial: MoPubInterstitial? = null
+    private val TAG = "SearchActivity"
+
+    fun onVideoClick(position: Int) {
+        selectedPosition = position
+        // pageSize counts clicks here. It runs 1, 2, 1, 2… so an interstitial is tried on every
+        // second video opened.
+        if (AppConfig.pageSize == 2) {
+            AppConfig.pageSize = 1
+            if (mInterstitialAd != null) {
+                // The detail screen is started before the ad so that the ad shows on top and the
+                // screen is there once the ad closes.
+                openDetailActivity()
+                mInterstitialAd?.d(this)
+            } else if (UnityAds.isReady(AppConfig.interstitialAdName)) {
+                openDetailActivity()
+                UnityAds.show(this, AppConfig.interstitialAdName)
+            } else {
+                // This throws if the MoPub SDK has not finished starting, because mInterstitial is
+                // only set by the init callback.
+                if (mInterstitial!!.isReady) {
+                    // The detail screen opens from onInterstitialDismissed, so it is not opened
+                    // here.
+                    mInterstitial!!.show()
+                } else {
+                    openDetailActivity()
+                }
+            }
+            // Loading a new ad each time keeps mInterstitialAd ready for the next turn. It is set
+            // to null once an ad has been shown.
+            loadInterstitial()
+        } else {
+            AppConfig.pageSize = AppConfig.pageSize + 1
+            openDetailActivity()
+        }
+    }
+
+    private fun openDetailActivity() {
+        AppConfig.videoIndex = selectedPosition
+        val intent = Intent(this, DetailActivity::class.java)
+        // The extra keys do not match the field names. "VideoLink" carries author, which holds the
+        // video_name link. "view" carries date, the view count. "download" carries thumbnail, the
+        // download count. "videoId" carries url.
+        intent.putExtra("VideoLink", videoList[selectedPosition].author)
+        intent.putExtra("VideoName", videoList[selectedPosition].title)
+        intent.putExtra("view", videoList[selectedPosition].date)
+        intent.putExtra("download", videoList[selectedPosition].thumbnail)
+        intent.putExtra("videoId", videoList[selectedPosition].url)
+        startActivity(intent)
+    }
+
+    // every seventh cell spans the full row
+    class SpanSizeLookup : GridLayoutManager.c_2() {
+        override fun f(position: Int): Int {
+            // In a 2-column grid, positions 6, 13, 20… take both columns. Those are the ad rows
+            // that searchVideos adds after every six videos.
+            return if ((position + 1) % 7 == 0) 2 else 1
+        }
+    }
+
+    fun backClick(view: View) {
+        finish()
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_search)
+        connectionLayout = findViewById(R.id.layoutConnection)
+        noRecordLayout = findViewById(R.id.layoutNorecord)
+        searchLayout = findViewById(R.id.searchVideo)
+        recyclerView = findViewById(R.id.listLatest)
+        val txtRetry = findViewById<TextView>(R.id.txtRetry)
+        dialog = ProgressDialog(this)
+        dialog!!.setMessage(resources.getString(R.string.loading_data))
+        dialog?.setCancelable(false)
+        val mLayoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
+        mLayoutManager.d3(SpanSizeLookup())
+        recyclerView?.setLayoutManager(mLayoutManager)
+        recyclerView?.setItemAnimator(androidx.recyclerview.widget.c_2())
+             searchView = findViewById(R.id.searchView)
+             searchView?.onActionViewExpanded()
+             searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                          override fun onQueryTextSubmit(query: String): Boolean {
+                               searchVideos(query)
+                               return false
+                              }
+                         override fun onQueryTextChange(newText: String): Boolean {
+                                   // Text changes search only once the query has more than 3
+                                   // characters, which cuts down on requests while the user types.
+                                   if (newText.length > 3) {
+                                                searchVideos(newText)
+                                      }
+                              return false
+                     }
+                })
+        initializeAds()
+        loadInterstitial()
+    }
+
+    // 1 is the POST method
+    class SearchRequest(url: String?, params: HashMap<String, String>, listener: p_2.b_2<JSONObject>, errorListener: p_2.a_2) : ApiRequest(1, url, params, listener, errorListener)
+    /**
+     * Results are added to videoList and never cleared. categoryCount carries across searches, so
+     * ad rows keep a spacing of six over the total list rather than per search.
+     */
+    private fun searchVideos(searchName: String) {
+        noRecordLayout?.visibility = View.GONE
+        searchLayout?.visibility = View.GONE
+        if (AppConfig.isNetworkAvailable(this)) {
+            connectionLayout?.visibility = View.GONE
+            dialog?.show()
+            val stringRequest: SearchRequest = SearchRequest(
+                        AppConfig.searchFilter + AppConfig.searchVideoPath,
+                        object : HashMap<String, String>() {
+                            init {
+
+                                put("category_name", AppConfig.appPrefix)
+                                put("search_name", searchName)
+                                put("secure_token_key", AppConfig.lastQuery)
+                            }
+                        },
+                        p_2.b_2<JSONObject> { response: JSONObject ->
+                            try {
+                                val jsonArray = response.getJSONArray("data")
+                                val arSize = jsonArray.length()
+                                if (arSize > 0) {
+                                    for (i in 0 until arSize) {
+                                        val jsonObject = jsonArray.getJSONObject(i)
+                                        val videoItem = VideoItem()
+                                        videoItem.url = jsonObject.getString("video_id") //video Id
+                                        videoItem.title = jsonObject.getString("video_disp_name") //video Name
+                                        videoItem.description = jsonObject.getString("video_thumbnail") //video thumbnail
+                                        videoItem.author = jsonObject.getString("video_name") //video link
+                                        videoItem.date = jsonObject.getString("user_view") //videoview count
+                                        videoItem.thumbnail = jsonObject.getString("user_download") //videoDownload count
+                                        videoItem.index = 1
+                                        videoList.add(videoItem)
+                                        categoryCount++
+                                        if (categoryCount == 6) {
+                                            val ad = VideoItem()
+                                            ad.index = 2
+                                            videoList.add(ad)
+                                            categoryCount = 0
+                                        }
+                                    }
+                                }
+                                // This checks the whole list, not this response, so earlier
+                                // results stop the "no record" view from showing.
+                                if (videoList.size > 0) {
+                                    val searchAdapter = SearchAdapter(this@SearchActivity, videoList)
+                                    recyclerView?.setAdapter(searchAdapter)
+                                } else {
+                                    noRecordLayout?.visibility = View.VISIBLE
+                                }
+                                dialog?.dismiss()
+                            } catch (e: JSONException) {
+                                dialog?.dismiss()
+                            }
+                        },
+                        p_2.a_2 { dialog?.dismiss()
+                        })
+            // Responses are not cached, so each search reaches the server.
+            stringRequest.b0(false)
+            k3.n_2.a(this).a(stringRequest)
+        } else {
+            connectionLayout?.visibility = View.VISIBLE
+        }
+    }
+
+    private fun initializeAds() {
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.apiKey).build(), createSdkListener())
+        UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
+    }
+
+    private fun createSdkListener(): SdkInitializationListener {
+        // The MoPub interstitial is only created after the SDK reports that it is ready.
+        return SdkInitializationListener { loadMoPubInterstitial() }
+    }
+
+    private fun loadInterstitial() {
+        val adRequest = l7.e_2.a_2().c()
+        u7.a_2.a(
+                this,
+                AppConfig.adRewardUnitId,
+                adRequest,
+                object : u7.b_2() {
+                    override fun b(interstitialAd: u7.a_2) {
+                        // The mInterstitialAd reference will be null until an ad is loaded.
+                        Log.d(TAG, "Ad was loaded.")
+                        mInterstitialAd = interstitialAd
+                    }
+
+                    override fun a(adError: l7.j_2) {
+                        Log.d(TAG, adError.c())
+                        mInterstitialAd = null
+                        initUnityAds()
+                    }
+                })
+        // This runs right after the async load call, so it only reaches an ad loaded on an earlier
+        // call.
+        mInterstitialAd?.b(object : l7.i_2() {
+
+            override fun a() {
+                Log.d(TAG, "Ad was dismissed.")
+            }
+
+            override fun b(adError: l7.a_2?) {
+                Log.d(TAG, "Ad failed to show.")
+            }
+
+            override fun d() {
+                Log.d(TAG, "Ad showed fullscreen content.")
+                mInterstitialAd = null
+            }
+        })
+    }
+
+    private fun loadMoPubInterstitial() {
+        mInterstitial = MoPubInterstitial(this, AppConfig.secretKey)
+        mInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
+            override fun onInterstitialFailed(interstitialAd: MoPubInterstitial, errorCode: MoPubErrorCode) {}
+            override fun onInterstitialShown(interstitialAd: MoPubInterstitial) {}
+            override fun onInterstitialLoaded(interstitialAd: MoPubInterstitial) {}
+            // After the ad closes, a new one is loaded and then the pending video opens.
+            override fun onInterstitialDismissed(interstitialAd: MoPubInterstitial) {
+                loadMoPubInterstitial()
+                openDetailActivity()
+            }
+
+            override fun onInterstitialClicked(interstitialAd: MoPubInterstitial) {}
+        })
+        mInterstitial!!.load()
+    }
+
+    fun initUnityAds() {
+        UnityAds.addListener(object : IUnityAdsListener {
+            override fun onUnityAdsReady(s: String) {}
+            override fun onUnityAdsStart(s: String) {}
+            override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {}
+            // A Unity ad error falls back to MoPub by creating a new interstitial.
+            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+                loadMoPubInterstitial()
+            }
+        })
+        UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
+    }
+}

@@ -1,0 +1,335 @@
+package com.zenvatia.mahadevstatus.activity
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.TextStatusAdapter
+import app.videostatus.ApiRequest
+import app.videostatus.AppConfig
+import app.videostatus.NamedCount
+import com.google.android.gms.ads.AdView
+import com.zenvatia.mahadevstatus.R
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+import com.mopub.mobileads.MoPubView
+import com.unity3d.ads.IUnityAdsListener
+import com.unity3d.ads.UnityAds
+import com.unity3d.services.banners.BannerErrorInfo
+import com.unity3d.services.banners.BannerView
+import com.unity3d.services.banners.UnityBannerSize
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Lists text messages in a single-column grid, loads them from the server into the shared
+ * AppConfig.sliderList, and opens the details screen for a chosen item, showing an interstitial ad
+ * on every second selection.
+ */
+class TextActivity : e.b_2() {
+
+    var recyclerView: RecyclerView? = null
+    private var retryText: TextView? = null
+    private var adLayout: RelativeLayout? = null
+    private var connectionLayout: RelativeLayout? = null
+    private var unityBanner: BannerView? = null
+    var context: Context? = null
+    private var tag = "TextActivity"
+    var progressDialog: ProgressDialog? = null
+    var messageCount = 0
+    var interstitialAd: u7.a_2? = null
+    private var moPubInterstitial: MoPubInterstitial? = null
+    private var moPubBanner: MoPubView? = null
+    private var selectedPosition = 0
+
+    private val initListener: SdkInitializationListener
+        private get() = SdkInitializationListener { loadMoPubInterstitial() }
+
+    /**
+     * Requests a rewarded-unit interstitial. The load is asynchronous, so the check below usually
+     * sees the ad kept from an earlier load, if any.
+     */
+    private fun loadInterstitialAd() {
+        val adRequest = l7.e_2.a_2().c()
+        u7.a_2.a(this, AppConfig.adRewardUnitId, adRequest, object : u7.b_2() {
+            override fun a(adError: l7.j_2) {
+                Log.d(tag, adError.c())
+                // A failed load clears the ad so onItemSelected falls through to Unity Ads. The
+                // Unity listener is added on each failure, so listeners can pile up.
+                interstitialAd = null
+                initUnityAds()
+            }
+
+            override fun b(interstitialAd: u7.a_2) {
+                Log.d(tag, "Ad was loaded.")
+                this@TextActivity.interstitialAd = interstitialAd
+            }
+        })
+        if (interstitialAd != null) {
+            interstitialAd!!.b(object : l7.i_2() {
+                override fun b(adEvent: l7.a_2) {
+                    Log.d(tag, "Ad failed to show.")
+                }
+
+                override fun d() {
+                    Log.d(tag, "Ad showed fullscreen content.")
+                    // Once shown, the ad is cleared, since it is used up and onItemSelected must
+                    // not reuse it.
+                    interstitialAd = null
+                }
+
+                override fun a() {
+                    Log.d(tag, "Ad was dismissed.")
+                }
+            })
+        }
+    }
+
+    /**
+     * Banner fallback chain: AdMob first, then Unity on failure, then MoPub. Each step clears
+     * adLayout first, so only one banner is ever attached.
+     */
+    private fun loadAdMobBanner() {
+        adLayout?.removeAllViews()
+        val adView = AdView(this)
+        adView.setAdSize(l7.f_2.j)
+        adView.setAdUnitId(AppConfig.adBannerUnitId)
+        adLayout?.addView(adView)
+        adView.setAdListener(object : l7.b_2() {
+            override fun onAdClicked() {}
+            override fun j() {}
+            override fun n() {}
+            override fun k(adError: l7.j_2) {
+                loadUnityBanner()
+            }
+
+            override fun r() {}
+        })
+        val adRequest = l7.e_2.a_2().c()
+        adView.b(adRequest)
+    }
+
+    /**
+     * The MoPub interstitial is the last interstitial fallback. On dismissal the next one is
+     * preloaded and the details screen is opened, because onItemSelected does not open details
+     * before showing it.
+     */
+    private fun loadMoPubInterstitial() {
+        moPubInterstitial = MoPubInterstitial(this, AppConfig.secretKey)
+        moPubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
+            override fun onInterstitialLoaded(moPubInterstitial: MoPubInterstitial) {}
+            override fun onInterstitialFailed(moPubInterstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {}
+            override fun onInterstitialShown(moPubInterstitial: MoPubInterstitial) {}
+            override fun onInterstitialClicked(moPubInterstitial: MoPubInterstitial) {}
+            override fun onInterstitialDismissed(moPubInterstitial: MoPubInterstitial) {
+                loadMoPubInterstitial()
+                openDetails()
+            }
+        })
+        moPubInterstitial!!.load()
+    }
+
+    private fun loadUnityBanner() {
+        adLayout?.removeAllViews()
+        unityBanner = BannerView(this, AppConfig.bannerAdName, UnityBannerSize(320, 50))
+        unityBanner!!.setListener(object : BannerView.IListener {
+            override fun onBannerLoaded(bannerView: BannerView) {}
+            override fun onBannerFailedToLoad(bannerView: BannerView, errorInfo: BannerErrorInfo) {
+                loadMoPubBanner()
+            }
+
+            override fun onBannerLeftApplication(bannerView: BannerView) {}
+            override fun onBannerClick(bannerView: BannerView) {}
+        })
+        unityBanner?.load()
+        adLayout?.addView(unityBanner)
+    }
+
+    private fun loadMoPubBanner() {
+        adLayout?.removeAllViews()
+        moPubBanner = MoPubView(this)
+        moPubBanner!!.setAdUnitId(AppConfig.apiKey)
+        moPubBanner!!.loadAd()
+        adLayout?.addView(moPubBanner)
+    }
+
+    /**
+     * AppConfig.videoIndex and the "pos" extra both carry the selected index into sliderList,
+     * which TextDetailsActivity reads as its start page.
+     */
+    private fun openDetails() {
+        AppConfig.videoIndex = selectedPosition
+        val intent = Intent(this@TextActivity, TextDetailsActivity::class.java)
+        intent.putExtra("pos", selectedPosition)
+        startActivity(intent)
+    }
+
+    /**
+     * The MoPub interstitial is first loaded only once MoPub finishes initialising, through
+     * initListener.
+     */
+    fun initAds() {
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.apiKey).build()
+        MoPub.initializeSdk(this, sdkConfiguration, initListener)
+        UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
+    }
+
+    fun initUnityAds() {
+        UnityAds.addListener(object : IUnityAdsListener {
+            override fun onUnityAdsReady(s: String) {}
+            override fun onUnityAdsStart(s: String) {}
+            override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {}
+            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+                loadMoPubInterstitial()
+            }
+        })
+        UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
+    }
+
+    /**
+     * AppConfig.pageSize is used as a counter that alternates 1 and 2 across selections, so ads
+     * show on every second tap, counting taps from TextDetailsActivity screens too since the value
+     * is global. For example, starting at 1, tap one sets it to 2 and opens directly; tap two
+     * resets it to 1 and tries an ad.
+     */
+    fun onItemSelected(pos: Int) {
+        selectedPosition = pos
+        // An interstitial is tried on every second selection
+        if (AppConfig.pageSize == 2) {
+            AppConfig.pageSize = 1
+            if (interstitialAd != null) {
+                // Details is started before the AdMob or Unity ad is shown, so the ad appears over
+                // it. For MoPub, opening is deferred to its dismiss callback instead.
+                openDetails()
+                interstitialAd!!.d(this)
+            } else if (UnityAds.isReady(AppConfig.interstitialAdName)) {
+                openDetails()
+                UnityAds.show(this, AppConfig.interstitialAdName)
+            } else {
+                if (moPubInterstitial != null && moPubInterstitial!!.isReady) {
+                    moPubInterstitial!!.show()
+                } else {
+                    openDetails()
+                }
+            }
+            // Reloads an AdMob ad for the next alternate selection.
+            loadInterstitialAd()
+        } else {
+            AppConfig.pageSize = AppConfig.pageSize + 1
+            openDetails()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_text)
+        context = this
+        adLayout = findViewById(R.id.layoutAdv)
+        connectionLayout = findViewById(R.id.layoutConnection)
+        recyclerView = findViewById(R.id.listLatest)
+        retryText = findViewById(R.id.txtRetry)
+        val gridLayoutManager = GridLayoutManager(context, 1)
+        recyclerView?.setLayoutManager(gridLayoutManager)
+        val itemAnimator = DefaultItemAnimator()
+        recyclerView?.setItemAnimator(itemAnimator)
+        progressDialog = ProgressDialog(context)
+        progressDialog!!.setMessage(getString(R.string.loading_data))
+        progressDialog?.setCancelable(false)
+        retryText?.setOnClickListener(View.OnClickListener { loadTexts() })
+        // Texts are requested before the ads are set up, so content loading does not wait on ad
+        // SDK initialisation.
+        loadTexts()
+        initAds()
+        loadAdMobBanner()
+        loadInterstitialAd()
+    }
+
+    /**
+     * Without a network, only the retry layout is shown and no request is made; tapping retryText
+     * calls this again.
+     */
+    private fun loadTexts() {
+        if (AppConfig.isNetworkAvailable(context!!)) {
+            connectionLayout?.visibility = View.GONE
+            progressDialog?.show()
+            val url = AppConfig.searchFilter + AppConfig.textStatusPath
+            val params = HashMap<String, String>()
+            params["category_name"] = AppConfig.appPrefix
+            params["secure_token_key"] = AppConfig.lastQuery
+            val stringRequest = TextRequest(url, params, j3.p_2.b_2<JSONObject> { response -> parseTextResponse(response) },
+                    j3.p_2.a_2 { error -> onTextLoadError(error) })
+            // Response caching is turned off for this request, so each load fetches fresh data.
+            stringRequest.b0(false)
+            k3.n_2.a(context!!).a(stringRequest)
+        } else {
+            connectionLayout?.setVisibility(View.VISIBLE)
+        }
+    }
+
+    /**
+     * Appends to the global sliderList rather than replacing it, so every retry or recreation of
+     * this activity adds the messages again.
+     */
+    private fun parseTextResponse(response: JSONObject) {
+        try {
+            val jsonArray = response.getJSONArray("data")
+            val count = jsonArray.length()
+            if (count > 0) {
+                for (i in 0 until count) {
+                    val jsonObject = jsonArray.getJSONObject(i)
+                    var namedCount = NamedCount()
+                    namedCount.name = jsonObject.getString("text_message")
+                    // A count of 1 marks a text entry. A count of 2 marks an inserted non-text
+                    // slot, which TextDetailsActivity uses to hide the share buttons.
+                    namedCount.count = 1
+                    AppConfig.sliderList.add(namedCount)
+                    messageCount = messageCount + 1
+                    // After every six messages an item of type 2 is inserted
+                    if (messageCount == 6) {
+                        namedCount = NamedCount()
+                        namedCount.count = 2
+                        AppConfig.sliderList.add(namedCount)
+                        // messageCount persists across responses, so the every-six pattern
+                        // continues over reloads. For example, 8 messages give 6 texts, one type-2
+                        // slot, then 2 texts, with the counter left at 2.
+                        messageCount = 0
+                    }
+                }
+            }
+            if (recyclerView != null) {
+                recyclerView!!.setAdapter(TextStatusAdapter(context!!, AppConfig.sliderList))
+            }
+            if (progressDialog != null) {
+                progressDialog!!.dismiss()
+            }
+        } catch (e: JSONException) {
+            if (progressDialog != null) {
+                progressDialog!!.dismiss()
+            }
+        }
+    }
+
+    private fun onTextLoadError(error: j3.u_2) {
+        if (progressDialog != null) {
+            progressDialog!!.dismiss()
+        }
+    }
+
+    /**
+     * A Volley-style request with method 1 (POST) that sends params as its body.
+     */
+    internal class TextRequest(url: String?, params: HashMap<String, String>?, listener: j3.p_2.b_2<JSONObject>?, errorListener: j3.p_2.a_2?) : ApiRequest(1, url, params, listener, errorListener)
+    fun openSearch(v: View) {
+        onBackPressed()
+    }
+}

@@ -1,0 +1,273 @@
+package download
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Environment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.QuotesAdapter
+import app.videostatus.AppConfig
+import app.videostatus.VideoInfo
+import com.zenvatia.mahadevstatus.R
+import com.zenvatia.mahadevstatus.activity.VideoViewActivity
+import com.mopub.common.MoPub
+import com.mopub.common.SdkConfiguration
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+import com.unity3d.ads.IUnityAdsListener
+import com.unity3d.ads.UnityAds
+import l7.e_2
+import l7.i_2
+import l7.j_2
+import u7.a_2
+import u7.b_2
+import java.io.File
+
+class DownloadFragment : Fragment() {
+
+    private lateinit var downloadList: RecyclerView
+    private lateinit var connectionLayout: RelativeLayout
+    private var context: Context? = null
+    private var activity: Activity? = null
+    private var itemsSinceAd = 0
+    private var selectedIndex = 0
+
+    private var interstitialAd: a_2? = null
+    private lateinit var moPubInterstitial: MoPubInterstitial
+
+    private val downloadItems: ArrayList<VideoInfo> = ArrayList()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val root = inflater.inflate(R.layout.fragment_download, container, false)
+        context = getActivity()
+        activity = getActivity()
+
+        downloadList = root.findViewById(R.id.listDownload)
+        connectionLayout = root.findViewById(R.id.layoutConnection)
+        val downloadLM = GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false)
+        downloadLM.spanSizeLookup = DownloadSpanLookup()
+        downloadList.layoutManager = downloadLM
+        downloadList.itemAnimator = DefaultItemAnimator()
+
+        initAds()
+        loadInterstitialAd()
+
+        return root
+    }
+
+    /** Every seventh cell (the ad item) spans both columns. */
+    internal class DownloadSpanLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int {
+            // Positions are zero-based, so cells 6, 13, 20 span both columns, matching the ad item
+            // inserted after every six videos.
+            return if ((position + 1) % 7 == 0) 2 else 1
+        }
+    }
+
+    /**
+     *
+     * Load the previous download video list
+     */
+    private fun loadDownloads() {
+        val videoFolder = File(
+            Environment.getExternalStorageDirectory().path+"/Download/"+AppConfig.appName
+        )
+        val downloadedFiles = videoFolder.list()
+        try {
+            // A missing folder makes list() return null; the resulting exception is caught below
+            // and shows the same empty-state layout as an empty folder.
+            if (downloadedFiles!!.size == 0) {
+                connectionLayout.visibility = View.VISIBLE
+            } else {
+                connectionLayout.visibility = View.GONE
+                for (vid in downloadedFiles) {
+                    val videoInfo = VideoInfo()
+                    videoInfo.title = vid
+                    // Marker values rather than real metadata; count 1 tags a video row and count
+                    // 2 an ad row.
+                    videoInfo.thumbnail = "1"
+                    videoInfo.duration = ""
+                    videoInfo.link = videoFolder.path + "/" + vid
+                    videoInfo.subtitle = "1"
+                    videoInfo.count = 1
+                    downloadItems.add(videoInfo)
+
+                    // an ad item follows every six videos
+                    if (++itemsSinceAd == 6) {
+                        val adCount = VideoInfo()
+                        adCount.count = 2
+                        downloadItems.add(adCount)
+                        itemsSinceAd = 0
+                    }
+                }
+
+                // A new adapter is built on each load because onResume clears and refills the
+                // list.
+                val downloadAdapter = QuotesAdapter(requireActivity(), downloadItems, this)
+                downloadList.adapter = downloadAdapter
+            }
+        } catch (e: Exception) {
+            connectionLayout.visibility = View.VISIBLE
+        }
+    }
+
+     private fun initAds() {
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.apiKey)
+        // The MoPub interstitial is only created once the SDK reports initialization, through this
+        // listener.
+        MoPub.initializeSdk(context!!, sdkConfiguration.build(), createSdkListener())
+        UnityAds.initialize(context, AppConfig.appId, AppConfig.isDebug)
+    }
+
+    private fun createSdkListener(): SdkInitializationListener {
+        return SdkInitializationListener { loadMoPubInterstitial() }
+    }
+
+    private fun loadInterstitialAd() {
+        val adRequest = e_2.a_2().c()
+
+        // Loading is asynchronous; the field is set only when the callback fires.
+        a_2.a(context, AppConfig.adRewardUnitId, adRequest,
+                object : b_2() {
+                    override fun b(interstitialAd: a_2) {
+                        setInterstitialAd(interstitialAd)
+                    }
+
+                    // On load failure Unity Ads is set up as the fallback source.
+                    override fun a(adError: j_2) {
+                        setInterstitialAd(null)
+                        registerUnityAds()
+                    }
+                }
+        )
+        // Runs right after the request, so on a fresh load the field is usually still null and
+        // this registration is skipped.
+        interstitialAd?.b(object : i_2() {
+            override fun d() {
+                setInterstitialAd(null)
+            }
+
+            override fun a() {}
+
+            override fun b(adError: l7.a_2?) {}
+        })
+    }
+
+     /** Load MoPub interstitial  */
+    private fun loadMoPubInterstitial() {
+        moPubInterstitial = MoPubInterstitial(requireActivity(), AppConfig.secretKey)
+        moPubInterstitial.interstitialAdListener =
+            object : MoPubInterstitial.InterstitialAdListener {
+                override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {}
+                override fun onInterstitialFailed(
+                    interstitial: MoPubInterstitial,
+                    errorCode: MoPubErrorCode
+                ) {
+                }
+
+                override fun onInterstitialShown(interstitial: MoPubInterstitial) {}
+                override fun onInterstitialClicked(interstitial: MoPubInterstitial) {}
+                // Reloads for the next show and then opens the video the user picked, which was
+                // held back while the ad was shown.
+                override fun onInterstitialDismissed(interstitial: MoPubInterstitial) {
+                    loadMoPubInterstitial()
+                    openVideo()
+                }
+            }
+        moPubInterstitial.load()
+    }
+
+    /**
+     * open video activity for download video
+     */
+    private fun openVideo(){
+        // Reads selectedIndex at call time, so it must be set before any ad path can end up
+        // calling this.
+        AppConfig.videoIndex = selectedIndex
+        val videoIntent = Intent(context, VideoViewActivity::class.java)
+        videoIntent.putExtra("url", downloadItems[selectedIndex].link)
+        videoIntent.putExtra("name", downloadItems[selectedIndex].title)
+        context?.startActivity(videoIntent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Clearing first stops entries from doubling when the fragment resumes again.
+        downloadItems.clear()
+        loadDownloads()
+    }
+
+    /**
+     * Register the Unity Ads listener and initialize Unity Ads as backup
+     */
+    fun registerUnityAds(){
+        UnityAds.addListener(object : IUnityAdsListener {
+            override fun onUnityAdsReady(placementId: String) {}
+            override fun onUnityAdsStart(placementId: String) {}
+            override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {}
+            // A Unity error falls through to MoPub as the next fallback.
+            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
+                loadMoPubInterstitial()
+            }
+        })
+
+        UnityAds.initialize(context, AppConfig.appId, AppConfig.isDebug)
+    }
+
+    /**
+     *
+     * @param index: index of clicked item from list
+     * every {AppConfig.retryLimit} times the loaded interstitial,
+     * the Unity ad or the MoPub interstitial is shown, whichever is ready,
+     * otherwise the video is opened directly
+     * */
+    fun showAdThenOpen(index: Int){
+        selectedIndex = index
+        // pageSize acts as a shared click counter; an ad is tried once it reaches retryLimit, then
+        // it restarts at 1. Example: with retryLimit 3, clicks 1 and 2 open directly and click 3
+        // tries an ad.
+        if (AppConfig.pageSize == AppConfig.retryLimit) {
+            AppConfig.pageSize = 1
+            if (interstitialAd != null) {
+                // For this ad and the Unity ad the video opens first and the ad shows over it; the
+                // MoPub path instead opens the video on dismiss.
+                openVideo()
+                interstitialAd?.d(activity)
+            } else {
+                if (UnityAds.isReady(AppConfig.interstitialAdName)){
+                    openVideo()
+                    UnityAds.show(activity, AppConfig.interstitialAdName)
+                } else {
+                    // The lateinit check is needed because the MoPub object exists only after the
+                    // SDK callback.
+                    if (::moPubInterstitial.isInitialized && moPubInterstitial.isReady) {
+                        moPubInterstitial.show()
+                    } else openVideo()
+                }
+            }
+            // Requests a fresh ad after each ad turn, whether or not one was shown.
+            loadInterstitialAd()
+        } else {
+            AppConfig.pageSize = AppConfig.pageSize + 1
+            openVideo()
+        }
+    }
+
+    fun setInterstitialAd(interstitialAd: a_2?) {
+        this.interstitialAd = interstitialAd
+    }
+
+}

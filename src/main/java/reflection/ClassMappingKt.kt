@@ -1,0 +1,40 @@
+package reflection
+
+import jd.c_2
+import jd.j_2
+import md.a_2
+
+/**
+ * Maps a class reference to its boxed Java class, so primitive classes such as int come back as
+ * their wrapper type.
+ */
+public val <T> a_2<T>.javaObjectType: Class<T>
+    get() {
+        @Suppress("UNCHECKED_CAST")
+        val name = (this as c_2).a() as Class<T>
+        // Reference types are already object types and are returned as they are.
+        if (!name.isPrimitive) {
+            return name
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        return when (name.name) {
+            "boolean" -> Boolean::class.javaObjectType as Class<T>
+            "char" -> Char::class.javaObjectType as Class<T>
+            "byte" -> Byte::class.javaObjectType as Class<T>
+            "short" -> Short::class.javaObjectType as Class<T>
+            "int" -> Int::class.javaObjectType as Class<T>
+            "float" -> Float::class.javaObjectType as Class<T>
+            "long" -> Long::class.javaObjectType as Class<T>
+            "double" -> Double::class.javaObjectType as Class<T>
+            "void" -> Void::class.javaObjectType as Class<T>
+            else -> name
+        }
+    }
+
+/**
+ * Reverse direction: wraps a Java class back into an a_2 via j_2.a.
+ */
+@Suppress("UNCHECKED_CAST")
+public val <T : Any> Class<T>.kotlin: a_2<T>
+    get() = (j_2.a(this) as a_2<T>)
