@@ -25,11 +25,12 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
-import l7.e_2
-import l7.i_2
-import l7.j_2
-import u7.a_2
-import u7.b_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import com.google.android.gms.ads.AdError
 import java.io.File
 
 class DownloadFragment : Fragment() {
@@ -41,7 +42,7 @@ class DownloadFragment : Fragment() {
     private var itemsSinceAd = 0
     private var selectedIndex = 0
 
-    private var interstitialAd: a_2? = null
+    private var interstitialAd: InterstitialAd? = null
     private lateinit var moPubInterstitial: MoPubInterstitial
 
     private val downloadItems: ArrayList<VideoInfo> = ArrayList()
@@ -137,17 +138,17 @@ class DownloadFragment : Fragment() {
     }
 
     private fun loadInterstitialAd() {
-        val adRequest = e_2.a_2().c()
+        val adRequest = AdRequest.Builder().build()
 
         // Loading is asynchronous; the field is set only when the callback fires.
-        a_2.a(context, AppConfig.adRewardUnitId, adRequest,
-                object : b_2() {
-                    override fun b(interstitialAd: a_2) {
+        InterstitialAd.load(context, AppConfig.adRewardUnitId, adRequest,
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
                         setInterstitialAd(interstitialAd)
                     }
 
                     // On load failure Unity Ads is set up as the fallback source.
-                    override fun a(adError: j_2) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         setInterstitialAd(null)
                         registerUnityAds()
                     }
@@ -155,14 +156,14 @@ class DownloadFragment : Fragment() {
         )
         // Runs right after the request, so on a fresh load the field is usually still null and
         // this registration is skipped.
-        interstitialAd?.b(object : i_2() {
-            override fun d() {
+        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdShowedFullScreenContent() {
                 setInterstitialAd(null)
             }
 
-            override fun a() {}
+            override fun onAdDismissedFullScreenContent() {}
 
-            override fun b(adError: l7.a_2?) {}
+            override fun onAdFailedToShowFullScreenContent(adError: AdError?) {}
         })
     }
 
@@ -196,7 +197,7 @@ class DownloadFragment : Fragment() {
     private fun openVideo(){
         // Reads selectedIndex at call time, so it must be set before any ad path can end up
         // calling this.
-        AppConfig.videoIndex = selectedIndex
+        AppConfig.setVideoIndex(selectedIndex)
         val videoIntent = Intent(context, VideoViewActivity::class.java)
         videoIntent.putExtra("url", downloadItems[selectedIndex].link)
         videoIntent.putExtra("name", downloadItems[selectedIndex].title)
@@ -240,12 +241,12 @@ class DownloadFragment : Fragment() {
         // it restarts at 1. Example: with retryLimit 3, clicks 1 and 2 open directly and click 3
         // tries an ad.
         if (AppConfig.pageSize == AppConfig.retryLimit) {
-            AppConfig.pageSize = 1
+            AppConfig.setPageSize(1)
             if (interstitialAd != null) {
                 // For this ad and the Unity ad the video opens first and the ad shows over it; the
                 // MoPub path instead opens the video on dismiss.
                 openVideo()
-                interstitialAd?.d(activity)
+                interstitialAd?.show(activity)
             } else {
                 if (UnityAds.isReady(AppConfig.interstitialAdName)){
                     openVideo()
@@ -261,12 +262,12 @@ class DownloadFragment : Fragment() {
             // Requests a fresh ad after each ad turn, whether or not one was shown.
             loadInterstitialAd()
         } else {
-            AppConfig.pageSize = AppConfig.pageSize + 1
+            AppConfig.setPageSize(AppConfig.pageSize + 1)
             openVideo()
         }
     }
 
-    fun setInterstitialAd(interstitialAd: a_2?) {
+    fun setInterstitialAd(interstitialAd: InterstitialAd?) {
         this.interstitialAd = interstitialAd
     }
 

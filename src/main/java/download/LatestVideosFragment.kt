@@ -25,6 +25,14 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -40,7 +48,7 @@ class LatestVideosFragment : Fragment() {
     var progressDialog: ProgressDialog? = null
         private set
     var adapter: LatestAdapter? = null
-    var rewardedAd: u7.a_2? = null
+    var rewardedAd: InterstitialAd? = null
     var recyclerView: RecyclerView? = null
         private set
     private var connectionLayout: RelativeLayout? = null
@@ -48,7 +56,7 @@ class LatestVideosFragment : Fragment() {
     private var selectedPosition = 0
     var adCounter = 0
     private var mopubInterstitial: MoPubInterstitial? = null
-    var context: Context? = null
+    private var context: Context? = null
         private set
     private var activity: Activity? = null
     private var totalItemCount = 0
@@ -64,7 +72,7 @@ class LatestVideosFragment : Fragment() {
         if (AppConfig.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url: String = AppConfig.baseUrl + AppConfig.getVideoPath()
+            val url: String = AppConfig.searchFilter + AppConfig.videoPath
             val jsonBody = HashMap<String, String>()
             jsonBody["category_name"] = AppConfig.appPrefix
             jsonBody["secure_token_key"] = AppConfig.lastQuery
@@ -73,7 +81,7 @@ class LatestVideosFragment : Fragment() {
 
             // VIDEO REQUEST (method 1 is POST)
             val videoRequest: ApiRequest = object : ApiRequest(
-                1, url, jsonBody, j3.p_2.b_2<JSONObject> { response ->
+                1, url, jsonBody, Response.Listener<JSONObject> { response ->
                     try {
                         // Each entry's fields are stored under differently named VideoItem
                         // properties; openDetailActivity reads them back by those same properties,
@@ -92,12 +100,12 @@ class LatestVideosFragment : Fragment() {
                                 videoItem.date = data.getString("user_view")
                                 videoItem.thumbnail = data.getString("user_download")
                                 videoItem.index = 1
-                                AppConfig.getVideoList().add(videoItem)
+                                AppConfig.videoList.add(videoItem)
                                 adCounter++
                                 if (adCounter == 6) {
                                     val adItem = VideoItem()
                                     adItem.index = 2
-                                    AppConfig.getVideoList().add(adItem)
+                                    AppConfig.videoList.add(adItem)
                                     adCounter = 0
                                 }
                                 i++
@@ -105,7 +113,7 @@ class LatestVideosFragment : Fragment() {
                         }
                         // A new adapter is built over the shared list on the first page; later
                         // pages only notify the existing adapter in loadNextPage.
-                        adapter = LatestAdapter(context!!, AppConfig.getVideoList(), this@LatestVideosFragment)
+                        adapter = LatestAdapter(context!!, AppConfig.videoList, this@LatestVideosFragment)
                         recyclerView?.setAdapter(adapter)
                         // pageNo advances only after a parsed response, so a failed request
                         // retries the same page.
@@ -115,11 +123,11 @@ class LatestVideosFragment : Fragment() {
                     } catch (e: JSONException) {
                         progressDialog?.dismiss()
                     }
-                }, j3.p_2.a_2 {
+                }, Response.ErrorListener {
                     progressDialog?.dismiss()
                 }) {}
-            videoRequest.b0(false)
-            k3.n_2.a(context!!).a(videoRequest)
+            videoRequest.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(videoRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -130,7 +138,7 @@ class LatestVideosFragment : Fragment() {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
             //VIDEOS URL
-            val url: String = AppConfig.baseUrl + AppConfig.getVideoPath()
+            val url: String = AppConfig.searchFilter + AppConfig.videoPath
             val jsonBody = HashMap<String, String>()
             jsonBody["category_name"] = AppConfig.appPrefix
             jsonBody["secure_token_key"] = AppConfig.lastQuery
@@ -140,7 +148,7 @@ class LatestVideosFragment : Fragment() {
 
             // VIDEO REQUEST (method 1 is POST)
             val videoRequest: ApiRequest = object : ApiRequest(
-                1, url, jsonBody, j3.p_2.b_2<JSONObject> { response ->
+                1, url, jsonBody, Response.Listener<JSONObject> { response ->
                     try {
                         val appData = response.getJSONArray("data")
                         val length = appData.length()
@@ -156,12 +164,12 @@ class LatestVideosFragment : Fragment() {
                                 videoItem.date = data.getString("user_view")
                                 videoItem.thumbnail = data.getString("user_download")
                                 videoItem.index = 1
-                                AppConfig.getVideoList().add(videoItem)
+                                AppConfig.videoList.add(videoItem)
                                 adCounter++
                                 if (adCounter == 6) {
                                     val adItem = VideoItem()
                                     adItem.index = 2
-                                    AppConfig.getVideoList().add(adItem)
+                                    AppConfig.videoList.add(adItem)
                                     adCounter = 0
                                 }
                                 i++
@@ -174,11 +182,11 @@ class LatestVideosFragment : Fragment() {
                     } catch (e: JSONException) {
                         progressDialog?.dismiss()
                     }
-                }, j3.p_2.a_2 {
+                }, Response.ErrorListener {
                     progressDialog?.dismiss()
                 }) {}
-            videoRequest.b0(false)
-            k3.n_2.a(context!!).a(videoRequest)
+            videoRequest.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(videoRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -186,40 +194,40 @@ class LatestVideosFragment : Fragment() {
 
     // ADMOB FULL SCREEN AD
     private fun loadAdmobInterstitial() {
-        val adRequest = l7.e_2.a_2().c()
+        val adRequest = AdRequest.Builder().build()
 
-        u7.a_2.a(
+        InterstitialAd.load(
             context,
             AppConfig.adRewardUnitId,
             adRequest,
-            object : u7.b_2() {
+            object : InterstitialAdLoadCallback() {
                 // On load failure the rewarded slot is cleared and Unity Ads is set up as the next
                 // fallback, whose own error in turn loads MoPub.
-                override  fun a(adError: l7.j_2) {
+                override  fun onAdFailedToLoad(adError: LoadAdError) {
                     // Handle the error
                     rewardedAd = null
 
                     initUnityAds()
                 }
 
-                override  fun b(interstitialAd: u7.a_2) {
+                override  fun onAdLoaded(interstitialAd: InterstitialAd) {
                     rewardedAd = interstitialAd
 
                 }
             })
         // This runs right after the load call is issued, so it only attaches to an ad already
         // stored by an earlier successful load.
-        rewardedAd?.b(object : l7.i_2() {
+        rewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
 
-            override fun b(adError: l7.a_2?){
+            override fun onAdFailedToShowFullScreenContent(adError: AdError?){
 
             }
 
 
-            override fun a() {
+            override fun onAdDismissedFullScreenContent() {
             }
 
-            override  fun d() {
+            override  fun onAdShowedFullScreenContent() {
                 // Set the ad reference to null so the ad is not shown a second time.
                 rewardedAd = null
             }
@@ -228,7 +236,7 @@ class LatestVideosFragment : Fragment() {
 
     // MOPUB FULL SCREEN AD
     private fun loadMoPubInterstitial() {
-        mopubInterstitial = MoPubInterstitial(m1(), AppConfig.secretKey)
+        mopubInterstitial = MoPubInterstitial(requireActivity(), AppConfig.secretKey)
         mopubInterstitial!!.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {
                 // Called when an interstitial has failed to load for whatever reason.
@@ -296,7 +304,7 @@ class LatestVideosFragment : Fragment() {
 
     // OPENING DETAILS PAGE
     private fun openDetailActivity() {
-        AppConfig.index = selectedPosition
+        AppConfig.setVideoIndex(selectedPosition)
         //Get Video Details
         val pageDetails: Intent = Intent(
             context,
@@ -305,11 +313,11 @@ class LatestVideosFragment : Fragment() {
         pageDetails.putExtra("position", selectedPosition)
         // selectedPosition indexes the shared list directly, so it must be a position from the
         // adapter built over that same list.
-        pageDetails.putExtra("VideoLink", AppConfig.getVideoList().get(selectedPosition).author)
-        pageDetails.putExtra("VideoName", AppConfig.getVideoList().get(selectedPosition).title)
-        pageDetails.putExtra("view", AppConfig.getVideoList().get(selectedPosition).date)
-        pageDetails.putExtra("download", AppConfig.getVideoList().get(selectedPosition).thumbnail)
-        pageDetails.putExtra("videoId", AppConfig.getVideoList().get(selectedPosition).url)
+        pageDetails.putExtra("VideoLink", AppConfig.videoList.get(selectedPosition).author)
+        pageDetails.putExtra("VideoName", AppConfig.videoList.get(selectedPosition).title)
+        pageDetails.putExtra("view", AppConfig.videoList.get(selectedPosition).date)
+        pageDetails.putExtra("download", AppConfig.videoList.get(selectedPosition).thumbnail)
+        pageDetails.putExtra("videoId", AppConfig.videoList.get(selectedPosition).url)
         // context is set from onCreateView; the check skips starting the activity if it has not
         // been set.
         if (context != null)
@@ -322,14 +330,14 @@ class LatestVideosFragment : Fragment() {
         val rootView: View = inflater.inflate(R.layout.fragment_latest, container, false)
         // The adapter, dialog and network calls all use this stored context, so it must be
         // assigned before any of them run.
-        context = g()
-        activity = g()
+        context = getActivity()
+        activity = getActivity()
         // Resets the restore position so a fresh view does not scroll to an old selection.
-        AppConfig.index = 0
+        AppConfig.setVideoIndex(0)
         connectionLayout = rootView.findViewById(R.id.layoutConnection)
         recyclerView = rootView.findViewById(R.id.listLatest)
         retryText = rootView.findViewById(R.id.txtRetry)
-        val gridLayoutManager = GridLayoutManager(o(), 2, RecyclerView.VERTICAL, false)
+        val gridLayoutManager = GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false)
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // every seventh item is an ad item and spans both columns
@@ -340,12 +348,12 @@ class LatestVideosFragment : Fragment() {
         // RECYCLER VIEW SETTINGS
         recyclerView?.setLayoutManager(gridLayoutManager)
         recyclerView?.setItemAnimator(DefaultItemAnimator())
-        recyclerView?.k(object : RecyclerView.OnScrollListener() {
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (dy > 0) {
-                        visibleItemCount = gridLayoutManager.J()
-                        totalItemCount = gridLayoutManager.Y()
-                        firstVisibleItem = gridLayoutManager.Y1()
+                        visibleItemCount = gridLayoutManager.childCount
+                        totalItemCount = gridLayoutManager.itemCount
+                        firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition()
                         // Fires when the last visible row reaches the end of the loaded items,
                         // e.g. 6 visible + first at 14 >= 20 total. canLoadMore is cleared before
                         // the request and set again only on a successful parse, so one page is
@@ -361,7 +369,7 @@ class LatestVideosFragment : Fragment() {
 
         //Dialog
         progressDialog = ProgressDialog(context)
-        progressDialog!!.setMessage(K().getString(R.string.loading_data))
+        progressDialog!!.setMessage(resources.getString(R.string.loading_data))
         // Not cancelable, so the list stays blocked until the response or error callback dismisses
         // the dialog.
         progressDialog!!.setCancelable(false)
@@ -381,10 +389,10 @@ class LatestVideosFragment : Fragment() {
         // Every retryLimit-th click tries a full-screen ad, then the counter restarts at 1; other
         // clicks only increment it and open the detail page directly.
         if (AppConfig.pageSize == AppConfig.retryLimit) {
-            AppConfig.pageSize = 1
+            AppConfig.setPageSize(1)
             if (rewardedAd != null) {
                 openDetailActivity()
-                rewardedAd?.d(activity)
+                rewardedAd?.show(activity)
             } else {
                 if ((UnityAds.isReady(AppConfig.interstitialAdName))) {
                     openDetailActivity()
@@ -398,19 +406,19 @@ class LatestVideosFragment : Fragment() {
             //Loading interstitial
             loadAdmobInterstitial()
         } else {
-            AppConfig.pageSize += 1
+            AppConfig.setPageSize(AppConfig.pageSize + 1)
             openDetailActivity()
         }
     }
 
-    override fun I0() {
-        super.I0()
+    override fun onResume() {
+        super.onResume()
         // The video list lives in AppConfig, so it survives this view; when it already holds items
         // the adapter is rebuilt over it and the list scrolls back to the last opened position
         // instead of refetching page 1.
-        if (AppConfig.getVideoList().size > 1) {
-            recyclerView?.setAdapter(LatestAdapter(context!!, AppConfig.getVideoList(), this))
-            recyclerView?.getLayoutManager()?.x1(AppConfig.index)
+        if (AppConfig.videoList.size > 1) {
+            recyclerView?.setAdapter(LatestAdapter(context!!, AppConfig.videoList, this))
+            recyclerView?.getLayoutManager()?.scrollToPosition(AppConfig.videoIndex)
         } else {
             loadVideos()
         }

@@ -95,10 +95,10 @@ class PopularFragment : Fragment() {
                             val videoItem = VideoItem()
                             videoItem.url = resultObject.getString("video_id")
                             videoItem.title = resultObject.getString("video_disp_name")
-                            videoItem.thumbnail = resultObject.getString("video_thumbnail")
+                            videoItem.description = resultObject.getString("video_thumbnail")
                             videoItem.author = resultObject.getString("video_name")
                             videoItem.date = resultObject.getString("user_view")
-                            videoItem.downloadCount = resultObject.getString("user_download")
+                            videoItem.thumbnail = resultObject.getString("user_download")
                             videoItem.index = 1
 
                             AppConfig.randomVideoList.add(videoItem)
@@ -171,10 +171,10 @@ class PopularFragment : Fragment() {
                             val videoItem = VideoItem()
                             videoItem.url = resultObject.getString("video_id")
                             videoItem.title = resultObject.getString("video_disp_name")
-                            videoItem.thumbnail = resultObject.getString("video_thumbnail")
+                            videoItem.description = resultObject.getString("video_thumbnail")
                             videoItem.author = resultObject.getString("video_name")
                             videoItem.date = resultObject.getString("user_view")
-                            videoItem.downloadCount = resultObject.getString("user_download")
+                            videoItem.thumbnail = resultObject.getString("user_download")
                             videoItem.index = 1
 
                             AppConfig.randomVideoList.add(videoItem)
@@ -297,7 +297,7 @@ class PopularFragment : Fragment() {
     }
 
     private fun openDetailActivity() {
-        AppConfig.videoIndex = selectedPosition
+        AppConfig.setVideoIndex(selectedPosition)
         val intent = Intent(hostContext, DetailActivity1::class.java)
         intent.putExtra("position", selectedPosition)
         // The "VideoLink" extra carries the author field, which holds "video_name" from the
@@ -305,7 +305,7 @@ class PopularFragment : Fragment() {
         intent.putExtra("VideoLink", AppConfig.randomVideoList[selectedPosition].author)
         intent.putExtra("VideoName", AppConfig.randomVideoList[selectedPosition].title)
         intent.putExtra("view", AppConfig.randomVideoList[selectedPosition].date)
-        intent.putExtra("download", AppConfig.randomVideoList[selectedPosition].downloadCount)
+        intent.putExtra("download", AppConfig.randomVideoList[selectedPosition].thumbnail)
         intent.putExtra("videoId", AppConfig.randomVideoList[selectedPosition].url)
 
         hostContext?.startActivity(intent)
@@ -358,7 +358,7 @@ class PopularFragment : Fragment() {
         hostActivity = activity
 
         // Reset so a fresh view does not scroll to a position from an earlier list.
-        AppConfig.videoIndex = 0
+        AppConfig.setVideoIndex(0)
 
         connectionLayout = rootView.findViewById(R.id.layoutConnection)
         recyclerView = rootView.findViewById(R.id.listPopular)
@@ -415,7 +415,7 @@ class PopularFragment : Fragment() {
         selectedPosition = position
         // An ad is shown only once the click counter reaches its limit
         if (AppConfig.pageSize == AppConfig.retryLimit) {
-            AppConfig.pageSize = 1
+            AppConfig.setPageSize(1)
 
             if (interstitialAd != null) {
                 openDetailActivity()
@@ -436,7 +436,7 @@ class PopularFragment : Fragment() {
             // used.
             loadInterstitialAd()
         } else {
-            AppConfig.pageSize = AppConfig.pageSize + 1
+            AppConfig.setPageSize(AppConfig.pageSize + 1)
             openDetailActivity()
         }
     }

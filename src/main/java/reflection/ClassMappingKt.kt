@@ -1,17 +1,18 @@
 package reflection
 
-import jd.c_2
-import jd.j_2
-import md.a_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KClass
+import kotlin.jvm.javaObjectType
 
 /**
  * Maps a class reference to its boxed Java class, so primitive classes such as int come back as
  * their wrapper type.
  */
-public val <T> a_2<T>.javaObjectType: Class<T>
+public val <T : Any> KClass<T>.javaObjectType: Class<T>
     get() {
         @Suppress("UNCHECKED_CAST")
-        val name = (this as c_2).a() as Class<T>
+        val name = (this as ClassBasedDeclarationContainer).jClass as Class<T>
         // Reference types are already object types and are returned as they are.
         if (!name.isPrimitive) {
             return name
@@ -33,8 +34,8 @@ public val <T> a_2<T>.javaObjectType: Class<T>
     }
 
 /**
- * Reverse direction: wraps a Java class back into an a_2 via j_2.a.
+ * Reverse direction: wraps a Java class back into a KClass via Reflection.getOrCreateKotlinClass.
  */
 @Suppress("UNCHECKED_CAST")
-public val <T : Any> Class<T>.kotlin: a_2<T>
-    get() = (j_2.a(this) as a_2<T>)
+public val <T : Any> Class<T>.kotlin: KClass<T>
+    get() = (Reflection.getOrCreateKotlinClass(this) as KClass<T>)

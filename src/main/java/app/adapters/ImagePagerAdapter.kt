@@ -9,7 +9,10 @@ import android.widget.RelativeLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
 import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.zenvatia.mahadevstatus.R
 import app.videostatus.AppConfig
 import app.videostatus.Category
@@ -57,15 +60,15 @@ class ImagePagerAdapter internal constructor(private val context: Context, priva
             relativeLayoutData.visibility = View.GONE
 
             // Load a native ad into the page's template view
-            l7.d.a(context, AppConfig.adInterstitialUnitId)
-                .c { nativead ->
-                val styles: d5.a =
-                    d5.a.a()
-                        .a()
+            AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
+                .forNativeAd { nativead ->
+                val styles: NativeTemplateStyle =
+                    NativeTemplateStyle.Builder()
+                        .build()
 
                 template.setStyles(styles)
-                template.setNativeAd(nativead) } .a().a(
-                l7.e.a().c())
+                template.setNativeAd(nativead) } .build().loadAd(
+                AdRequest.Builder().build())
 
         }else{
             relativeLayoutAdv.visibility = View.GONE

@@ -14,18 +14,18 @@ import com.bumptech.glide.Glide
 import com.google.android.ads.nativetemplates.TemplateView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.zenvatia.mahadevstatus.R
-import adstyles.NativeAdStyles
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
 import download.LatestVideosFragment
 import download.PopularFragment
-import ads.AdRequest
-import ads.NativeAdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdLoader
 
 /**
  * Shows video rows with thumbnails; entries whose index is 2 become native ad slots.
  */
-class LatestAdapter(private val context: Context, private val items: ArrayList<VideoItem?>,private val fragment : Fragment) : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
+class LatestAdapter(private val context: Context, private val items: ArrayList<VideoItem>,private val fragment : Fragment) : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
 
-    companion object
+    companion object {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
@@ -43,9 +43,9 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
             1 -> {
                 val b = holder as LatestViewHolder
                 // Each bind of an ad slot starts a new ad load, so scrolling back requests again.
-                val adLoader = NativeAdLoader.NativeAdLoaderBuilder(context, AppConfig.adInterstitialUnitId).forNativeAd
+                val adLoader = AdLoader.Builder(context, AppConfig.adInterstitialUnitId).forNativeAd()
                     { nativeAd: NativeAd? -> bindNativeAd(b, nativeAd) }.build()
-                adLoader.loadAd(AdRequest.AdRequestBuilder().build())
+                adLoader.loadAd(AdRequest.Builder().build())
             }
 
             else -> {
@@ -124,7 +124,7 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
 
     private fun bindNativeAd(holder: LatestViewHolder, nativeAd: NativeAd?) {
         val styles =
-            NativeAdStyles.NativeAdStylesBuilder().build()
+            NativeTemplateStyle.Builder().build()
         // Styles go on before the ad so it is drawn with them.
         holder.template.setStyles(styles)
 

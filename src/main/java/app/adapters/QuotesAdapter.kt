@@ -9,7 +9,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
 import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.zenvatia.mahadevstatus.R
 import download.DownloadFragment
 import app.videostatus.AppConfig
@@ -65,16 +68,16 @@ class QuotesAdapter(
                 // lblTitle and image as well as my_template.
                 val adView = holder as QuoteViewHolder
                 // Load a native ad into the row's template view
-                l7.d.a(context, AppConfig.adInterstitialUnitId)
-                    .c { nativead ->
-                        val styles: d5.a =
-                            d5.a.a()
-                                .a()
+                AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
+                    .forNativeAd { nativead ->
+                        val styles: NativeTemplateStyle =
+                            NativeTemplateStyle.Builder()
+                                .build()
                         // The styles are set before the native ad is given to the template.
                         adView.template.setStyles(styles)
                         adView.template.setNativeAd(nativead)
-                    } .a().a(
-                        l7.e.a().c())
+                    } .build().loadAd(
+                        AdRequest.Builder().build())
 
             }
 

@@ -2,22 +2,22 @@ package app.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.zenvatia.mahadevstatus.utilsfile.MainTab
 
 /**
  * The page count and pages come from the screens list, which replaceScreens keeps in step.
  */
 class ScreensPagerAdapter(fm: FragmentManager) :
-    r_2(fm) {
+    FragmentStatePagerAdapter(fm) {
     val screens: MutableList<MainTab> = ArrayList<MainTab>()
 
-    override fun d(): Int {
+    override fun getCount(): Int {
         return screens.size
     }
 
-    override fun r(position: Int): Fragment {
-        return screens[position].fragment()
+    override fun getItem(position: Int): Fragment {
+        return screens[position].getFragment()
     }
 
     fun replaceScreens(screens: List<MainTab>) {
@@ -26,6 +26,6 @@ class ScreensPagerAdapter(fm: FragmentManager) :
         this.screens.clear()
         this.screens.addAll(screens)
         // Must follow the list change so the pager re-reads the new count.
-        j()
+        notifyDataSetChanged()
     }
 }

@@ -8,7 +8,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
 import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.zenvatia.mahadevstatus.R
 import app.videostatus.AppConfig
 import app.videostatus.NamedCount
@@ -61,15 +64,15 @@ class TextPagerAdapter internal constructor(
             relativeLayoutData.visibility = View.GONE
 
             // Load a native ad into the page's template view
-            l7.d.a(context, AppConfig.adInterstitialUnitId)
-                .c { nativead ->
-                    val styles: d5.a =
-                        d5.a.a()
-                            .a()
+            AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
+                .forNativeAd { nativead ->
+                    val styles: NativeTemplateStyle =
+                        NativeTemplateStyle.Builder()
+                            .build()
 
                     template.setStyles(styles)
                     template.setNativeAd(nativead)
-                } .a().a( l7.e.a().c())
+                } .build().loadAd( AdRequest.Builder().build())
         }else{
             relativeLayoutAdv.visibility = View.GONE
             relativeLayoutData.visibility = View.VISIBLE

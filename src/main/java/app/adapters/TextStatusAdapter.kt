@@ -13,17 +13,17 @@ import com.google.android.ads.nativetemplates.TemplateView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.zenvatia.mahadevstatus.R
 import com.zenvatia.mahadevstatus.activity.TextActivity
-import adstyles.NativeAdStyles
-import ads.AdRequest
-import ads.NativeAdLoader
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdLoader
 
 /**
  * Shows quote rows, with entries whose count is 2 drawn as native ad slots.
  */
-class TextStatusAdapter(val context: Context, private val quotes: ArrayList<NamedCount?>) :
+class TextStatusAdapter(val context: Context, private val quotes: ArrayList<NamedCount>) :
     RecyclerView.Adapter<ViewHolder?>() {
 
-    companion object
+    companion object {}
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         when (getItemViewType(position)) {
@@ -39,9 +39,9 @@ class TextStatusAdapter(val context: Context, private val quotes: ArrayList<Name
                 val b = holder as TextViewHolder
                 // A fresh ad request is made each time the slot is bound, including after
                 // scrolling back.
-                val adLoader = NativeAdLoader.NativeAdLoaderBuilder(context, AppConfig.adInterstitialUnitId).forNativeAd
+                val adLoader = AdLoader.Builder(context, AppConfig.adInterstitialUnitId).forNativeAd()
                     { nativeAd: NativeAd? -> bindNativeAd(b, nativeAd) }.build()
-                adLoader.loadAd(AdRequest.AdRequestBuilder().build())
+                adLoader.loadAd(AdRequest.Builder().build())
             }
 
             else -> {
@@ -115,7 +115,7 @@ class TextStatusAdapter(val context: Context, private val quotes: ArrayList<Name
     }
 
     private fun bindNativeAd(holder: TextViewHolder, nativeAd: NativeAd?) {
-        val styles = NativeAdStyles.NativeAdStylesBuilder().build()
+        val styles = NativeTemplateStyle.Builder().build()
         holder.template.setStyles(styles)
         holder.template.setNativeAd(nativeAd)
     }

@@ -7,7 +7,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.google.android.ads.nativetemplates.NativeTemplateStyle
 import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
 import com.zenvatia.mahadevstatus.R
 import com.zenvatia.mahadevstatus.activity.WallpaperActivity
 import app.videostatus.AppConfig
@@ -64,15 +67,15 @@ class WallpaperAdapter(
                 // contain an image view with the id image.
                 val adView = holder as WallpaperViewHolder
                 // Load a native ad into the row's template view
-                l7.d.a(context, AppConfig.adInterstitialUnitId)
-                    .c { nativead ->
-                        val styles: d5.a =
-                            d5.a.a()
-                                .a()
+                AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
+                    .forNativeAd { nativead ->
+                        val styles: NativeTemplateStyle =
+                            NativeTemplateStyle.Builder()
+                                .build()
                         adView.template.setStyles(styles)
                         adView.template.setNativeAd(nativead)
-                    } .a().a(
-                        l7.e.a().c())
+                    } .build().loadAd(
+                        AdRequest.Builder().build())
 
             }
 

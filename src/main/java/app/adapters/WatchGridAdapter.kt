@@ -25,7 +25,7 @@ class WatchGridAdapter(
      * pressed.
      */
     interface WatchItemClickListener {
-        fun onItemClick(position: Int, videoItem: VideoItem, view: View)
+        fun onItemClick(position: Int, videoItem: VideoItem?, view: View?)
     }
 
     override fun onBindViewHolder(customViewHolder: WatchGridViewHolder, i: Int) {

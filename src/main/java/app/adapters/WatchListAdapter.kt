@@ -18,7 +18,7 @@ import com.zenvatia.mahadevstatus.R
 class WatchListAdapter(context: Context, private val items: ArrayList<VideoItem>, private val listener: WatchListItemClickListener) : RecyclerView.Adapter<WatchListAdapter.WatchListViewHolder>() {
 
     interface WatchListItemClickListener {
-        fun onItemClick(position: Int, videoItem: VideoItem, view: View)
+        fun onItemClick(position: Int, videoItem: VideoItem?, view: View?)
     }
 
     override fun onBindViewHolder(customViewHolder: WatchListViewHolder, i: Int) {

@@ -23,24 +23,24 @@ object AppConfig {
         private set
 
     /** The main App Name  */
-    val appName: String? = "MahadevStatus"
-    val appPrefix: String? = "Mahadev"
-    val versionCode: String? = "57"
+    val appName: String = "MahadevStatus"
+    val appPrefix: String = "Mahadev"
+    val versionCode: String = "57"
 
     /**
-     * Lists are created empty but typed nullable; readers still need null checks.
+     * Lists are created empty and typed non-null; readers need no null checks.
      */
-    var videoList: ArrayList<VideoItem>? = ArrayList()
+    var videoList: ArrayList<VideoItem> = ArrayList()
         private set
-    var randomVideoList: ArrayList<VideoItem>? = ArrayList()
+    var randomVideoList: ArrayList<VideoItem> = ArrayList()
         private set
-    var categoryList: ArrayList<Category>? = ArrayList()
+    var categoryList: ArrayList<Category> = ArrayList()
         private set
-    var textStatusList: ArrayList<HashMap<String, String>>? = ArrayList()
+    var textStatusList: ArrayList<HashMap<String, String?>> = ArrayList()
         private set
-    var wallpaperList: ArrayList<WallpaperItem>? = ArrayList()
+    var wallpaperList: ArrayList<WallpaperItem> = ArrayList()
         private set
-    var sliderList: ArrayList<NamedCount>? = ArrayList()
+    var sliderList: ArrayList<NamedCount> = ArrayList()
         private set
 
     var videoIndex = 0

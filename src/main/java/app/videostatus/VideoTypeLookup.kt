@@ -7,7 +7,7 @@ object VideoTypeLookup {
     @JvmStatic
     fun findByCode(code: Int): MainTab? {
         // Linear scan; the first tab with a matching code wins if codes repeat.
-        for (type in MainTab.values()) if (type.code == code) return type
+        for (type in MainTab.values()) if (type.getTabId() == code) return type
         return null
     }
 }

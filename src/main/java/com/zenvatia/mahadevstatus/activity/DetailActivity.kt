@@ -23,51 +23,65 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.WatchGridAdapter
-import videostatus.UtilsFile
+import app.videostatus.AppConfig
 import app.videostatus.VideoItem
-import com.google.android.exoplayer2.source.TrackGroupArray
+import com.downloader.OnCancelListener
+import com.downloader.OnDownloadListener
+import com.downloader.OnPauseListener
+import com.downloader.OnProgressListener
+import com.downloader.OnStartOrResumeListener
+import com.downloader.PRDownloader
+import com.downloader.PRDownloaderConfig
+import com.downloader.Progress
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.zenvatia.mahadevstatus.R
-import h7.r_2
-import i7.j0_2
 import java.io.File
-import r5.g1_2
-import r5.i1_2
-import r5.j1_2
-import r5.m_2
-import r5.n_2
-import r5.t1_2
-import r5.v0_2
-import r5.w1_2
 
-class DetailActivity : e.b_2(), j1_2.a_2 {
+class DetailActivity : AppCompatActivity(), Player.Listener {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var progressBar: ProgressBar
     private lateinit var adapter: WatchGridAdapter
-    private var lastPlayer: t1_2? = null
-    private var player: t1_2? = null
+    private var lastPlayer: SimpleExoPlayer? = null
+    private var player: SimpleExoPlayer? = null
     private var playCount = 0
     var currentIndex = -1
-    private var interstitialAd: u7.a_2? = null
-    private lateinit var adRequest: l7.e_2
+    private var interstitialAd: InterstitialAd? = null
+    private lateinit var adRequest: AdRequest
     private var adIndex = 0
     lateinit var context: Context
     private var downloadDialog: Dialog? = null
     private var countDownBar: ProgressBar? = null
     private var countDownText: TextView? = null
     lateinit var downloadingText: TextView
+    // one file name per download: startDownload takes the time once, scan and delete reuse it
+    private var timeStamp = 0L
     /**
      * The helpers are kept static so the scanner callback can reach the share logic through an
      * explicit activity reference.
      */
     companion object StoragePermissionHelper {
-        private var shareMessage = "Hi there, I'm using ${UtilsFile.appPrefix} Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videoapp"
+        private var shareMessage = "Hi there, I'm using ${AppConfig.appPrefix} Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videoapp"
 
         @SuppressLint("WrongConstant")
         fun checkStoragePermission(activity: Activity): Boolean {
@@ -154,15 +168,14 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         }
     }
 
-    class DownloadStartListener internal constructor() : m4.f_2 {
-        override fun a() {}
+    class DownloadStartListener internal constructor() : OnStartOrResumeListener {
+        override fun onStartOrResume() {}
     }
 
-    class DownloadCancelListener internal constructor() : m4.b_2
+    class DownloadCancelListener internal constructor() : OnCancelListener { override fun onCancel() {} }
 
     fun removeOldDownload(s: String) {
-        val timeStamp = System.currentTimeMillis()
-        val imageFile = File(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.appName + "/" + fileNameOf(s) + timeStamp + ".mp4")
+        val imageFile = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + fileNameOf(s) + timeStamp + ".mp4")
         if (imageFile.exists()) {
             imageFile.delete()
         }
@@ -175,7 +188,7 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         return title.replace('/', '_').replace('\\', '_')
     }
 
-    class DownloadPauseListener internal constructor() : m4.d_2 {
+    class DownloadPauseListener internal constructor() : OnPauseListener {
         override fun onPause() {}
     }
 
@@ -183,10 +196,10 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         this.onBackPressed()
     }
 
-    override fun c(b: Boolean) {}
+    override fun onLoadingChanged(b: Boolean) {}
 
     @SuppressLint("WrongConstant")
-    override fun o(b: Boolean, i: Int) {
+    override fun onPlayerStateChanged(b: Boolean, i: Int) {
         // State 2 shows the spinner, and state 3 hides it once there is enough buffered data to
         // play.
         when (i) {
@@ -201,38 +214,32 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         }
     }
 
-    override fun B(b: Boolean) {}
+    override fun onShuffleModeEnabledChanged(b: Boolean) {}
 
-    override fun g() {}
+    override fun onRepeatModeChanged(i: Int) {}
 
-    override fun q0(i: Int) {}
-
-    override fun e(i: Int) {}
-
-    override fun G(b: Boolean) {
-        i1_2.c(this, b)
-    }
+    override fun onPositionDiscontinuity(i: Int) {}
 
     private fun loadInterstitialAd() {
-        adRequest = l7.e_2.a_2().c()
-        u7.a_2.a(this, UtilsFile.adRewardUnitId, adRequest, object : u7.b_2() {
-            override fun a(adError: l7.j_2) {
-                Log.e("GoogleInterstitial", adError.c())
+        adRequest = AdRequest.Builder().build()
+        InterstitialAd.load(this, AppConfig.adRewardUnitId, adRequest, object : InterstitialAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                Log.e("GoogleInterstitial", adError.message)
                 interstitialAd = null
             }
 
-            override fun b(ad: u7.a_2) {
+            override fun onAdLoaded(ad: InterstitialAd) {
                 Log.e("GoogleInterstitial", "Ad was loaded.")
                 interstitialAd = ad
             }
         })
         if (interstitialAd != null) {
-            this.interstitialAd!!.b(object : l7.i_2() {
-                override fun a() {
+            this.interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
                     Log.e("GoogleInterstitial", "Ad was dismissed.")
                 }
 
-                override fun d() {
+                override fun onAdShowedFullScreenContent() {
                     Log.e("GoogleInterstitial", "Ad showed fullscreen content.")
                     interstitialAd = null
                 }
@@ -242,8 +249,8 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
 
     @SuppressLint("WrongConstant")
     fun showVideoAt(position: Int) {
-        // position must be a valid index into vData, and vData must be non-null.
-        val video = UtilsFile.vData!![position]
+        // position must be a valid index into videoList, and videoList must be non-null.
+        val video = AppConfig.videoList!![position]
         val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
         val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
         // entries of type 2 show the ad layout instead of a video
@@ -252,7 +259,7 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
             layoutData.visibility = View.GONE
             // adIndex steps from 0 up to wallpaperList.size and then wraps to 0. With a size of 3
             // it goes 1, 2, 3, 0.
-            if (adIndex < UtilsFile.wallpaperList.size) {
+            if (adIndex < AppConfig.wallpaperList.size) {
                 adIndex++
             } else {
                 adIndex = 0
@@ -263,31 +270,31 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
 
             // A fresh player is built for every shown video. The previous one is reached only
             // through lastPlayer.
-            player = n_2.a(context, DefaultTrackSelector())
+            player = SimpleExoPlayer.Builder(context).setTrackSelector(DefaultTrackSelector(context)).build()
 
             // Produces DataSource instances through which media data is loaded.
-            val dataSourceFactory = r_2(
+            val dataSourceFactory = DefaultDataSourceFactory(
                 context,
-                j0_2.c0(context, "Mojgari")
+                Util.getUserAgent(context, "Mojgari")
             )
 
             // This is the MediaSource representing the media to be played.
-            val videoSource = com.google.android.exoplayer2.source.f_2.b_2(dataSourceFactory).a(Uri.parse(video.author))
-            player?.H0(videoSource)
+            val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(video.author)))
+            player?.setMediaSource(videoSource); player?.prepare()
 
             // repeat all
-            player?.J(2)
-            player?.q(this)
+            player?.setRepeatMode(2)
+            player?.addListener(this)
             val simpleExoPlayerView = findViewById<PlayerView>(R.id.playerview)
             simpleExoPlayerView.setPlayer(player)
             simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
             // scale to fit
-            player?.P0(1)
+            player?.setVideoScalingMode(1)
             val textView = findViewById<TextView>(R.id.category_name)
             // The text is cleared first so a null title leaves the view empty.
             textView.setText("")
             textView.setText(video.title?.trim())
-            player?.C(true)
+            player?.setPlayWhenReady(true)
             // lastPlayer is what releasePlayer, onPause, onStop and onDestroy act on, so it must
             // point to the newest player.
             lastPlayer = player
@@ -297,9 +304,8 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
 
     @SuppressLint("WrongConstant")
     fun scanSavedFile(url: String?, title: String, shareType: String) {
-        val timeStamp = System.currentTimeMillis()
         val activity = this
-        val videoFile = Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.appName + "/" + fileNameOf(title) + timeStamp + ".mp4"
+        val videoFile = Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + fileNameOf(title) + timeStamp + ".mp4"
         val path = arrayOf(videoFile)
         // The share step runs only after the scanner reports the file, so the share intent gets
         // the scanned uri.
@@ -351,32 +357,32 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         // The listener is removed before release so the released player sends no more callbacks to
         // this activity.
         if (player != null) {
-            player.E(this)
-            player.J0()
+            player.removeListener(this)
+            player.release()
         }
     }
 
     override fun onStop() {
         super.onStop()
         // Playback is paused rather than released, so the same player can continue.
-        lastPlayer?.C(false)
+        lastPlayer?.setPlayWhenReady(false)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The player is released when the activity is destroyed.
-        lastPlayer?.J0()
+        lastPlayer?.release()
     }
 
     override fun onPause() {
         super.onPause()
-        lastPlayer?.C(false)
+        lastPlayer?.setPlayWhenReady(false)
     }
 
     @SuppressLint("WrongConstant")
     fun startDownload(url: String?, title: String, shareType: String) {
-        val timeStamp = System.currentTimeMillis()
-        val showroom = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.appName + "/" + fileNameOf(title) + timeStamp + ".mp4").path)
+        timeStamp = System.currentTimeMillis()
+        val showroom = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + fileNameOf(title) + timeStamp + ".mp4").path)
         // If the file already exists, it is shared again instead of being downloaded twice.
         if (showroom.exists()) {
             Toast.makeText(this, "AllReady Save Into Gallery", Toast.LENGTH_SHORT).show()
@@ -387,33 +393,33 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         // The dialog is shown before the download starts so progress updates have views to write
         // into.
         showDownloadDialog(this, false, false)
-        val config = m4.h_2.f()
-            .c(30000)
-            .b(30000)
-            .a()
+        val config = PRDownloaderConfig.newBuilder()
+            .setReadTimeout(30000)
+            .setConnectTimeout(30000)
+            .build()
 
         // The downloader is configured with the application context, so it does not hold on to the
         // activity.
-        m4.g_2.c(applicationContext, config)
-        m4.g_2.b(url, Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.appName + "/", fileNameOf(title) + timeStamp + ".mp4")
-            .a()
-            .F(DownloadStartListener())
-            .D(DownloadPauseListener())
-            .C(DownloadCancelListener())
-            .E(object : m4.e_2 {
-                override fun a(progress: m4.j_2) {
+        PRDownloader.initialize(applicationContext, config)
+        PRDownloader.download(url, Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/", fileNameOf(title) + timeStamp + ".mp4")
+            .build()
+            .setOnStartOrResumeListener(DownloadStartListener())
+            .setOnPauseListener(DownloadPauseListener())
+            .setOnCancelListener(DownloadCancelListener())
+            .setOnProgressListener(object : OnProgressListener {
+                override fun onProgress(progress: Progress) {
                     downloadingText.text = "Downloading..."
                     // Progress is multiplied by 100 before dividing so the integer result keeps
                     // its precision. For example, 5,000,000 of 20,000,000 gives 25, shown as
                     // "25%".
-                    val progressPer = (progress.h * 100 / progress.i).toInt()
+                    val progressPer = (progress.currentBytes * 100 / progress.totalBytes).toInt()
                     updateDownloadProgress(progressPer)
                 }
             })
-            .K(object : m4.c_2 {
+            .start(object : OnDownloadListener {
                 // On success the dialog is closed first, then the file is scanned so it appears in
                 // the gallery and can be shared.
-                override fun b() {
+                override fun onDownloadComplete() {
                     dismissDownloadDialog()
                     Toast.makeText(context, "Video Download Successfully", Toast.LENGTH_SHORT).show()
                     scanSavedFile(url, title, shareType)
@@ -421,7 +427,7 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
 
                 // On failure a file is removed before the dialog closes, so a broken partial file
                 // is not left in the download folder.
-                override fun a(error: m4.a_2) {
+                override fun onError(error: com.downloader.Error) {
                     removeOldDownload(title)
                     Toast.makeText(context, "Error", Toast.LENGTH_SHORT).show()
                     dismissDownloadDialog()
@@ -441,10 +447,10 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         val managerCurrent = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = managerCurrent
         recyclerView.setHasFixedSize(false)
-        androidx.recyclerview.widget.j_2().b(recyclerView)
+        androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView)
 
         val activity = context as DetailActivity
-        adapter = WatchGridAdapter(activity, UtilsFile.vData, (object : WatchGridAdapter.WatchItemClickListener {
+        adapter = WatchGridAdapter(activity, AppConfig.videoList, (object : WatchGridAdapter.WatchItemClickListener {
             override fun onItemClick(position: Int, item: VideoItem?, view: View?) {
 
 
@@ -529,9 +535,9 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         recyclerView.setAdapter(adapter)
 
         // Pages are loaded only from this scroll callback, not from onCreate directly.
-        recyclerView.k(object : RecyclerView.u_2() {
-            override fun b(rv: RecyclerView, dx: Int, dy: Int) {
-                super.b(rv, dx, dy)
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(rv, dx, dy)
 
                 // one page per item: the visible index follows from the scroll offset
                 val newPosition = rv.computeVerticalScrollOffset() / rv.getHeight()
@@ -547,59 +553,47 @@ class DetailActivity : e.b_2(), j1_2.a_2 {
         })
         // Scrolling to the requested position triggers the scroll callback, which loads the first
         // video. Without an extra in the intent, the position defaults to 0.
-        recyclerView.i1(position)
+        recyclerView.scrollToPosition(position)
         loadInterstitialAd()
     }
 
-    override fun I(error: m_2) {
-        i1_2.l(this, error)
+    override fun onPlayerError(error: PlaybackException) {
+        super.onPlayerError(error)
     }
 
-    override fun L(playWhenReady: Boolean, playbackState: Int) {
-        i1_2.h(this, playWhenReady, playbackState)
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, playbackState: Int) {
+        super.onPlayWhenReadyChanged(playWhenReady, playbackState)
     }
 
-    override fun M(timeline: w1_2, manifest: Any?, reason: Int) {
-        i1_2.t(this, timeline, manifest, reason)
+    override fun onIsPlayingChanged(b: Boolean) {
+        super.onIsPlayingChanged(b)
     }
 
-    override fun O(b: Boolean) {
-        i1_2.b(this, b)
+    override fun onPlaybackParametersChanged(parameters: PlaybackParameters) {
+        super.onPlaybackParametersChanged(parameters)
     }
 
-    override fun Q(trackGroups: TrackGroupArray, trackSelections: e7.h_2) {
-        i1_2.u(this, trackGroups, trackSelections)
+    override fun onPlaybackSuppressionReasonChanged(i: Int) {
+        super.onPlaybackSuppressionReasonChanged(i)
     }
 
-    override fun S(b: Boolean) {
-        i1_2.e(this, b)
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+        super.onTimelineChanged(timeline, reason)
     }
 
-    override fun k(parameters: g1_2) {
-        i1_2.i(this, parameters)
+    override fun onIsLoadingChanged(b: Boolean) {
+        super.onIsLoadingChanged(b)
     }
 
-    override fun q(i: Int) {
-        i1_2.k(this, i)
+    override fun onPlaybackStateChanged(i: Int) {
+        super.onPlaybackStateChanged(i)
     }
 
-    override fun r(timeline: w1_2, reason: Int) {
-        i1_2.s(this, timeline, reason)
+    override fun onEvents(exoPlayer: Player, events: Player.Events) {
+        super.onEvents(exoPlayer, events)
     }
 
-    override fun v(b: Boolean) {
-        i1_2.d(this, b)
-    }
-
-    override fun x(i: Int) {
-        i1_2.j(this, i)
-    }
-
-    override fun y(exoPlayer: j1_2, events: j1_2.b_2) {
-        i1_2.a(this, exoPlayer, events)
-    }
-
-    override fun z(mediaItem: v0_2?, reason: Int) {
-        i1_2.g(this, mediaItem, reason)
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+        super.onMediaItemTransition(mediaItem, reason)
     }
 }

@@ -20,51 +20,57 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapters.WatchListAdapter
-import app.videostatus.UtilsFile
+import app.videostatus.AppConfig
 import app.videostatus.VideoItem
 
-import com.google.android.exoplayer2.source.TrackGroupArray
+import com.downloader.OnDownloadListener
+import com.downloader.OnProgressListener
+import com.downloader.PRDownloader
+import com.downloader.PRDownloaderConfig
+import com.downloader.Progress
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.zenvatia.mahadevstatus.R
 
-import h7.r_2
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 
-import i7.j0_2
+import com.google.android.exoplayer2.util.Util
 
 import java.io.File
 
-import l7.i_2
-import l7.j_2
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
-import m4.b_2
-import m4.d_2
-import m4.f_2
+import com.downloader.OnCancelListener
+import com.downloader.OnPauseListener
+import com.downloader.OnStartOrResumeListener
 
-import r5.g1_2
-import r5.i1_2
-import r5.j1_2
-import r5.m_2
-import r5.n_2
-import r5.t1_2
-import r5.v0_2
-import r5.w1_2
-
-class DetailActivity1 : e.b_2(), j1_2.a_2 {
+class DetailActivity1 : AppCompatActivity(), Player.Listener {
     var context: Context? = null
         private set
     private var recyclerView: RecyclerView? = null
     private var adapter: WatchListAdapter? = null
     private var progressBar: ProgressBar? = null
-    private var lastPlayer: t1_2? = null
-    private var currentPlayer: t1_2? = null
+    private var lastPlayer: SimpleExoPlayer? = null
+    private var currentPlayer: SimpleExoPlayer? = null
     private var playCount = 0
-    private var interstitialAd: u7.a_2? = null
-    private var adRequest: l7.e_2? = null
+    private var interstitialAd: InterstitialAd? = null
+    private var adRequest: AdRequest? = null
     private var advIndex = 0
     var currentPosition = -1
 
@@ -78,10 +84,10 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
         val linearLayoutManager = LinearLayoutManager(context, 1, false)
         recyclerView!!.layoutManager = linearLayoutManager
         recyclerView!!.setHasFixedSize(false)
-        androidx.recyclerview.widget.j_2().b(recyclerView)
+        androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView)
         adapter = WatchListAdapter(
                 context as DetailActivity1,
-                UtilsFile.vData1,
+                AppConfig.randomVideoList,
                 object : WatchListAdapter.WatchListItemClickListener {
                     @SuppressLint("WrongConstant")
                     override fun onItemClick(
@@ -129,9 +135,9 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
                 })
         adapter!!.setHasStableIds(true)
         recyclerView!!.adapter = adapter
-        recyclerView!!.k(object : RecyclerView.u_2() {
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
+        recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 // Index of the full-height page currently in view
                 val newPosition = recyclerView.computeVerticalScrollOffset() / recyclerView.height
                 // The player is rebuilt only when the page index changes, so small scrolls within
@@ -147,7 +153,7 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
         })
         // The list is moved to the position passed in the intent, which defaults to 0 when no
         // extra was sent.
-        recyclerView!!.i1(intExtra)
+        recyclerView!!.scrollToPosition(intExtra)
         // The load callback stores the result through setInterstitialAd, so interstitialAd stays
         // null until that callback has run.
         loadInterstitialAd()
@@ -155,9 +161,9 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
 
     @SuppressLint("WrongConstant")
     fun playItem(i: Int) {
-        // This assumes vData1 is not null and that i is a valid index. A scroll offset past the
+        // This assumes randomVideoList is not null and that i is a valid index. A scroll offset past the
         // last page would throw here.
-        val videoItem = UtilsFile.vData1!![i]
+        val videoItem = AppConfig.randomVideoList!![i]
         // Items with index 2 show the advert layout instead of the player, so no player is created
         // for them and lastPlayer keeps its earlier value.
         if (videoItem.index == 2) {
@@ -167,7 +173,7 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
             relativeLayout.visibility = 8
             // advIndex counts up to the wallpaper list size and then goes back to 0. It can
             // therefore equal the list size for one step before it resets.
-            if (advIndex < UtilsFile.getWallpaperList().size) {
+            if (advIndex < AppConfig.wallpaperList.size) {
                 advIndex++
             } else {
                 advIndex = 0
@@ -179,26 +185,26 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
             relativeLayout2.visibility = 0
             // A new player is built for every page shown. currentPlayer and lastPlayer both point
             // to it, and the lifecycle callbacks act on it through lastPlayer.
-            val build = n_2.a(context!!, DefaultTrackSelector())
+            val build = SimpleExoPlayer.Builder(context!!).setTrackSelector(DefaultTrackSelector(context!!)).build()
             currentPlayer = build
             if (build != null) {
                 // The player is only given a media source when the build call returned a player.
                 // The later calls use safe calls for the same reason.
-                val userAgent = j0_2.c0(context!!, "Mojgari")
-                build.H0(com.google.android.exoplayer2.source.f_2.b_2(r_2(context, userAgent)).a(Uri.parse(videoItem.author)))
+                val userAgent = Util.getUserAgent(context!!, "Mojgari")
+                build.setMediaSource(ProgressiveMediaSource.Factory(DefaultDataSourceFactory(context!!, userAgent)).createMediaSource(MediaItem.fromUri(Uri.parse(videoItem.author)))); build.prepare()
             }
-            currentPlayer?.J(2)
+            currentPlayer?.setRepeatMode(2)
             // This activity is registered as the player listener, and releasePlayer passes this
             // same object back when the player is let go.
-            currentPlayer?.q(this)
+            currentPlayer?.addListener(this)
             val playerView = findViewById<View>(R.id.playerview) as PlayerView
             playerView.player = currentPlayer
             playerView.resizeMode = 0
-            currentPlayer?.P0(1)
+            currentPlayer?.setVideoScalingMode(1)
             (findViewById<View>(R.id.category_name) as TextView).text = ""
             if (videoItem.title != null)
                 (findViewById<View>(R.id.category_name) as TextView).text = videoItem.title!!.trim().toString()
-            currentPlayer?.C(true)
+            currentPlayer?.setPlayWhenReady(true)
             lastPlayer = currentPlayer;
             // playCount counts the pages that built a player. Advert pages are not counted.
             playCount++;
@@ -208,26 +214,26 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
     private fun loadInterstitialAd() {
         // The ad request is rebuilt on every load. A failed load stores null, so interstitialAd
         // holds either the latest loaded ad or null.
-        adRequest = l7.e_2.a_2().c()
-        u7.a_2.a(this, UtilsFile.adRewardUnitId, adRequest, object : u7.b_2() {
-            override fun a(adError: j_2) {
-                Log.e("GoogleInterstitial", adError.c())
+        adRequest = AdRequest.Builder().build()
+        InterstitialAd.load(this, AppConfig.adRewardUnitId, adRequest, object : InterstitialAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                Log.e("GoogleInterstitial", adError.message)
                 setInterstitialAd(this@DetailActivity1, null)
             }
 
-            override fun b(loadedAd: u7.a_2) {
+            override fun onAdLoaded(loadedAd: InterstitialAd) {
                 Log.e("GoogleInterstitial", "Ad was loaded.")
                 setInterstitialAd(this@DetailActivity1, loadedAd)
             }
         })
         // This runs straight after the load is started. It therefore only reaches an ad that is
         // already stored in interstitialAd.
-        interstitialAd?.b(object : i_2() {
-            override fun a() {
+        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
                 Log.e("GoogleInterstitial", "Ad was dismissed.")
             }
 
-            override fun d() {
+            override fun onAdShowedFullScreenContent() {
                 Log.e("GoogleInterstitial", "Ad showed fullscreen content.")
                 // The stored ad is cleared once it shows, so the same ad object is not kept after
                 // it has been displayed.
@@ -238,19 +244,19 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
 
     override fun onDestroy() {
         super.onDestroy()
-        lastPlayer?.J0()
+        lastPlayer?.release()
     }
 
     override fun onPause() {
         super.onPause()
         // Playback on the last built player is paused here. The share buttons also call onPause
         // directly, so playback stops before a download starts.
-        lastPlayer?.C(false)
+        lastPlayer?.setPlayWhenReady(false)
     }
 
     override fun onStop() {
         super.onStop()
-        lastPlayer?.C(false)
+        lastPlayer?.setPlayWhenReady(false)
     }
 
     fun openSearch(v: View) {
@@ -261,8 +267,8 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
         // lastPlayer is copied to a local first so that the null check holds for the whole block.
         val player = lastPlayer
         if (player != null) {
-            player.E(this)
-            lastPlayer!!.J0()
+            player.removeListener(this)
+            lastPlayer!!.release()
         }
     }
 
@@ -271,6 +277,7 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
         private set
     private var countDownBar: ProgressBar? = null
     private var countDownText: TextView? = null
+    private var currentTimeMillis = 0L
     /**
      * The context must not be null. The dialog can only be dismissed from code when both flags are
      * false, which is how downloadVideo calls it.
@@ -313,10 +320,10 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
 
     @SuppressLint("WrongConstant")
     fun downloadVideo(url: String?, videoName: String, share_type: String) {
-        // The file name is the title followed by the current time in milliseconds, so each call
-        // builds a new name.
-        val currentTimeMillis = System.currentTimeMillis();
-        val imageFile = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.getAppName() + "/" + videoName + currentTimeMillis + ".mp4").path)
+        // The file name is the title followed by the current time in milliseconds, taken once per
+        // download and kept for its scan and delete.
+        currentTimeMillis = System.currentTimeMillis();
+        val imageFile = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + videoName + currentTimeMillis + ".mp4").path)
 
         if (imageFile.exists()) {
             Toast.makeText(this, "AllReady Save Into Gallery", Toast.LENGTH_SHORT).show()
@@ -325,32 +332,32 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
             showDownloadDialog(this, false, false);
             // The two 30000 values are set on the downloader configuration before it is
             // initialised with the application context.
-            val config = m4.h_2
-                    .f()
-                    .c(30000)
-                    .b(30000)
-                    .a()
-            m4.g_2.c(applicationContext, config);
-            m4.g_2.b(
+            val config = PRDownloaderConfig
+                    .newBuilder()
+                    .setReadTimeout(30000)
+                    .setConnectTimeout(30000)
+                    .build()
+            PRDownloader.initialize(applicationContext, config);
+            PRDownloader.download(
                     url,
-                    Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.getAppName() + "/",
+                    Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/",
                     videoName + currentTimeMillis + ".mp4"
             )
-                    .a()
-                    .F(StartListener())
-                    .D(PauseListener())
-                    .C(CancelListener())
-                    .E(object : m4.e_2 {
-                        override fun a(progress: m4.j_2) {
+                    .build()
+                    .setOnStartOrResumeListener(StartListener())
+                    .setOnPauseListener(PauseListener())
+                    .setOnCancelListener(CancelListener())
+                    .setOnProgressListener(object : OnProgressListener {
+                        override fun onProgress(progress: Progress) {
                             downloadingText!!.text = "Downloading...";
                             // The percentage is computed as bytes done times 100, divided by the
                             // total. For example, 512 of 2048 gives 25. A total of 0 cannot give a
                             // valid percentage.
-                            val downloadProgress = (progress.h * 100 / progress.i).toInt()
+                            val downloadProgress = (progress.currentBytes * 100 / progress.totalBytes).toInt()
                             updateDownloadProgress(downloadProgress)
                         }
-                    }).K(object : m4.c_2 {
-                        override fun b() {
+                    }).start(object : OnDownloadListener {
+                        override fun onDownloadComplete() {
                             // On success the dialog is closed before the media scan, and the share
                             // that follows depends on the scan callback.
                             dismissDownloadDialog()
@@ -358,7 +365,7 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
                             scanAndShare(url, videoName, share_type);
                         }
 
-                        override fun a(error: m4.a_2?) {
+                        override fun onError(error: com.downloader.Error?) {
                             // On failure the dialog is closed and a toast is shown, but no share
                             // is started.
                             deleteDownloadedFile(videoName)
@@ -373,18 +380,16 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
 
     @SuppressLint("WrongConstant")
     fun scanAndShare(url: String?, videoName: String, share_type: String) {
-        val currentTimeMillis = System.currentTimeMillis()
         val activity = this
         // The share runs inside the scan callback because the content URI is only known once
         // scanning has finished. The URI can be null if the scan fails.
         MediaScannerConnection.scanFile(this,
-                arrayOf(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.getAppName() + "/" + videoName + currentTimeMillis + ".mp4"),
+                arrayOf(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + videoName + currentTimeMillis + ".mp4"),
                 null) { path, uri -> onMediaScanned(share_type, activity, path, uri) }
     }
 
     fun deleteDownloadedFile(videoName: String) {
-        val currentTimeMillis = System.currentTimeMillis();
-        val fdelete = File(Environment.getExternalStorageDirectory().path + "/Download/" + UtilsFile.getAppName() + "/" + videoName+currentTimeMillis + ".mp4")
+        val fdelete = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + videoName+currentTimeMillis + ".mp4")
         if (fdelete.exists()) {
             if (fdelete.delete()) {
 
@@ -392,25 +397,25 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
         }
     }
 
-    class StartListener : f_2 {
-        override fun a() {}
+    class StartListener : OnStartOrResumeListener {
+        override fun onStartOrResume() {}
     }
 
-    class PauseListener : d_2 {
+    class PauseListener : OnPauseListener {
         override fun onPause() {}
     }
 
-    class CancelListener : b_2
+    class CancelListener : OnCancelListener { override fun onCancel() {} }
 
     companion object {
         /**
          * This text is added to the share intents that target a single package.
          */
-        private var shareMessage: String = "Hi there, I'm using " + UtilsFile.getAppPrefix() + " Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videoshare"
+        private var shareMessage: String = "Hi there, I'm using " + AppConfig.appPrefix + " Video Status - Short Music Video App. \n click to get it now :- \n \n Created By: https://play.google.com/store/apps/details?id=com.example.videoshare"
 
         fun setInterstitialAd(
                 detailActivity: DetailActivity1,
-                ad: u7.a_2?
+                ad: InterstitialAd?
         ) {
             detailActivity.interstitialAd = ad
         }
@@ -506,7 +511,7 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
     }
 
     @SuppressLint("WrongConstant")
-    override fun o(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // State 2 shows the loading spinner and state 3 hides it. Other states leave the spinner
         // as it is.
         if (playbackState != 2) {
@@ -518,75 +523,53 @@ class DetailActivity1 : e.b_2(), j1_2.a_2 {
         }
     }
 
-    override fun S(isPlaying: Boolean) {
-        i1_2.e(this, isPlaying)
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        super.onIsPlayingChanged(isPlaying)
     }
 
-    override fun G(enabled: Boolean) {
-        i1_2.c(this, enabled)
+    override fun onPlayWhenReadyChanged(enabled: Boolean, reason: Int) {
+        super.onPlayWhenReadyChanged(enabled, reason)
     }
 
-    override fun O(isLoading: Boolean) {
-        i1_2.b(this, isLoading)
+    override fun onLoadingChanged(enabled: Boolean) {}
+
+    override fun onPositionDiscontinuity(reason: Int) {
     }
 
-    override fun L(enabled: Boolean, reason: Int) {
-        i1_2.h(this, enabled, reason)
+    override fun onPlaybackParametersChanged(parameters: PlaybackParameters) {
+        super.onPlaybackParametersChanged(parameters)
     }
 
-    override fun c(enabled: Boolean) {}
-
-    override fun e(reason: Int) {
+    override fun onIsLoadingChanged(enabled: Boolean) {
+        super.onIsLoadingChanged(enabled)
     }
 
-    override fun M(timeline: w1_2?, manifest: Any?, reason: Int) {
-        i1_2.t(this, timeline, manifest, reason)
+    override fun onShuffleModeEnabledChanged(enabled: Boolean) {}
+
+    override fun onRepeatModeChanged(reason: Int) {}
+
+    override fun onPlaybackSuppressionReasonChanged(state: Int) {
+        super.onPlaybackSuppressionReasonChanged(state)
     }
 
-    override fun k(parameters: g1_2?) {
-        i1_2.i(this, parameters)
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+        super.onMediaItemTransition(mediaItem, reason)
     }
 
-    override fun v(enabled: Boolean) {
-        i1_2.d(this, enabled)
+    override fun onPlaybackStateChanged(reason: Int) {
+        super.onPlaybackStateChanged(reason)
     }
 
-    override fun g() {}
-
-    override fun B(enabled: Boolean) {}
-
-    override fun q0(reason: Int) {}
-
-    override fun q(state: Int) {
-        i1_2.k(this, state)
+    override fun onEvents(player: Player, events: Player.Events) {
+        super.onEvents(player, events)
     }
 
-    override fun s(list: List<*>?) {
-        i1_2.r(this, list)
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+        super.onTimelineChanged(timeline, reason)
     }
 
-    override fun z(mediaItem: v0_2?, reason: Int) {
-        i1_2.g(this, mediaItem, reason)
-    }
-
-    override fun x(reason: Int) {
-        i1_2.j(this, reason)
-    }
-
-    override fun Q(trackGroupArray: TrackGroupArray?, selections: e7.h_2?) {
-        i1_2.u(this, trackGroupArray, selections)
-    }
-
-    override fun y(player: j1_2?, events: j1_2.b_2?) {
-        i1_2.a(this, player, events)
-    }
-
-    override fun r(timeline: w1_2?, reason: Int) {
-        i1_2.s(this, timeline, reason)
-    }
-
-    override fun I(error: m_2?) {
-        i1_2.l(this, error)
+    override fun onPlayerError(error: PlaybackException) {
+        super.onPlayerError(error)
     }
 
 }

@@ -82,7 +82,7 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
             if (mJsonArrayRequestResponseLength > 0) {
                 do {
                     val mJsonObject = mResponseObj.getJSONObject(i++)
-                    val map: HashMap<String, String> = HashMap<String, String>()
+                    val map: HashMap<String, String?> = HashMap<String, String?>()
                     map["name"] = mJsonObject.getString("name")
                     map["store_link"] = mJsonObject.getString("store_link")
                     map["icon"] = mJsonObject.getString("icon")
@@ -328,22 +328,22 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
         }
         // The disclaimer is shown while the stored first-run flag is 0. Only the Ok button stores
         // 1, so dismissing the dialog another way leaves it to appear again next launch.
-        if (AppPrefs.firstRun == 0) {
+        if (AppPrefs.getFirstRun() == 0) {
             AlertDialog.Builder(this)
                 .setTitle("Disclaimer")
                 .setMessage("All videos/images are for entertainment purpose only. All videos/images are downloaded from internet and from social media, if you have any issue with any video/image then please contact us with video/image details. We will remove that video/image from this. Enjoy Watching Video/image. We will add more videos/images daily.")
                 .setPositiveButton("Ok") { dialog, id ->
-                    prefs?.putInt(AppPrefs.firstKey, 1)
+                    prefs?.putInt(AppPrefs.getFirstKey(), 1)
                 }.show()
         }
         // The !! throws if the flag was never loaded into AppPrefs, which is why loadPreferences
         // runs above first.
-        if (AppPrefs.isRateusDone!!) {
+        if (!AppPrefs.getIsRateusDone()!!) {
             // The stored counter cycles 0, 1, 2. At 2 the dialog shows and 0 is written back;
             // otherwise count + 1 is written. Starting from 0, launches store 1, then 2, then show
             // the dialog and store 0, so the dialog appears every third launch.
             var cc = 0
-            if (AppPrefs.rateusCount == 2) {
+            if (AppPrefs.getRateusCount() == 2) {
                 cc = 0
                 AlertDialog.Builder(this)
                     .setTitle("Rate this app")
@@ -354,15 +354,15 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
                         startActivity(marketIntent)
                         // Only RATE NOW records the rated flag; LATER just lets the counter cycle
                         // again.
-                        prefs?.putBoolean(AppPrefs.isRateusKey, true)
+                        prefs?.putBoolean(AppPrefs.getIsRateusKey(), true)
                     }
                     .setNegativeButton("LATER") { dialog, id ->
 
                     }.show()
             } else {
-                cc = AppPrefs.rateusCount + 1
+                cc = AppPrefs.getRateusCount() + 1
             }
-            prefs?.putInt(AppPrefs.rateusCountKey, cc)
+            prefs?.putInt(AppPrefs.getRateusCountKey(), cc)
         }
     }
 

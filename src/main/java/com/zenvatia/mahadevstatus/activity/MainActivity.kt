@@ -9,18 +9,20 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.Window
 import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.videostatus.AppConfig
 import app.videostatus.AppPrefs
 import com.zenvatia.mahadevstatus.R
 import java.text.SimpleDateFormat
 import java.util.Date
-import l7.l_2
+import com.google.android.gms.ads.MobileAds
 
-class MainActivity : e.b_2() {
+class MainActivity : AppCompatActivity() {
     private var context: Context? = null
-    private var database: com.google.firebase.database.c_2? = null
-    private var usersRef: com.google.firebase.database.b_2? = null
+    private var database: com.google.firebase.database.FirebaseDatabase? = null
+    private var usersRef: com.google.firebase.database.DatabaseReference? = null
     var prefs: AppPrefs? = null
     private lateinit var permissions: Array<String>
     var currentDate: String? = null
@@ -40,12 +42,12 @@ class MainActivity : e.b_2() {
         setContentView(R.layout.activity_main)
         // The native library is loaded in the companion init, which runs before this call. If it
         // failed to load, this call throws.
-        AppConfig.searchFilter = stringFromJNI()
-        l_2.a(this) { initializationStatus -> }
+        AppConfig.setSearchFilter(stringFromJNI())
+        MobileAds.initialize(this) { initializationStatus -> }
         prefs = AppPrefs.getInstance(context!!)
         prefs?.loadPreferences()
-        database = com.google.firebase.database.c_2.b()
-        usersRef = database?.e("users")
+        database = com.google.firebase.database.FirebaseDatabase.getInstance()
+        usersRef = database?.getReference("users")
         permissions = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -59,11 +61,11 @@ class MainActivity : e.b_2() {
 
         // The "01/01/2000" default never equals today's date, so a first launch always takes the
         // network path.
-        val currDate = prefs?.getString2(AppPrefs.currDateKey, "01/01/2000")
+        val currDate = prefs?.getString(AppPrefs.currDateKey, "01/01/2000")
         // When the stored date matches today, the cached token is reused and the "users" node is
         // not read again, so the network read happens at most once per calendar day.
         if (currDate?.equals(currentDate)!!) {
-            AppConfig.lastQuery = prefs?.getString2(AppPrefs.tokenKey, "tokan")!!
+            AppConfig.setLastQuery(prefs?.getString(AppPrefs.tokenKey, "tokan")!!)
             if (hasPermissions()) {
                 Handler().postDelayed({
                     val intent = Intent(context, HomeActivity::class.java)
@@ -74,13 +76,13 @@ class MainActivity : e.b_2() {
                 ActivityCompat.requestPermissions(this, permissions, 111)
             }
         } else {
-            usersRef?.b(object : ga.d_2
+            usersRef?.addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener
             {
-                override fun b(dataSnapshot: com.google.firebase.database.a_2)
+                override fun onDataChange(dataSnapshot: com.google.firebase.database.DataSnapshot)
                 {
                     // keep only the value part of the snapshot text
-                    AppConfig.lastQuery = dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString()
-                    prefs?.putString(AppPrefs.tokenKey, dataSnapshot.c().toString().subSequence(7, dataSnapshot.c().toString().length - 1).toString())
+                    AppConfig.setLastQuery(dataSnapshot.value.toString().subSequence(7, dataSnapshot.value.toString().length - 1).toString())
+                    prefs?.putString(AppPrefs.tokenKey, dataSnapshot.value.toString().subSequence(7, dataSnapshot.value.toString().length - 1).toString())
                     prefs?.putString(AppPrefs.currDateKey, currentDate!!)
                     if (hasPermissions()) {
                         Handler().postDelayed({
@@ -95,7 +97,7 @@ class MainActivity : e.b_2() {
 
                 // A failed read leaves lastQuery unset and starts nothing, so the splash screen
                 // stays open with no way forward.
-                override fun a(error: ga.a_2) {
+                override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
 
                 }
             })
@@ -117,7 +119,7 @@ class MainActivity : e.b_2() {
     private fun hasPermissions(): Boolean {
         var count = 0
         for (permission in permissions) {
-            val result = y.a_2.a(this, permission)
+            val result = ContextCompat.checkSelfPermission(this, permission)
             if (result != PackageManager.PERMISSION_GRANTED) {
                 count++
                 break

@@ -5,8 +5,14 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
 import app.videostatus.AppConfig
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.BaseAdView
+import com.google.android.gms.ads.LoadAdError
 import com.zenvatia.mahadevstatus.R
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
@@ -17,7 +23,7 @@ import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
 
-class PrivacyActivity : e.b_2()
+class PrivacyActivity : AppCompatActivity()
 {
     private var webView: WebView? = null
     private var mopubView: MoPubView? = null
@@ -30,22 +36,22 @@ class PrivacyActivity : e.b_2()
      */
     private fun loadAdMobBanner() {
         adContainer?.removeAllViews()
-        val adView: com.google.android.gms.ads.b_2 = AdView(this)
-        adView.setAdSize(l7.f_2.j)
+        val adView: BaseAdView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
         adView.setAdUnitId(AppConfig.adBannerUnitId)
         adContainer?.addView(adView)
-        adView.setAdListener(object : l7.b_2()
+        adView.setAdListener(object : AdListener()
         {
-            override fun r() {}
+            override fun onAdOpened() {}
             override fun onAdClicked() {}
-            override fun n() {}
-            override fun j() = Unit
-            override fun k(adError: l7.j_2)
+            override fun onAdLoaded() {}
+            override fun onAdClosed() = Unit
+            override fun onAdFailedToLoad(adError: LoadAdError)
             {
                 loadUnityBanner()
             }
         })
-        adView.b(l7.e_2.a_2().c())
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     private fun loadUnityBanner() {

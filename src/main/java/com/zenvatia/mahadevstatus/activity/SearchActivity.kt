@@ -8,12 +8,22 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.SearchView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.SearchAdapter
 import app.videostatus.ApiRequest
 import app.videostatus.AppConfig
 import app.videostatus.VideoItem
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.zenvatia.mahadevstatus.R
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
@@ -22,13 +32,12 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
-import j3.p_2
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.HashMap
 
-class SearchActivity : e.b_2()
+class SearchActivity : AppCompatActivity()
 {
     private var searchView: SearchView? = null
     var recyclerView: RecyclerView? = null
@@ -39,7 +48,7 @@ class SearchActivity : e.b_2()
     var categoryCount = 0
     private var selectedPosition = 0
     var dialog: ProgressDialog? = null
-    var mInterstitialAd: u7.a_2? = null
+    var mInterstitialAd: InterstitialAd? = null
     private var mInterstitial: MoPubInterstitial? = null
     private val TAG = "SearchActivity"
 
@@ -48,12 +57,12 @@ class SearchActivity : e.b_2()
         // pageSize counts clicks here. It runs 1, 2, 1, 2… so an interstitial is tried on every
         // second video opened.
         if (AppConfig.pageSize == 2) {
-            AppConfig.pageSize = 1
+            AppConfig.setPageSize(1)
             if (mInterstitialAd != null) {
                 // The detail screen is started before the ad so that the ad shows on top and the
                 // screen is there once the ad closes.
                 openDetailActivity()
-                mInterstitialAd?.d(this)
+                mInterstitialAd?.show(this)
             } else if (UnityAds.isReady(AppConfig.interstitialAdName)) {
                 openDetailActivity()
                 UnityAds.show(this, AppConfig.interstitialAdName)
@@ -72,13 +81,13 @@ class SearchActivity : e.b_2()
             // to null once an ad has been shown.
             loadInterstitial()
         } else {
-            AppConfig.pageSize = AppConfig.pageSize + 1
+            AppConfig.setPageSize(AppConfig.pageSize + 1)
             openDetailActivity()
         }
     }
 
     private fun openDetailActivity() {
-        AppConfig.videoIndex = selectedPosition
+        AppConfig.setVideoIndex(selectedPosition)
         val intent = Intent(this, DetailActivity::class.java)
         // The extra keys do not match the field names. "VideoLink" carries author, which holds the
         // video_name link. "view" carries date, the view count. "download" carries thumbnail, the
@@ -92,8 +101,8 @@ class SearchActivity : e.b_2()
     }
 
     // every seventh cell spans the full row
-    class SpanSizeLookup : GridLayoutManager.c_2() {
-        override fun f(position: Int): Int {
+    class SpanSizeLookup : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int {
             // In a 2-column grid, positions 6, 13, 20… take both columns. Those are the ad rows
             // that searchVideos adds after every six videos.
             return if ((position + 1) % 7 == 0) 2 else 1
@@ -116,9 +125,9 @@ class SearchActivity : e.b_2()
         dialog!!.setMessage(resources.getString(R.string.loading_data))
         dialog?.setCancelable(false)
         val mLayoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
-        mLayoutManager.d3(SpanSizeLookup())
+        mLayoutManager.setSpanSizeLookup(SpanSizeLookup())
         recyclerView?.setLayoutManager(mLayoutManager)
-        recyclerView?.setItemAnimator(androidx.recyclerview.widget.c_2())
+        recyclerView?.setItemAnimator(DefaultItemAnimator())
              searchView = findViewById(R.id.searchView)
              searchView?.onActionViewExpanded()
              searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -140,7 +149,7 @@ class SearchActivity : e.b_2()
     }
 
     // 1 is the POST method
-    class SearchRequest(url: String?, params: HashMap<String, String>, listener: p_2.b_2<JSONObject>, errorListener: p_2.a_2) : ApiRequest(1, url, params, listener, errorListener)
+    class SearchRequest(url: String?, params: HashMap<String, String>, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : ApiRequest(1, url, params, listener, errorListener)
     /**
      * Results are added to videoList and never cleared. categoryCount carries across searches, so
      * ad rows keep a spacing of six over the total list rather than per search.
@@ -161,7 +170,7 @@ class SearchActivity : e.b_2()
                                 put("secure_token_key", AppConfig.lastQuery)
                             }
                         },
-                        p_2.b_2<JSONObject> { response: JSONObject ->
+                        Response.Listener<JSONObject> { response: JSONObject ->
                             try {
                                 val jsonArray = response.getJSONArray("data")
                                 val arSize = jsonArray.length()
@@ -199,11 +208,11 @@ class SearchActivity : e.b_2()
                                 dialog?.dismiss()
                             }
                         },
-                        p_2.a_2 { dialog?.dismiss()
+                        Response.ErrorListener { dialog?.dismiss()
                         })
             // Responses are not cached, so each search reaches the server.
-            stringRequest.b0(false)
-            k3.n_2.a(this).a(stringRequest)
+            stringRequest.setShouldCache(false)
+            Volley.newRequestQueue(this).add(stringRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -220,37 +229,37 @@ class SearchActivity : e.b_2()
     }
 
     private fun loadInterstitial() {
-        val adRequest = l7.e_2.a_2().c()
-        u7.a_2.a(
+        val adRequest = AdRequest.Builder().build()
+        InterstitialAd.load(
                 this,
                 AppConfig.adRewardUnitId,
                 adRequest,
-                object : u7.b_2() {
-                    override fun b(interstitialAd: u7.a_2) {
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
                         // The mInterstitialAd reference will be null until an ad is loaded.
                         Log.d(TAG, "Ad was loaded.")
                         mInterstitialAd = interstitialAd
                     }
 
-                    override fun a(adError: l7.j_2) {
-                        Log.d(TAG, adError.c())
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        Log.d(TAG, adError.message)
                         mInterstitialAd = null
                         initUnityAds()
                     }
                 })
         // This runs right after the async load call, so it only reaches an ad loaded on an earlier
         // call.
-        mInterstitialAd?.b(object : l7.i_2() {
+        mInterstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
 
-            override fun a() {
+            override fun onAdDismissedFullScreenContent() {
                 Log.d(TAG, "Ad was dismissed.")
             }
 
-            override fun b(adError: l7.a_2?) {
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 Log.d(TAG, "Ad failed to show.")
             }
 
-            override fun d() {
+            override fun onAdShowedFullScreenContent() {
                 Log.d(TAG, "Ad showed fullscreen content.")
                 mInterstitialAd = null
             }

@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +16,18 @@ import app.adapters.TextStatusAdapter
 import app.videostatus.ApiRequest
 import app.videostatus.AppConfig
 import app.videostatus.NamedCount
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.zenvatia.mahadevstatus.R
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
@@ -36,7 +48,7 @@ import org.json.JSONObject
  * AppConfig.sliderList, and opens the details screen for a chosen item, showing an interstitial ad
  * on every second selection.
  */
-class TextActivity : e.b_2() {
+class TextActivity : AppCompatActivity() {
 
     var recyclerView: RecyclerView? = null
     private var retryText: TextView? = null
@@ -47,7 +59,7 @@ class TextActivity : e.b_2() {
     private var tag = "TextActivity"
     var progressDialog: ProgressDialog? = null
     var messageCount = 0
-    var interstitialAd: u7.a_2? = null
+    var interstitialAd: InterstitialAd? = null
     private var moPubInterstitial: MoPubInterstitial? = null
     private var moPubBanner: MoPubView? = null
     private var selectedPosition = 0
@@ -60,35 +72,35 @@ class TextActivity : e.b_2() {
      * sees the ad kept from an earlier load, if any.
      */
     private fun loadInterstitialAd() {
-        val adRequest = l7.e_2.a_2().c()
-        u7.a_2.a(this, AppConfig.adRewardUnitId, adRequest, object : u7.b_2() {
-            override fun a(adError: l7.j_2) {
-                Log.d(tag, adError.c())
+        val adRequest = AdRequest.Builder().build()
+        InterstitialAd.load(this, AppConfig.adRewardUnitId, adRequest, object : InterstitialAdLoadCallback() {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                Log.d(tag, adError.message)
                 // A failed load clears the ad so onItemSelected falls through to Unity Ads. The
                 // Unity listener is added on each failure, so listeners can pile up.
                 interstitialAd = null
                 initUnityAds()
             }
 
-            override fun b(interstitialAd: u7.a_2) {
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 Log.d(tag, "Ad was loaded.")
                 this@TextActivity.interstitialAd = interstitialAd
             }
         })
         if (interstitialAd != null) {
-            interstitialAd!!.b(object : l7.i_2() {
-                override fun b(adEvent: l7.a_2) {
+            interstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdFailedToShowFullScreenContent(adEvent: AdError) {
                     Log.d(tag, "Ad failed to show.")
                 }
 
-                override fun d() {
+                override fun onAdShowedFullScreenContent() {
                     Log.d(tag, "Ad showed fullscreen content.")
                     // Once shown, the ad is cleared, since it is used up and onItemSelected must
                     // not reuse it.
                     interstitialAd = null
                 }
 
-                override fun a() {
+                override fun onAdDismissedFullScreenContent() {
                     Log.d(tag, "Ad was dismissed.")
                 }
             })
@@ -102,21 +114,21 @@ class TextActivity : e.b_2() {
     private fun loadAdMobBanner() {
         adLayout?.removeAllViews()
         val adView = AdView(this)
-        adView.setAdSize(l7.f_2.j)
+        adView.setAdSize(AdSize.BANNER)
         adView.setAdUnitId(AppConfig.adBannerUnitId)
         adLayout?.addView(adView)
-        adView.setAdListener(object : l7.b_2() {
+        adView.setAdListener(object : AdListener() {
             override fun onAdClicked() {}
-            override fun j() {}
-            override fun n() {}
-            override fun k(adError: l7.j_2) {
+            override fun onAdClosed() {}
+            override fun onAdLoaded() {}
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
 
-            override fun r() {}
+            override fun onAdOpened() {}
         })
-        val adRequest = l7.e_2.a_2().c()
-        adView.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
     }
 
     /**
@@ -168,7 +180,7 @@ class TextActivity : e.b_2() {
      * which TextDetailsActivity reads as its start page.
      */
     private fun openDetails() {
-        AppConfig.videoIndex = selectedPosition
+        AppConfig.setVideoIndex(selectedPosition)
         val intent = Intent(this@TextActivity, TextDetailsActivity::class.java)
         intent.putExtra("pos", selectedPosition)
         startActivity(intent)
@@ -206,12 +218,12 @@ class TextActivity : e.b_2() {
         selectedPosition = pos
         // An interstitial is tried on every second selection
         if (AppConfig.pageSize == 2) {
-            AppConfig.pageSize = 1
+            AppConfig.setPageSize(1)
             if (interstitialAd != null) {
                 // Details is started before the AdMob or Unity ad is shown, so the ad appears over
                 // it. For MoPub, opening is deferred to its dismiss callback instead.
                 openDetails()
-                interstitialAd!!.d(this)
+                interstitialAd!!.show(this)
             } else if (UnityAds.isReady(AppConfig.interstitialAdName)) {
                 openDetails()
                 UnityAds.show(this, AppConfig.interstitialAdName)
@@ -225,7 +237,7 @@ class TextActivity : e.b_2() {
             // Reloads an AdMob ad for the next alternate selection.
             loadInterstitialAd()
         } else {
-            AppConfig.pageSize = AppConfig.pageSize + 1
+            AppConfig.setPageSize(AppConfig.pageSize + 1)
             openDetails()
         }
     }
@@ -266,11 +278,11 @@ class TextActivity : e.b_2() {
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appPrefix
             params["secure_token_key"] = AppConfig.lastQuery
-            val stringRequest = TextRequest(url, params, j3.p_2.b_2<JSONObject> { response -> parseTextResponse(response) },
-                    j3.p_2.a_2 { error -> onTextLoadError(error) })
+            val stringRequest = TextRequest(url, params, Response.Listener<JSONObject> { response -> parseTextResponse(response) },
+                    Response.ErrorListener { error -> onTextLoadError(error) })
             // Response caching is turned off for this request, so each load fetches fresh data.
-            stringRequest.b0(false)
-            k3.n_2.a(context!!).a(stringRequest)
+            stringRequest.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(stringRequest)
         } else {
             connectionLayout?.setVisibility(View.VISIBLE)
         }
@@ -319,7 +331,7 @@ class TextActivity : e.b_2() {
         }
     }
 
-    private fun onTextLoadError(error: j3.u_2) {
+    private fun onTextLoadError(error: VolleyError) {
         if (progressDialog != null) {
             progressDialog!!.dismiss()
         }
@@ -328,7 +340,7 @@ class TextActivity : e.b_2() {
     /**
      * A Volley-style request with method 1 (POST) that sends params as its body.
      */
-    internal class TextRequest(url: String?, params: HashMap<String, String>?, listener: j3.p_2.b_2<JSONObject>?, errorListener: j3.p_2.a_2?) : ApiRequest(1, url, params, listener, errorListener)
+    internal class TextRequest(url: String?, params: HashMap<String, String>?, listener: Response.Listener<JSONObject>?, errorListener: Response.ErrorListener?) : ApiRequest(1, url, params, listener, errorListener)
     fun openSearch(v: View) {
         onBackPressed()
     }

@@ -11,10 +11,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.adapters.TextPagerAdapter
 import app.videostatus.AppConfig
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.zenvatia.mahadevstatus.R
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
@@ -29,7 +34,7 @@ import com.unity3d.services.banners.UnityBannerSize
  * Pages through the shared sliderList starting at the "pos" extra and offers copy and share
  * actions for the current text.
  */
-class TextDetailsActivity : e.b_2(), ViewPager.j_2, View.OnClickListener {
+class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, View.OnClickListener {
 
     var context: Context? = null
     var adapter: TextPagerAdapter? = null
@@ -48,21 +53,21 @@ class TextDetailsActivity : e.b_2(), ViewPager.j_2, View.OnClickListener {
     private fun loadAdMobBanner() {
         adLayout?.removeAllViews()
         val adView = AdView(this)
-        adView.setAdSize(l7.f_2.j)
+        adView.setAdSize(AdSize.BANNER)
         adView.setAdUnitId(AppConfig.adBannerUnitId)
         adLayout?.addView(adView)
-        adView.setAdListener(object : l7.b_2() {
+        adView.setAdListener(object : AdListener() {
             override fun onAdClicked() {}
-            override fun j() {}
-            override fun n() {}
-            override fun k(adError: l7.j_2) {
+            override fun onAdClosed() {}
+            override fun onAdLoaded() {}
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
 
-            override fun r() {}
+            override fun onAdOpened() {}
         })
-        val adRequest = l7.e_2.a_2().c()
-        adView.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
     }
 
     private fun loadUnityBanner() {
@@ -89,19 +94,19 @@ class TextDetailsActivity : e.b_2(), ViewPager.j_2, View.OnClickListener {
         adLayout?.addView(moPubBanner)
     }
 
-    override fun l(position: Int, offset: Float, offsetPixels: Int) {}
+    override fun onPageScrolled(position: Int, offset: Float, offsetPixels: Int) {}
     /**
      * Page-selected callback. The share buttons are hidden on type-2 slots, since those have no
      * text to share.
      */
-    override fun K(position: Int) {
+    override fun onPageSelected(position: Int) {
         currentPosition = position
         // currentPosition indexes the global sliderList, so the pager adapter must be built from
         // that same list for the indices to match.
         if (AppConfig.sliderList[currentPosition].count == 2) buttonLayout?.visibility = View.GONE else buttonLayout?.visibility = View.VISIBLE
     }
 
-    override fun H(state: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
     override fun onBackPressed() {
         finish()
     }
@@ -188,10 +193,10 @@ class TextDetailsActivity : e.b_2(), ViewPager.j_2, View.OnClickListener {
         adapter = TextPagerAdapter(context!!, AppConfig.sliderList)
         pager?.setAdapter(adapter)
         // The listener is attached after setCurrentItem, so the selection of the first page does
-        // not reach K, and the button visibility starts as the layout defines it even when the
+        // not reach onPageSelected, and the button visibility starts as the layout defines it even when the
         // start page is a type-2 slot.
         pager?.setCurrentItem(initialPosition)
-        pager?.b(this)
+        pager?.addOnPageChangeListener(this)
         copyButton?.setOnClickListener(this)
         whatsappButton?.setOnClickListener(this)
         instaButton?.setOnClickListener(this)

@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import app.adapters.ScreensPagerAdapter
@@ -20,7 +21,7 @@ import com.zenvatia.mahadevstatus.utilsfile.MainTab
  * Hosts three tabs in a ViewPager kept in step with a bottom navigation bar; each side updates the
  * other, so selection changes must not re-enter the listener.
  */
-class VideoActivity :e.b_2(),View.OnClickListener, BottomNavigationView.b_2 {
+class VideoActivity :AppCompatActivity(),View.OnClickListener, BottomNavigationView.OnNavigationItemSelectedListener {
     private var menuButton: RelativeLayout? =null
     var titleText: TextView? =null
     private lateinit var viewPager: ViewPager
@@ -48,7 +49,7 @@ class VideoActivity :e.b_2(),View.OnClickListener, BottomNavigationView.b_2 {
     // Selects the item without re-triggering the selection listener
     private fun selectNavigationItem(itemId: Int) {
         // The listener is detached first because setting selectedItemId otherwise calls back into
-        // t(), which would call showTab again.
+        // onNavigationItemSelected(), which would call showTab again.
         bottomNavigationView.setOnNavigationItemSelectedListener(null)
         bottomNavigationView.selectedItemId = itemId
         bottomNavigationView.setOnNavigationItemSelectedListener(this@VideoActivity)
@@ -70,7 +71,7 @@ class VideoActivity :e.b_2(),View.OnClickListener, BottomNavigationView.b_2 {
         bottomNavigationView = findViewById(R.id.bottom_navigation_view)
         // replaceScreens runs before the adapter is attached to the ViewPager, so the pager never
         // shows an empty screen list.
-        val keyManager: FragmentManager = Y()
+        val keyManager: FragmentManager = supportFragmentManager
         mainPagerAdapter = ScreensPagerAdapter(keyManager)
         menuButton = findViewById(R.id.btnMenu)
         titleText = findViewById(R.id.title)
@@ -86,18 +87,18 @@ class VideoActivity :e.b_2(),View.OnClickListener, BottomNavigationView.b_2 {
         mainPagerAdapter.replaceScreens(enabledScreens)
         showTab(activeScreen)
         // This runs before the listener is attached below, so the initial selection cannot trigger
-        // t().
-        selectNavigationItem(activeScreen.menuItemId)
-        h0()?.s(activeScreen.title)
+        // onNavigationItemSelected().
+        selectNavigationItem(activeScreen.getTabId())
+        supportActionBar?.setTitle(activeScreen.getTitleRes())
         bottomNavigationView.setOnNavigationItemSelectedListener(this@VideoActivity)
         viewPager.setAdapter(mainPagerAdapter)
-        viewPager.b(object : ViewPager.m_2() {
-            override fun K(position: Int) {
+        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
                 // Syncs the bar and titles when the user swipes; the position is assumed to be a
                 // valid index into the adapter's screens.
                 val tab: MainTab = mainPagerAdapter.screens[position]
-                selectNavigationItem(tab.menuItemId)
-                this@VideoActivity.h0()?.s(tab.title)
+                selectNavigationItem(tab.getTabId())
+                this@VideoActivity.supportActionBar?.setTitle(tab.getTitleRes())
                 when (position) {
                     0 -> {
                         titleText?.text = "Latest Status"
@@ -120,12 +121,12 @@ class VideoActivity :e.b_2(),View.OnClickListener, BottomNavigationView.b_2 {
         startActivity(intent)
     }
 
-    override fun t(menuItem: MenuItem): Boolean {
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         // Returns false for a menu id with no matching tab, which tells the navigation view not to
         // mark that item selected.
         val tab: MainTab = VideoTypeLookup.findByCode(menuItem.itemId) ?: return false
         showTab(tab)
-        h0()?.s(tab.title)
+        supportActionBar?.setTitle(tab.getTitleRes())
         return true
     }
 }

@@ -10,13 +10,26 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import app.videostatus.AppConfig
 import com.github.clans.fab.FloatingActionButton
-import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import com.zenvatia.mahadevstatus.R
 import com.mopub.common.MoPub
 import com.mopub.common.SdkConfiguration
@@ -25,25 +38,14 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerErrorInfo
 import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
-import h7.r_2
-import i7.j0_2
 import java.io.File
-import l7.j_2
-import r5.g1_2
-import r5.i1_2
-import r5.j1_2
-import r5.m_2
-import r5.n_2
-import r5.t1_2
-import r5.v0_2
-import r5.w1_2
 
 /**
  * Plays one video passed by intent extras "name" and "url", offers share buttons, and shows a
  * banner that falls back across ad networks.
  */
-class VideoViewActivity : e.b_2(),View.OnClickListener, j1_2.a_2 {
-    private var player: t1_2? = null
+class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Listener {
+    private var player: SimpleExoPlayer? = null
     private var context: Context? = null
     private var videoName: String? = null
     private var videoUrl: String? = null
@@ -74,26 +76,27 @@ class VideoViewActivity : e.b_2(),View.OnClickListener, j1_2.a_2 {
         instagramButton?.setOnClickListener(this)
         shareButton?.setOnClickListener(this)
         titleText?.text =videoName
-        val trackSelector = DefaultTrackSelector()
+        val trackSelector = DefaultTrackSelector(this)
         // context is assigned just above, so the non-null assertion holds here.
-        this.player = n_2.a(context!!, trackSelector)
+        this.player = SimpleExoPlayer.Builder(context!!).setTrackSelector(trackSelector).build()
         if (this.player != null) {
-            this.player?.H0(
-                com.google.android.exoplayer2.source.f_2.b_2(
-                    r_2(
+            this.player?.setMediaSource(
+                ProgressiveMediaSource.Factory(
+                    DefaultDataSourceFactory(
                         context!!,
-                        j0_2.c0(context!!, "Mojgari")
+                        Util.getUserAgent(context!!, "Mojgari")
                     )
-                ).a(Uri.parse(videoUrl))
+                ).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)))
             )
+            this.player?.prepare()
         }
-        this.player?.J(2)
-        this.player?.q(this)
+        this.player?.setRepeatMode(2)
+        this.player?.addListener(this)
         val playerView = findViewById<View>(R.id.VideoView) as PlayerView
         playerView.setPlayer(this.player)
         playerView.setResizeMode(0)
-        this.player?.P0(1)
-        this.player?.C(true)
+        this.player?.setVideoScalingMode(1)
+        this.player?.setPlayWhenReady(true)
         // The player is also held in activePlayer, which the lifecycle methods use to pause and
         // release it.
         activePlayer = this.player
@@ -107,7 +110,7 @@ class VideoViewActivity : e.b_2(),View.OnClickListener, j1_2.a_2 {
     override fun onDestroy() {
         super.onDestroy()
         if (activePlayer != null) {
-            activePlayer?.J0()
+            activePlayer?.release()
         }
     }
 
@@ -118,14 +121,14 @@ class VideoViewActivity : e.b_2(),View.OnClickListener, j1_2.a_2 {
     override fun onPause() {
         super.onPause()
         if (activePlayer != null) {
-            activePlayer?.C(false)
+            activePlayer?.setPlayWhenReady(false)
         }
     }
 
     override fun onStop() {
         super.onStop()
         if (activePlayer != null) {
-            activePlayer?.C(false)
+            activePlayer?.setPlayWhenReady(false)
         }
     }
 
@@ -135,18 +138,18 @@ class VideoViewActivity : e.b_2(),View.OnClickListener, j1_2.a_2 {
      */
     fun deletVideo(v: View){
         try {
-            val ab = a_2.a_3(this)
-            ab.g("Are you sure you want to delete this video ?")
+            val ab = AlertDialog.Builder(this)
+            ab.setMessage("Are you sure you want to delete this video ?")
             ab.setTitle(resources.getString(R.string.app_name))
-            ab.d(R.drawable.appicon)
-            ab.j("Ok") { dialog, which ->
+            ab.setIcon(R.drawable.appicon)
+            ab.setPositiveButton("Ok") { dialog, which ->
                 val fdelete = File(videoUrl)
                 fdelete.delete()
                 finish()
             }
             // Cancel only dismisses the dialog.
-            ab.h("Cancel") { dialog, which -> }
-            ab.l()
+            ab.setNegativeButton("Cancel") { dialog, which -> }
+            ab.show()
         }catch (e: Exception){ }
     }
 
@@ -232,94 +235,70 @@ class VideoViewActivity : e.b_2(),View.OnClickListener, j1_2.a_2 {
 
     private var moPubView: com.mopub.mobileads.MoPubView? = null
     private var unityBanner: BannerView? = null
-    private var activePlayer: t1_2? = null
+    private var activePlayer: SimpleExoPlayer? = null
 
     /**
-     * Every player-listener callback below only forwards to i1_2 with this listener and the same
+     * Every player-listener callback below only forwards to the Player.Listener default with the same
      * arguments.
      */
-    override fun B(flag: Boolean) {
-        i1_2.q(this, flag)
+    override fun onShuffleModeEnabledChanged(flag: Boolean) {
+        super.onShuffleModeEnabledChanged(flag)
     }
 
-    override fun G(flag: Boolean) {
-        i1_2.c(this, flag)
+    override fun onPlayerError(error: PlaybackException) {
+        super.onPlayerError(error)
     }
 
-    override fun I(error: m_2?) {
-        i1_2.l(this, error)
+    override fun onPlayWhenReadyChanged(flag: Boolean, reason: Int) {
+        super.onPlayWhenReadyChanged(flag, reason)
     }
 
-    override fun L(flag: Boolean, reason: Int) {
-        i1_2.h(this, flag, reason)
+    override fun onIsPlayingChanged(flag: Boolean) {
+        super.onIsPlayingChanged(flag)
     }
 
-    override fun M(timeline: w1_2?, manifest: Any?, reason: Int) {
-        i1_2.t(this, timeline, manifest, reason)
+    override fun onLoadingChanged(flag: Boolean) {
+        super.onLoadingChanged(flag)
     }
 
-    override fun O(flag: Boolean) {
-        i1_2.b(this, flag)
+    override fun onPositionDiscontinuity(value: Int) {
+        super.onPositionDiscontinuity(value)
     }
 
-    override fun Q(trackGroups: TrackGroupArray?, selections: e7.h_2?) {
-        i1_2.u(this, trackGroups, selections)
+    override fun onPlaybackParametersChanged(parameters: PlaybackParameters) {
+        super.onPlaybackParametersChanged(parameters)
     }
 
-    override fun S(flag: Boolean) {
-        i1_2.e(this, flag)
+    override fun onPlayerStateChanged(flag: Boolean, reason: Int) {
+        super.onPlayerStateChanged(flag, reason)
     }
 
-    override fun c(flag: Boolean) {
-        i1_2.f(this, flag)
+    override fun onPlaybackSuppressionReasonChanged(value: Int) {
+        super.onPlaybackSuppressionReasonChanged(value)
     }
 
-    override fun e(value: Int) {
-        i1_2.n(this, value)
+    override fun onRepeatModeChanged(value: Int) {
+        super.onRepeatModeChanged(value)
     }
 
-    override fun g() {
-        i1_2.p(this)
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+        super.onTimelineChanged(timeline, reason)
     }
 
-    override fun k(parameters: g1_2?) {
-        i1_2.i(this, parameters)
+    override fun onIsLoadingChanged(isLoading: Boolean) {
+        super.onIsLoadingChanged(isLoading)
     }
 
-    override fun o(flag: Boolean, reason: Int) {
-        i1_2.m(this, flag, reason)
+    override fun onPlaybackStateChanged(value: Int) {
+        super.onPlaybackStateChanged(value)
     }
 
-    override fun q(value: Int) {
-        i1_2.k(this, value)
+    override fun onEvents(player: Player, events: Player.Events) {
+        super.onEvents(player, events)
     }
 
-    override fun q0(value: Int) {
-        i1_2.o(this, value)
-    }
-
-    override fun r(timeline: w1_2?, reason: Int) {
-        i1_2.s(this, timeline, reason)
-    }
-
-    override fun s(list: List<*>?) {
-        i1_2.r(this, list)
-    }
-
-    override fun v(isLoading: Boolean) {
-        i1_2.d(this, isLoading)
-    }
-
-    override fun x(value: Int) {
-        i1_2.j(this, value)
-    }
-
-    override fun y(player: j1_2?, events: j1_2.b_2?) {
-        i1_2.a(this, player, events)
-    }
-
-    override fun z(mediaItem: v0_2?, reason: Int) {
-        i1_2.g(this, mediaItem, reason)
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+        super.onMediaItemTransition(mediaItem, reason)
     }
 
     /**
@@ -345,24 +324,24 @@ class VideoViewActivity : e.b_2(),View.OnClickListener, j1_2.a_2 {
         // Clears the container so only one banner is ever shown at a time.
         adContainer?.removeAllViews()
         val adView = AdView(this)
-        adView.setAdSize(l7.f_2.i)
+        adView.setAdSize(AdSize.LARGE_BANNER)
         adView.setAdUnitId(AppConfig.adBannerUnitId)
         adContainer?.addView(adView)
-        adView.setAdListener(object : l7.b_2() {
+        adView.setAdListener(object : AdListener() {
             // AdMob failed: fall back to a Unity banner
-            override fun k(adError: j_2) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
 
-            override fun r() {
+            override fun onAdOpened() {
 
             }
 
-            override fun n() {
+            override fun onAdLoaded() {
 
             }
 
-            override fun j() {
+            override fun onAdClosed() {
 
             }
 
@@ -370,8 +349,8 @@ class VideoViewActivity : e.b_2(),View.OnClickListener, j1_2.a_2 {
 
             }
         })
-        val adRequest = l7.e_2.a_2().c()
-        adView.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView.loadAd(adRequest)
     }
 
     private fun loadUnityBanner() {

@@ -316,7 +316,7 @@ class WallpaperActivity : AppCompatActivity() {
      */
     private fun openWallpaperDetail() {
         // randomIndex records the opened position so onResume can scroll back to it on return.
-        AppConfig.randomIndex = selectedPosition
+        AppConfig.setRandomIndex(selectedPosition)
         val intent = Intent(this, WallpaperDetailActivity::class.java)
         intent.putExtra("pos", selectedPosition)
         startActivity(intent)
@@ -330,7 +330,7 @@ class WallpaperActivity : AppCompatActivity() {
         // pageSize alternates between 1 and 2 across clicks, so an interstitial is tried on every
         // second click only; other clicks open the detail screen directly.
         if (AppConfig.pageSize == 2) {
-            AppConfig.pageSize = 1
+            AppConfig.setPageSize(1)
             if (interstitialAd != null) {
                 openWallpaperDetail()
                 interstitialAd?.show(this)
@@ -346,7 +346,7 @@ class WallpaperActivity : AppCompatActivity() {
             // shown, so the next second click has a fresh ad to try.
             loadInterstitialAd()
         } else {
-            AppConfig.pageSize++
+            AppConfig.setPageSize(AppConfig.pageSize + 1)
             openWallpaperDetail()
         }
     }
@@ -387,7 +387,7 @@ class WallpaperActivity : AppCompatActivity() {
         setContentView(R.layout.activity_wallpaper)
         context = this
         // randomIndex is reset so a fresh screen starts scrolled to the top.
-        AppConfig.randomIndex = 0
+        AppConfig.setRandomIndex(0)
 
         // Setup UI
         connectionLayout = findViewById(R.id.layoutConnection)

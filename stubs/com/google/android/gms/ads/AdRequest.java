@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest (no ad server; the request carries nothing).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {}
+
+    public static class Builder {
+        public Builder() {}
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
