@@ -1,0 +1,53 @@
+package com.zenvatia.mahadevstatus
+
+import android.os.Looper
+import app.videostatus.AppConfig
+import app.videostatus.AppPrefs
+import com.zenvatia.mahadevstatus.activity.HomeActivity
+import com.zenvatia.mahadevstatus.activity.MainActivity
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SplashTest {
+    private val today = SimpleDateFormat("dd/MM/yyyy").format(Date())
+
+    private fun launchToHome(): MainActivity {
+        AppConfig.setSearchFilter("")
+        AppConfig.setLastQuery("")
+        val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+        return splash
+    }
+
+    @Test
+    fun splashReadsTheDayTokenAndOpensHome() {
+        val app = freshApp()
+        launchToHome()
+        assertEquals("http://localhost:8089/", AppConfig.searchFilter)
+        assertEquals(Api.token, AppConfig.lastQuery)
+        val prefs = app.getSharedPreferences(AppPrefs.getPrefsName(), 0)
+        assertEquals(Api.token, prefs.getString(AppPrefs.tokenKey, null))
+        assertEquals(today, prefs.getString(AppPrefs.currDateKey, null))
+    }
+
+    @Test
+    fun sameDayLaunchUsesTheCachedToken() {
+        val app = freshApp()
+        app.getSharedPreferences(AppPrefs.getPrefsName(), 0).edit()
+            .putString(AppPrefs.currDateKey, today).putString(AppPrefs.tokenKey, "cached").commit()
+        launchToHome()
+        assertEquals("cached", AppConfig.lastQuery)
+    }
+}
