@@ -10,9 +10,9 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The API stand-in on the port the native library's base URL names, started once per test JVM. */
+/** The API stand-in on a free port, started once per test JVM; freshApp() points the app at it. */
 object Api {
-    val server: ApiServer by lazy { ApiServer.start(Integer.getInteger("api.port", 8089)) }
+    val server: ApiServer by lazy { ApiServer.start(0) }
     val token = "k7Qm2xVb9TzR4fLw"
 }
 
