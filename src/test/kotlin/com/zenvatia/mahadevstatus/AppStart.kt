@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import apiserver.ApiServer
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import app.videostatus.AppConfig
 import com.zenvatia.mahadevstatus.activity.MainActivity
 import java.io.File
@@ -34,6 +35,8 @@ class AppStart {
         // On the port of the base URL that native-lib was built with (the api.port setting).
         val server = ApiServer.start(Integer.getInteger("api.port", 8089))
         println("API stand-in on port " + server.port)
+        // Robolectric installs no manifest providers: start the process-lifecycle one as Android does at app start.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         val looper = shadowOf(Looper.getMainLooper())
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         looper.idle()

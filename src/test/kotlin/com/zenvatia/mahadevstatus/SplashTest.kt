@@ -35,7 +35,7 @@ class SplashTest {
     fun splashReadsTheDayTokenAndOpensHome() {
         val app = freshApp()
         launchToHome()
-        assertEquals("http://localhost:8089/", AppConfig.searchFilter)
+        assertEquals("http://localhost:${Integer.getInteger("api.port", 8089)}/", AppConfig.searchFilter)
         assertEquals(Api.token, AppConfig.lastQuery)
         val prefs = app.getSharedPreferences(AppPrefs.getPrefsName(), 0)
         assertEquals(Api.token, prefs.getString(AppPrefs.tokenKey, null))

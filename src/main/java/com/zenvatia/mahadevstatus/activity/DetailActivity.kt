@@ -76,6 +76,8 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
     lateinit var downloadingText: TextView
     // one file name per download: startDownload takes the time once, scan and delete reuse it
     private var timeStamp = 0L
+    // the pages: the latest list, or the search results when SearchActivity opens this screen
+    private var videos = AppConfig.videoList
     /**
      * The helpers are kept static so the scanner callback can reach the share logic through an
      * explicit activity reference.
@@ -249,8 +251,8 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
 
     @SuppressLint("WrongConstant")
     fun showVideoAt(position: Int) {
-        // position must be a valid index into videoList, and videoList must be non-null.
-        val video = AppConfig.videoList!![position]
+        // position must be a valid index into videos.
+        val video = videos[position]
         val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
         val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
         // entries of type 2 show the ad layout instead of a video
@@ -442,6 +444,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         this.context = this
         val i = intent
         val position = i.getIntExtra("position", 0)
+        if (i.getBooleanExtra("search", false)) videos = SearchActivity.results
         progressBar = findViewById<ProgressBar>(R.id.p_bar)
         recyclerView = findViewById<RecyclerView>(R.id.recylerview)
         val managerCurrent = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -450,7 +453,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView)
 
         val activity = context as DetailActivity
-        adapter = WatchGridAdapter(activity, AppConfig.videoList, (object : WatchGridAdapter.WatchItemClickListener {
+        adapter = WatchGridAdapter(activity, videos, (object : WatchGridAdapter.WatchItemClickListener {
             override fun onItemClick(position: Int, item: VideoItem?, view: View?) {
 
 

@@ -52,6 +52,11 @@ class SearchActivity : AppCompatActivity()
     private var mInterstitial: MoPubInterstitial? = null
     private val TAG = "SearchActivity"
 
+    companion object {
+        /** The results the last tapped search result came from; DetailActivity shows them. */
+        var results = ArrayList<VideoItem>()
+    }
+
     fun onVideoClick(position: Int) {
         selectedPosition = position
         // pageSize counts clicks here. It runs 1, 2, 1, 2… so an interstitial is tried on every
@@ -89,6 +94,10 @@ class SearchActivity : AppCompatActivity()
     private fun openDetailActivity() {
         AppConfig.setVideoIndex(selectedPosition)
         val intent = Intent(this, DetailActivity::class.java)
+        // DetailActivity pages through these results, from the tapped one
+        results = videoList
+        intent.putExtra("search", true)
+        intent.putExtra("position", selectedPosition)
         // The extra keys do not match the field names. "VideoLink" carries author, which holds the
         // video_name link. "view" carries date, the view count. "download" carries thumbnail, the
         // download count. "videoId" carries url.

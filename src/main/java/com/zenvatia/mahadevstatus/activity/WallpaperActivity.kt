@@ -411,7 +411,6 @@ class WallpaperActivity : AppCompatActivity() {
                 onRetryClicked(view)
             }
         })
-        loadWallpapers()
         initAds()
     }
 

@@ -1,0 +1,87 @@
+package com.zenvatia.mahadevstatus
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.videostatus.ApiRequest
+import app.videostatus.AppConfig
+import app.videostatus.AppPrefs
+import com.android.volley.ParseError
+import com.android.volley.Request
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
+import com.sun.net.httpserver.HttpServer
+import com.zenvatia.mahadevstatus.activity.TextActivity
+import com.zenvatia.mahadevstatus.activity.WallpaperActivity
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ApiAndPrefsTest {
+    @Test
+    fun apiRequestSendsFormBodyAndGivesParseErrorForNonJson() {
+        val app = freshApp()
+        var error: VolleyError? = null
+        val request = ApiRequest(Request.Method.POST, AppConfig.searchFilter + "media/wall1.png",
+            hashMapOf("search_name" to "Om & \u0950"), { throw AssertionError("not JSON") }, { error = it })
+        assertEquals("search_name=Om+%26+%E0%A5%90&", String(request.body))
+        assertEquals("application/x-www-form-urlencoded; charset=UTF-8", request.bodyContentType)
+        Volley.newRequestQueue(app).add(request)
+        waitFor("error") { error != null }
+        assertTrue(error is ParseError)
+    }
+
+    @Test
+    fun answersWithoutDataLeaveListsEmptyAndAdCellFollowsSixWallpapers() {
+        freshApp()
+        var answer = "{}"
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { ex ->
+            val bytes = answer.toByteArray()
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        try {
+            AppConfig.setSearchFilter("http://localhost:${server.address.port}/")
+            AppConfig.categoryList.clear()
+            AppConfig.sliderList.clear()
+            val wall = Robolectric.buildActivity(WallpaperActivity::class.java).setup().get()
+            val text = Robolectric.buildActivity(TextActivity::class.java).setup().get()
+            waitFor("both answers") { !wall.progressDialog!!.isShowing && !text.progressDialog!!.isShowing }
+            assertTrue(AppConfig.categoryList.isEmpty() && AppConfig.sliderList.isEmpty())
+            assertNull(text.recyclerView!!.adapter)
+
+            answer = "{\"data\":[" + List(7) { "{\"image\":\"w$it\"}" }.joinToString(",") + "]}"
+            val grid = Robolectric.buildActivity(WallpaperActivity::class.java).setup().get()
+            waitFor("wallpapers") { !grid.progressDialog!!.isShowing }
+            assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1), AppConfig.categoryList.map { it.position })
+            val list = grid.findViewById<RecyclerView>(R.id.listLatest)
+            assertEquals(1, list.adapter!!.getItemViewType(6))
+            val spans = (list.layoutManager as GridLayoutManager).spanSizeLookup
+            assertEquals(listOf(1, 1, 2, 1, 2), listOf(0, 5, 6, 7, 13).map { spans.getSpanSize(it) })
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun appPrefsPutValuesComeBackThroughLoadPreferences() {
+        val prefs = AppPrefs.getInstance(freshApp())
+        prefs.putInt(AppPrefs.getRateusCountKey(), 2)
+        prefs.putBoolean(AppPrefs.getIsRateusKey(), true)
+        prefs.putInt(AppPrefs.getFirstKey(), 1)
+        prefs.putString(AppPrefs.tokenKey, "tok")
+        prefs.loadPreferences()
+        assertEquals(2, AppPrefs.getRateusCount())
+        assertEquals(true, AppPrefs.getIsRateusDone())
+        assertEquals(1, AppPrefs.getFirstRun())
+        assertEquals("tok", prefs.getString(AppPrefs.tokenKey, ""))
+    }
+}

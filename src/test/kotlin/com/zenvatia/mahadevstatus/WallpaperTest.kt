@@ -1,0 +1,85 @@
+package com.zenvatia.mahadevstatus
+
+import android.app.WallpaperManager
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.videostatus.AppConfig
+import app.videostatus.Category
+import com.mopub.common.MoPub
+import com.zenvatia.mahadevstatus.activity.WallpaperActivity
+import com.zenvatia.mahadevstatus.activity.WallpaperDetailActivity
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class WallpaperTest {
+    private fun tap(list: RecyclerView, pos: Int) =
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.findViewById<ImageView>(R.id.image).performClick()
+
+    @Test
+    fun gridShowsEachWallpaperOnceAndAdsEverySecondTap() {
+        freshApp()
+        AppConfig.categoryList.clear()
+        AppConfig.setPageSize(1)
+        MoPub.setFillForTests(true)
+        try {
+            val act = Robolectric.buildActivity(WallpaperActivity::class.java).setup().get()
+            waitFor("wallpapers") { act.progressDialog?.isShowing == false && AppConfig.categoryList.size > 0 }
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            // each of the 5 wallpapers once (onCreate and onResume both fetched before)
+            assertEquals(List(5) { 1 }, AppConfig.categoryList.map { it.position })
+            assertEquals("http://localhost:${Api.server.port}/media/wall1.png", AppConfig.categoryList[0].name)
+            val list = act.findViewById<RecyclerView>(R.id.listLatest)
+            tap(list, 0) // first tap opens the detail at once
+            val first = shadowOf(act).nextStartedActivity
+            assertEquals(WallpaperDetailActivity::class.java.name, first.component!!.className)
+            assertEquals(0, first.getIntExtra("pos", -1))
+            tap(list, 3) // second tap shows the MoPub interstitial; the detail opens when it is dismissed
+            assertNull(shadowOf(act).nextStartedActivity)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(3, shadowOf(act).nextStartedActivity.getIntExtra("pos", -1))
+        } finally {
+            MoPub.setFillForTests(false)
+        }
+    }
+
+    @Test
+    fun detailSavesAndSetsWallpaperAndHidesMenuOnAds() {
+        freshApp()
+        AppConfig.categoryList.clear()
+        for (i in 1..3) AppConfig.categoryList.add(Category().apply {
+            name = "http://localhost:${Api.server.port}/media/wall$i.png"; position = if (i == 3) 2 else 1
+        })
+        val act = Robolectric.buildActivity(WallpaperDetailActivity::class.java,
+            Intent().putExtra("pos", 1)).setup().get()
+        val pager = act.findViewById<ViewPager>(R.id.pager)
+        assertEquals(1, pager.currentItem)
+        act.findViewById<View>(R.id.lblDownload).performClick()
+        waitFor("saved toast") { ShadowToast.getTextOfLatestToast() == "Image saved successfully" }
+        val saved = File(Environment.getExternalStorageDirectory(), "Download/MahadevWallpaper").listFiles()!!
+        assertEquals(1, saved.size)
+        assertEquals(listOf(0xFF, 0xD8), saved[0].readBytes().take(2).map { it.toInt() and 0xFF }) // a JPEG
+        act.findViewById<View>(R.id.lblSet).performClick()
+        waitFor("wallpaper set") { ShadowToast.getTextOfLatestToast() == "Wallpaper Set." }
+        assertNotNull(shadowOf(WallpaperManager.getInstance(act)).getBitmap(WallpaperManager.FLAG_SYSTEM))
+        val menu = act.findViewById<View>(R.id.menu_red)
+        pager.currentItem = 2
+        assertEquals(View.GONE, menu.visibility)
+        pager.currentItem = 0
+        assertEquals(View.VISIBLE, menu.visibility)
+    }
+}
