@@ -9,11 +9,8 @@ import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
-import com.sun.net.httpserver.HttpServer
 import com.zenvatia.mahadevstatus.activity.TextActivity
 import com.zenvatia.mahadevstatus.activity.WallpaperActivity
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,15 +38,7 @@ class ApiAndPrefsTest {
     fun answersWithoutDataLeaveListsEmptyAndAdCellFollowsSixWallpapers() {
         freshApp()
         var answer = "{}"
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/") { ex ->
-            val bytes = answer.toByteArray()
-            ex.sendResponseHeaders(200, bytes.size.toLong())
-            ex.responseBody.use { it.write(bytes) }
-        }
-        server.start()
-        try {
-            AppConfig.setSearchFilter("http://localhost:${server.address.port}/")
+        withAnswer({ answer }) {
             AppConfig.categoryList.clear()
             AppConfig.sliderList.clear()
             val wall = Robolectric.buildActivity(WallpaperActivity::class.java).setup().get()
@@ -66,8 +55,6 @@ class ApiAndPrefsTest {
             assertEquals(1, list.adapter!!.getItemViewType(6))
             val spans = (list.layoutManager as GridLayoutManager).spanSizeLookup
             assertEquals(listOf(1, 1, 2, 1, 2), listOf(0, 5, 6, 7, 13).map { spans.getSpanSize(it) })
-        } finally {
-            server.stop(0)
         }
     }
 

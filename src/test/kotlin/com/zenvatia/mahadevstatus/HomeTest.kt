@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.mopub.common.MoPub
 import com.mopub.mobileads.MoPubView
-import com.sun.net.httpserver.HttpServer
 import com.unity3d.ads.UnityAds
 import com.unity3d.services.banners.BannerView
 import com.zenvatia.mahadevstatus.activity.ExitActivity
@@ -21,7 +20,6 @@ import com.zenvatia.mahadevstatus.activity.HomeActivity
 import com.zenvatia.mahadevstatus.activity.TextActivity
 import com.zenvatia.mahadevstatus.activity.VideoActivity
 import com.zenvatia.mahadevstatus.activity.WallpaperActivity
-import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -145,18 +143,10 @@ class HomeTest {
         AppConfig.setLastQuery("wrong")
         launch(app)
         val served = AtomicBoolean()
-        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
-        server.createContext("/") { ex ->
-            ex.sendResponseHeaders(200, 2); ex.responseBody.use { it.write("{}".toByteArray()) }; served.set(true)
-        }
-        server.start()
-        try {
-            AppConfig.setSearchFilter("http://localhost:${server.address.port}/")
+        withAnswer({ served.set(true); "{}" }) {
             AppConfig.setLastQuery(Api.token)
             launch(app)
             waitFor("the answer without data") { served.get() }
-        } finally {
-            server.stop(0)
         }
         assertEquals(0, AppConfig.textStatusList.size)
         freshApp()

@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Application
 import android.os.Looper
 import apiserver.ApiServer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import app.videostatus.AppConfig
 import app.videostatus.AppPrefs
 import org.junit.Assert.assertTrue
@@ -44,5 +47,23 @@ fun waitFor(what: String, done: () -> Boolean) {
         if (done()) return
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
         Thread.sleep(20)
+    }
+}
+
+/** Points the app at a server of the test's own that answers every request with [answer] while [block] runs. */
+fun withAnswer(answer: () -> String, block: () -> Unit) {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/") { ex ->
+        val bytes = answer().toByteArray()
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+    server.start()
+    try {
+        AppConfig.setSearchFilter("http://localhost:${server.address.port}/")
+        block()
+    } finally {
+        server.stop(0)
+        AppConfig.setSearchFilter("http://localhost:${Api.server.port}/")
     }
 }

@@ -15,7 +15,6 @@ import app.videostatus.AppConfig
 import app.videostatus.VideoTypeLookup
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mopub.common.MoPub
-import com.sun.net.httpserver.HttpServer
 import com.zenvatia.mahadevstatus.activity.DetailActivity
 import com.zenvatia.mahadevstatus.activity.DetailActivity1
 import com.zenvatia.mahadevstatus.activity.SearchActivity
@@ -25,8 +24,6 @@ import com.zenvatia.mahadevstatus.utilsfile.MainTab
 import download.LatestVideosFragment
 import download.PopularFragment
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -170,19 +167,12 @@ class VideoScreensTest {
         val view = latest.view!!
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layoutConnection).visibility)
         online(true)
-        val bare = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        bare.createContext("/") { it.sendResponseHeaders(200, 2); it.responseBody.use { o -> o.write("{}".toByteArray()) } }
-        bare.start()
-        try {
-            AppConfig.setSearchFilter("http://localhost:${bare.address.port}/")
+        withAnswer({ "{}" }) {
             view.findViewById<View>(R.id.txtRetry).performClick()
             assertEquals(View.GONE, view.findViewById<View>(R.id.layoutConnection).visibility)
             waitFor("answer without data") { latest.progressDialog?.isShowing == false }
             assertEquals(listOf(0, 1), listOf(AppConfig.videoList.size, latest.pageNo))
-        } finally {
-            bare.stop(0)
         }
-        AppConfig.setSearchFilter("http://localhost:${Api.server.port}/")
         view.findViewById<View>(R.id.txtRetry).performClick()
         waitFor("page 1") { latest.recyclerView!!.adapter?.itemCount == 11 }
     }
