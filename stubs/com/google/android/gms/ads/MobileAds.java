@@ -27,4 +27,14 @@ public class MobileAds {
     public static boolean isFillForTests() {
         return fill;
     }
+
+    /** What a full-screen ad reports once shown: shown, impression, then dismissed (as the person closes it). */
+    public static void showFullScreen(FullScreenContentCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (callback == null) return;
+            callback.onAdShowedFullScreenContent();
+            callback.onAdImpression();
+            callback.onAdDismissedFullScreenContent();
+        });
+    }
 }
