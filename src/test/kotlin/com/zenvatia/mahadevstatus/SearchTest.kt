@@ -51,10 +51,14 @@ class SearchTest {
         assertEquals(DetailActivity::class.java.name, intent.component!!.className)
         val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
         assertEquals(title, detail.findViewById<TextView>(R.id.category_name).text.toString())
+        // a second search replaces the first one's rows
+        search.query("bholenath", true)
+        waitFor("second results") { search.grid.adapter?.itemCount == 2 }
+        assertEquals(listOf("Bholenath Morning Aarti", "Bholenath Shravan Song"), search.videoList.map { it.title })
     }
 
     @Test
-    fun typingPastThreeCharactersSearchesThenNoRecordAndOfflineStates() {
+    fun typingPastThreeCharactersSearchesAndAnEmptyAnswerClearsTheGridThenOffline() {
         val app = freshApp()
         val search = openSearch()
         val hint = search.findViewById<View>(R.id.searchVideo)
@@ -63,6 +67,8 @@ class SearchTest {
         search.query("zzz", false)
         assertFalse(search.dialog!!.isShowing)
         assertEquals(View.VISIBLE, hint.visibility)
+        search.query("sh", true)
+        waitFor("results") { search.grid.adapter?.itemCount == 9 && !search.dialog!!.isShowing }
         search.query("zzzz", false)
         waitFor("no record") { noRecord.visibility == View.VISIBLE && !search.dialog!!.isShowing }
         assertNull(search.grid.adapter)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class TextStatusTest {
     @Test
-    fun listShowsTextsWithAnAdSlotAfterSixAndOpensDetails() {
+    fun listShowsTextsOnceWithAnAdSlotAfterSixAndOpensDetails() {
         freshApp()
         AppConfig.sliderList.clear()
         AppConfig.setPageSize(1)
@@ -35,6 +35,11 @@ class TextStatusTest {
         val next = shadowOf(act).nextStartedActivity
         assertEquals(TextDetailsActivity::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("pos", -1))
+        // a second visit shows each text once again
+        val again = Robolectric.buildActivity(TextActivity::class.java).setup().get()
+        waitFor("texts again") { again.progressDialog?.isShowing == false }
+        assertEquals(9, again.findViewById<RecyclerView>(R.id.listLatest).adapter!!.itemCount)
+        assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1, 1), AppConfig.sliderList.map { it.count })
     }
 
     @Test

@@ -160,8 +160,7 @@ class SearchActivity : AppCompatActivity()
     // 1 is the POST method
     class SearchRequest(url: String?, params: HashMap<String, String>, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : ApiRequest(1, url, params, listener, errorListener)
     /**
-     * Results are added to videoList and never cleared. categoryCount carries across searches, so
-     * ad rows keep a spacing of six over the total list rather than per search.
+     * Each answer replaces the results in videoList, with an ad row after every six videos.
      */
     private fun searchVideos(searchName: String) {
         noRecordLayout?.visibility = View.GONE
@@ -183,6 +182,8 @@ class SearchActivity : AppCompatActivity()
                             try {
                                 val jsonArray = response.getJSONArray("data")
                                 val arSize = jsonArray.length()
+                                videoList.clear()
+                                categoryCount = 0
                                 if (arSize > 0) {
                                     for (i in 0 until arSize) {
                                         val jsonObject = jsonArray.getJSONObject(i)
@@ -204,12 +205,12 @@ class SearchActivity : AppCompatActivity()
                                         }
                                     }
                                 }
-                                // This checks the whole list, not this response, so earlier
-                                // results stop the "no record" view from showing.
+                                // An empty answer clears the grid and shows the "no record" view.
                                 if (videoList.size > 0) {
                                     val searchAdapter = SearchAdapter(this@SearchActivity, videoList)
                                     recyclerView?.setAdapter(searchAdapter)
                                 } else {
+                                    recyclerView?.setAdapter(null)
                                     noRecordLayout?.visibility = View.VISIBLE
                                 }
                                 dialog?.dismiss()

@@ -289,13 +289,14 @@ class TextActivity : AppCompatActivity() {
     }
 
     /**
-     * Appends to the global sliderList rather than replacing it, so every retry or recreation of
-     * this activity adds the messages again.
+     * Replaces the global sliderList with the answer, so each visit shows each message once.
      */
     private fun parseTextResponse(response: JSONObject) {
         try {
             val jsonArray = response.getJSONArray("data")
             val count = jsonArray.length()
+            AppConfig.sliderList.clear()
+            messageCount = 0
             if (count > 0) {
                 for (i in 0 until count) {
                     val jsonObject = jsonArray.getJSONObject(i)
@@ -311,9 +312,7 @@ class TextActivity : AppCompatActivity() {
                         namedCount = NamedCount()
                         namedCount.count = 2
                         AppConfig.sliderList.add(namedCount)
-                        // messageCount persists across responses, so the every-six pattern
-                        // continues over reloads. For example, 8 messages give 6 texts, one type-2
-                        // slot, then 2 texts, with the counter left at 2.
+                        // For example, 8 messages give 6 texts, one type-2 slot, then 2 texts.
                         messageCount = 0
                     }
                 }
