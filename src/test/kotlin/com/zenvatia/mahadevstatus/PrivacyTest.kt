@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
 import com.mopub.mobileads.MoPubView
+import com.zenvatia.mahadevstatus.activity.HomeActivity
 import com.zenvatia.mahadevstatus.activity.PrivacyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,9 +19,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PrivacyTest {
     @Test
-    fun privacyLoadsThePolicyAndBackCloses() {
+    fun homeButtonOpensThePolicyAndBackCloses() {
         val app = freshApp()
-        val privacy = Robolectric.buildActivity(PrivacyActivity::class.java, Intent(app, PrivacyActivity::class.java)).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<View>(R.id.btnPrivacy).performClick()
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(PrivacyActivity::class.java.name, opened.component!!.className)
+        val privacy = Robolectric.buildActivity(PrivacyActivity::class.java, opened).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("http://apps.example/privacy/mahadevvs", privacy.findViewById<WebView>(R.id.webview1).url)
         assertTrue(privacy.findViewById<RelativeLayout>(R.id.layoutAdv).getChildAt(0) is MoPubView)

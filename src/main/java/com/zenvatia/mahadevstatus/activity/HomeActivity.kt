@@ -421,6 +421,10 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
         showAd(pendingTarget)
     }
 
+    fun openPrivacy(v: View) {
+        startActivity(Intent(this, PrivacyActivity::class.java))
+    }
+
     fun rateUs(v: View) {
         startActivity(Intent(Intent.ACTION_VIEW
             , Uri.parse("market://details?id=" + context?.packageName)))
