@@ -57,8 +57,7 @@ class AppOpenManager(private val myApplication: MyApplication) : LifecycleObserv
             override
             fun onAdLoaded(ad: AppOpenAd) {
                 appOpenAd = ad
-                // loadTime is recorded, but isAdAvailable() never reads it, so a cached ad has no
-                // age limit.
+                // isAdAvailable() reads loadTime: an ad older than four hours is not shown.
                 loadTime = Date().getTime()
             }
 
@@ -90,8 +89,8 @@ class AppOpenManager(private val myApplication: MyApplication) : LifecycleObserv
      * Check if ad exists and can be shown.
      */
     fun isAdAvailable(): Boolean {
-        // Availability means only that a loaded ad has not yet been consumed by a dismissal.
-        return appOpenAd != null
+        // A loaded ad is available until a dismissal or a failed show consumes it, or it expires.
+        return appOpenAd != null && Date().getTime() - loadTime < 4 * 3600000L
     }
 
     /**
@@ -117,9 +116,11 @@ class AppOpenManager(private val myApplication: MyApplication) : LifecycleObserv
                  * Called when fullscreen content failed to show.
                  */
                 override
-                // On a show failure appOpenAd stays set and isShowingAd stays false, so the next
-                // ON_START tries the same ad again.
-                fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                // On a show failure the ad is dropped and a new one is requested.
+                fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                    appOpenAd = null
+                    loadAd()
+                }
 
                 /**
                  * Called when fullscreen content is shown.
