@@ -1,5 +1,6 @@
 package app.adapters
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.zenvatia.mahadevstatus.R
@@ -56,12 +58,15 @@ class AdsAdapter(ctx: Context, vData: ArrayList<HashMap<String, String?>>) :
         }
 
         private fun onAdClick(holder: AdViewHolder, view: View?) {
-            context.startActivity(
+            try { context.startActivity(
                 Intent(
                     "android.intent.action.VIEW",
                     Uri.parse("market://details?id=" + adItems[holder.getPosition()]["store_link"])
                 )
             )
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, "Play Store is not installed", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 }

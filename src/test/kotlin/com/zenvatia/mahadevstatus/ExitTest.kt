@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ExitTest {
@@ -45,6 +46,10 @@ class ExitTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(exit).nextStartedActivity.component!!.className)
         assertTrue(exit.isFinishing)
         val other = open()
+        // a device with no store app: a toast, no crash
+        shadowOf(app).checkActivities(true)
+        other.findViewById<TextView>(R.id.lblRate).performClick()
+        assertEquals("Play Store is not installed", ShadowToast.getTextOfLatestToast())
         other.findViewById<TextView>(R.id.lblExit).performClick()
         assertTrue(other.isFinishing)
     }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.videostatus.AppConfig
+import app.videostatus.VideoItem
 import com.zenvatia.mahadevstatus.activity.DetailActivity
 import com.zenvatia.mahadevstatus.activity.SearchActivity
 import com.zenvatia.mahadevstatus.activity.VideoActivity
@@ -55,6 +56,17 @@ class SearchTest {
         search.query("bholenath", true)
         waitFor("second results") { search.grid.adapter?.itemCount == 2 }
         assertEquals(listOf("Bholenath Morning Aarti", "Bholenath Shravan Song"), search.videoList.map { it.title })
+    }
+
+    @Test
+    fun aVideoTappedOnAnAdTurnBeforeTheAdSdksStartOpensWithNoAd() {
+        freshApp()
+        AppConfig.setPageSize(2)
+        // not yet visible: the MoPub init callback is still queued on the main looper
+        val search = Robolectric.buildActivity(SearchActivity::class.java).create().start().resume().get()
+        search.videoList.add(VideoItem())
+        search.onVideoClick(0)
+        assertEquals(DetailActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
     }
 
     @Test

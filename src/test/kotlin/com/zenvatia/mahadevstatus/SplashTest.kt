@@ -50,4 +50,25 @@ class SplashTest {
         launchToHome()
         assertEquals("cached", AppConfig.lastQuery)
     }
+
+    @Test
+    fun aFailedTokenReadKeepsTheCachedTokenAndOpensHomeThroughThePermissionRequest() {
+        val app = freshApp()
+        app.getSharedPreferences(AppPrefs.getPrefsName(), 0).edit().putString(AppPrefs.tokenKey, "cached").commit()
+        val data = System.getProperty("firebase.data")
+        System.setProperty("firebase.data", "target/no-such-database.json")
+        try {
+            val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val request = shadowOf(splash).lastRequestedPermission
+            assertEquals(111, request.requestCode)
+            // Android answers at once for permissions already granted
+            splash.onRequestPermissionsResult(111, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+            assertEquals("cached", AppConfig.lastQuery)
+        } finally {
+            if (data == null) System.clearProperty("firebase.data") else System.setProperty("firebase.data", data)
+        }
+    }
 }

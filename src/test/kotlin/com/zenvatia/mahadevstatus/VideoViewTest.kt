@@ -39,7 +39,8 @@ class VideoViewTest {
 
         act.findViewById<View>(R.id.fab1).performClick()
         val share = shadowOf(act).nextStartedActivity
-        assertEquals("com.whatsapp" to Uri.parse(file.path), share.`package` to share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertEquals(Triple("com.whatsapp", Uri.parse(file.path), "video/mp4"),
+            Triple(share.`package`, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM), share.type))
 
         val delete = { button: Int ->
             act.findViewById<View>(R.id.btnDelete).performClick()

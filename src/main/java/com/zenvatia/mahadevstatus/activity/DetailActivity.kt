@@ -413,8 +413,8 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                     downloadingText.text = "Downloading..."
                     // Progress is multiplied by 100 before dividing so the integer result keeps
                     // its precision. For example, 5,000,000 of 20,000,000 gives 25, shown as
-                    // "25%".
-                    val progressPer = (progress.currentBytes * 100 / progress.totalBytes).toInt()
+                    // "25%". An unknown total (no content length) shows 0%.
+                    val progressPer = if (progress.totalBytes > 0) (progress.currentBytes * 100 / progress.totalBytes).toInt() else 0
                     updateDownloadProgress(progressPer)
                 }
             })

@@ -351,9 +351,9 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                         override fun onProgress(progress: Progress) {
                             downloadingText!!.text = "Downloading...";
                             // The percentage is computed as bytes done times 100, divided by the
-                            // total. For example, 512 of 2048 gives 25. A total of 0 cannot give a
-                            // valid percentage.
-                            val downloadProgress = (progress.currentBytes * 100 / progress.totalBytes).toInt()
+                            // total. For example, 512 of 2048 gives 25. An unknown total (no
+                            // content length) shows 0%.
+                            val downloadProgress = if (progress.totalBytes > 0) (progress.currentBytes * 100 / progress.totalBytes).toInt() else 0
                             updateDownloadProgress(downloadProgress)
                         }
                     }).start(object : OnDownloadListener {

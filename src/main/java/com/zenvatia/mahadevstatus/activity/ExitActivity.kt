@@ -1,5 +1,6 @@
 package com.zenvatia.mahadevstatus.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -119,11 +121,13 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            // The market scheme needs a store app to handle it; without one startActivity throws
-            // ActivityNotFoundException.
-            R.id.lblRate -> startActivity(
+            // The market scheme needs a store app to handle it; without one a toast says so.
+            R.id.lblRate -> try { startActivity(
                     Intent(Intent.ACTION_VIEW
                         , Uri.parse("market://details?id=" + context?.packageName)))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, "Play Store is not installed", Toast.LENGTH_SHORT).show()
+            }
             // finishAffinity closes every activity of this task below this one too, so the app
             // exits rather than returning home.
             R.id.lblExit -> finishAffinity()

@@ -1,5 +1,6 @@
 package com.zenvatia.mahadevstatus.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.videostatus.ApiRequest
@@ -351,7 +353,10 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
                     .setPositiveButton("RATE NOW") { dialog, id ->
                         val marketIntent = Intent(Intent.ACTION_VIEW)
                         marketIntent.data = Uri.parse("market://details?id=$packageName")
-                        startActivity(marketIntent)
+                        try { startActivity(marketIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(this, "Play Store is not installed", Toast.LENGTH_SHORT).show()
+                        }
                         // Only RATE NOW records the rated flag; LATER just lets the counter cycle
                         // again.
                         prefs?.putBoolean(AppPrefs.getIsRateusKey(), true)
@@ -426,8 +431,11 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
 
     fun rateUs(v: View) {
-        startActivity(Intent(Intent.ACTION_VIEW
+        try { startActivity(Intent(Intent.ACTION_VIEW
             , Uri.parse("market://details?id=" + context?.packageName)))
+        } catch (e: ActivityNotFoundException) {
+            Toast.makeText(this, "Play Store is not installed", Toast.LENGTH_SHORT).show()
+        }
     }
 
     fun shareApp(v: View) {

@@ -95,10 +95,11 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                // A failed read leaves lastQuery unset and starts nothing, so the splash screen
-                // stays open with no way forward.
+                // A failed read keeps the last cached token and goes on through the permission
+                // request, whose result opens HomeActivity.
                 override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
-
+                    AppConfig.setLastQuery(prefs?.getString(AppPrefs.tokenKey, "tokan")!!)
+                    ActivityCompat.requestPermissions(this@MainActivity, permissions, 111)
                 }
             })
         }

@@ -72,9 +72,9 @@ class SearchActivity : AppCompatActivity()
                 openDetailActivity()
                 UnityAds.show(this, AppConfig.interstitialAdName)
             } else {
-                // This throws if the MoPub SDK has not finished starting, because mInterstitial is
-                // only set by the init callback.
-                if (mInterstitial!!.isReady) {
+                // mInterstitial is only set by the MoPub init callback; until then the video opens
+                // with no ad.
+                if (mInterstitial?.isReady == true) {
                     // The detail screen opens from onInterstitialDismissed, so it is not opened
                     // here.
                     mInterstitial!!.show()
@@ -298,8 +298,10 @@ class SearchActivity : AppCompatActivity()
             override fun onUnityAdsReady(s: String) {}
             override fun onUnityAdsStart(s: String) {}
             override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {}
-            // A Unity ad error falls back to MoPub by creating a new interstitial.
+            // A Unity ad error falls back to MoPub by creating a new interstitial. The listener
+            // removes itself, as each failed AdMob load adds a new one.
             override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+                UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }
         })

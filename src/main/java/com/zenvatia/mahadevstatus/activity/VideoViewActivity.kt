@@ -167,7 +167,7 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.setPackage("com.whatsapp")
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-                shareIntent.type = "image/jpeg"
+                shareIntent.type = "video/mp4"
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
                     startActivity(shareIntent)
@@ -223,7 +223,7 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
             R.id.fab4 -> {
                 val uri2 = Uri.parse(videoUrl)
                 val shareIntent2 = Intent(Intent.ACTION_SEND)
-                shareIntent2.type = "image/*"
+                shareIntent2.type = "video/*"
                 shareIntent2.putExtra(Intent.EXTRA_STREAM, uri2)
                 try {
                     startActivity(shareIntent2)
