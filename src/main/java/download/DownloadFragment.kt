@@ -206,8 +206,12 @@ class DownloadFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Clearing first stops entries from doubling when the fragment resumes again.
+        // Clearing first stops entries from doubling when the fragment resumes again; the ad
+        // counter restarts with the list so ad rows stay on every seventh cell, and the shown
+        // adapter is told of the emptied list.
         downloadItems.clear()
+        itemsSinceAd = 0
+        downloadList.adapter?.notifyDataSetChanged()
         loadDownloads()
     }
 
@@ -221,6 +225,7 @@ class DownloadFragment : Fragment() {
             override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {}
             // A Unity error falls through to MoPub as the next fallback.
             override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
+                UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }
         })

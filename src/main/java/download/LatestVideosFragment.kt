@@ -184,6 +184,7 @@ class LatestVideosFragment : Fragment() {
                     }
                 }, Response.ErrorListener {
                     progressDialog?.dismiss()
+                    canLoadMore = true
                 }) {}
             videoRequest.setShouldCache(false)
             Volley.newRequestQueue(context!!).add(videoRequest)
@@ -268,6 +269,7 @@ class LatestVideosFragment : Fragment() {
     fun initUnityAds() {
         UnityAds.addListener(object : IUnityAdsListener{
             override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+                UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }
 
@@ -356,8 +358,8 @@ class LatestVideosFragment : Fragment() {
                         firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition()
                         // Fires when the last visible row reaches the end of the loaded items,
                         // e.g. 6 visible + first at 14 >= 20 total. canLoadMore is cleared before
-                        // the request and set again only on a successful parse, so one page is
-                        // requested at a time; a network or JSON failure leaves it false and stops
+                        // the request and set again on a successful parse or a network error, so
+                        // one page is requested at a time; a JSON failure leaves it false and stops
                         // further paging.
                         if (canLoadMore && visibleItemCount + firstVisibleItem >= totalItemCount) {
                             canLoadMore = false
@@ -397,7 +399,7 @@ class LatestVideosFragment : Fragment() {
                 if ((UnityAds.isReady(AppConfig.interstitialAdName))) {
                     openDetailActivity()
                     UnityAds.show(activity, AppConfig.interstitialAdName)
-                } else if (mopubInterstitial!!.isReady()) {
+                } else if (mopubInterstitial?.isReady() == true) {
                     mopubInterstitial!!.show()
                 } else {
                     openDetailActivity()
@@ -417,7 +419,8 @@ class LatestVideosFragment : Fragment() {
         // the adapter is rebuilt over it and the list scrolls back to the last opened position
         // instead of refetching page 1.
         if (AppConfig.videoList.size > 1) {
-            recyclerView?.setAdapter(LatestAdapter(context!!, AppConfig.videoList, this))
+            adapter = LatestAdapter(context!!, AppConfig.videoList, this)
+            recyclerView?.setAdapter(adapter)
             recyclerView?.getLayoutManager()?.scrollToPosition(AppConfig.videoIndex)
         } else {
             loadVideos()

@@ -131,7 +131,7 @@ class PopularFragment : Fragment() {
                         progressDialog!!.dismiss()
                     }
                 }
-            }) { if (progressDialog != null) progressDialog!!.dismiss() }
+            }) { isCanLoadMore = true; if (progressDialog != null) progressDialog!!.dismiss() }
             request.setShouldCache(false)
             Volley.newRequestQueue(hostContext!!).add<JSONObject>(request)
         } else {
@@ -318,11 +318,12 @@ class PopularFragment : Fragment() {
         // restores the list without refetching.
         if (AppConfig.randomVideoList.size > 1) {
             if (recyclerView != null) {
-                recyclerView!!.adapter = LatestAdapter(
+                adapter = LatestAdapter(
                     hostContext!!,
                     AppConfig.randomVideoList,
                     this
                 )
+                recyclerView!!.adapter = adapter
             }
 
             if (recyclerView != null && recyclerView!!.layoutManager != null) {
@@ -344,6 +345,7 @@ class PopularFragment : Fragment() {
             override fun onUnityAdsFinish(zoneId: String, finishState: UnityAds.FinishState) {}
 
             override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
+                UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }
         })
@@ -426,7 +428,7 @@ class PopularFragment : Fragment() {
             } else if (UnityAds.isReady(AppConfig.interstitialAdName)) {
                 openDetailActivity()
                 UnityAds.show(hostActivity, AppConfig.interstitialAdName)
-            } else if (moPubInterstitial!!.isReady) {
+            } else if (moPubInterstitial?.isReady == true) {
                 moPubInterstitial!!.show()
             } else {
                 openDetailActivity()

@@ -195,6 +195,38 @@ class VideoScreensTest {
     }
 
     @Test
+    fun bothListsPageAfterAResumeAndAgainAfterAFailedPage() {
+        val a = start()
+        controller!!.pause().resume() // each tab sets a new adapter over its kept list
+        for ((tab, list) in listOf(R.id.bottom_navigation_item_logs to latest.recyclerView!!, R.id.bottom_navigation_item_progress to popular.recyclerView!!)) {
+            navigate(a, tab)
+            waitFor("page 1") { list.adapter?.itemCount == 11 }
+            withAnswer({ "x" }) { // page 2 fails once, then loads on the next scroll
+                list.scrollBy(0, 10000)
+                waitFor("failed page 2") { listOf(latest.progressDialog, popular.progressDialog).none { it!!.isShowing } }
+            }
+            list.scrollBy(0, -300)
+            list.scrollBy(0, 10000)
+            waitFor("page 2") { list.adapter!!.itemCount == 17 }
+            list.scrollBy(0, 10000)
+            assertTrue(list.findViewHolderForAdapterPosition(16) != null)
+        }
+    }
+
+    @Test
+    fun anAdTurnBeforeTheMoPubSdkIsUpOpensTheVideo() {
+        val a = start()
+        waitFor("lists") { AppConfig.videoList.size == 11 && AppConfig.randomVideoList.size == 11 }
+        // Fresh fragments: their MoPub init callback waits on the main looper, no other ad is ready.
+        for ((f, detail) in listOf(LatestVideosFragment() to DetailActivity::class, PopularFragment() to DetailActivity1::class)) {
+            AppConfig.setPageSize(AppConfig.retryLimit)
+            a.supportFragmentManager.beginTransaction().add(f, null).commitNow()
+            if (f is PopularFragment) f.onVideoClick(0) else (f as LatestVideosFragment).onItemClick(0)
+            assertEquals(detail.java.name, opened(a)!!.component!!.className)
+        }
+    }
+
+    @Test
     fun downloadsListTheSavedFilesOrTheEmptyState() {
         val a = start()
         val dir = File(Environment.getExternalStorageDirectory(), "Download/${AppConfig.appName}").apply { mkdirs() }
@@ -210,6 +242,8 @@ class VideoScreensTest {
         assertEquals(VideoViewActivity::class.java.name, video.component!!.className)
         assertEquals(File(dir, video.getStringExtra("name")!!).path, video.getStringExtra("url"))
         assertEquals(View.GONE, view.findViewById<View>(R.id.layoutConnection).visibility)
+        controller!!.pause().resume()
+        assertEquals(listOf(8, 6), listOf(list.adapter!!.itemCount) + adSlots(list))
         dir.deleteRecursively()
         controller!!.pause().resume()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.layoutConnection).visibility)
