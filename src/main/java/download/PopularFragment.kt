@@ -119,8 +119,8 @@ class PopularFragment : Fragment() {
                         adapter!!.notifyDataSetChanged()
                     }
 
-                    // The page number advances only after a parsed response, so a failed or
-                    // malformed page is requested again on the next scroll.
+                    // The page number advances only after a parsed response, so a failed page
+                    // is requested again on the next scroll; a malformed one stops paging.
                     pageNo++
                     isCanLoadMore = true
                     if (progressDialog != null) {
