@@ -15,6 +15,7 @@ import com.zenvatia.mahadevstatus.activity.WallpaperActivity
 import com.zenvatia.mahadevstatus.activity.WallpaperDetailActivity
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +54,15 @@ class WallpaperTest {
             assertNull(shadowOf(act).nextStartedActivity)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(3, shadowOf(act).nextStartedActivity.getIntExtra("pos", -1))
+            // a one-wallpaper list is fetched again on each return to the grid; the answer replaces it
+            AppConfig.categoryList.clear()
+            withAnswer({ """{"data":[{"image":"one.png"}]}""" }) {
+                val one = Robolectric.buildActivity(WallpaperActivity::class.java).setup()
+                waitFor("one wallpaper") { one.get().progressDialog?.isShowing == false }
+                one.pause().resume()
+                waitFor("again") { one.get().progressDialog?.isShowing == false }
+                assertEquals(listOf("one.png"), AppConfig.categoryList.map { it.name })
+            }
         } finally {
             MoPub.setFillForTests(false)
         }
@@ -81,5 +92,38 @@ class WallpaperTest {
         assertEquals(View.GONE, menu.visibility)
         pager.currentItem = 0
         assertEquals(View.VISIBLE, menu.visibility)
+    }
+
+    @Test
+    fun secondTapBeforeTheAdSdkIsUpOpensTheDetail() {
+        freshApp()
+        AppConfig.setPageSize(2)
+        val act = Robolectric.buildActivity(WallpaperActivity::class.java).create().get()
+        act.onItemClicked(0) // MoPub's init callback has not run: no MoPub interstitial yet
+        assertEquals(WallpaperDetailActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun detailTellsOfFailuresAndHidesMenuOnAnAdStartPage() {
+        freshApp()
+        AppConfig.categoryList.clear()
+        for (img in listOf("missing.png", "wall1.png", null)) AppConfig.categoryList.add(Category().apply {
+            name = img?.let { "http://localhost:${Api.server.port}/media/$it" }; position = if (img == null) 2 else 1
+        })
+        val act = Robolectric.buildActivity(WallpaperDetailActivity::class.java,
+            Intent().putExtra("pos", 2)).setup().get()
+        assertEquals(View.GONE, act.findViewById<View>(R.id.menu_red).visibility)
+        val pager = act.findViewById<ViewPager>(R.id.pager)
+        // a file where the wallpaper folder should be: saving fails
+        File(Environment.getExternalStorageDirectory(), "Download").mkdirs()
+        File(Environment.getExternalStorageDirectory(), "Download/MahadevWallpaper").writeText("")
+        pager.currentItem = 1
+        act.findViewById<View>(R.id.lblDownload).performClick()
+        waitFor("save ends") { ShadowToast.getLatestToast() != null }
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast())
+        pager.currentItem = 0 // an image that does not load
+        act.findViewById<View>(R.id.lblSet).performClick()
+        waitFor("load fails") { ShadowToast.getTextOfLatestToast() == "Wallpaper not set." }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

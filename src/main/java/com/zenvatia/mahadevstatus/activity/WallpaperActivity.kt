@@ -104,7 +104,9 @@ class WallpaperActivity : AppCompatActivity() {
         try {
             val jsonArray = response.getJSONArray("data")
             val jsonLen=jsonArray.length()
-            // An empty "data" array adds nothing but still rebuilds the adapter and dismisses the
+            AppConfig.categoryList.clear()
+            itemCount = 0
+            // An empty "data" array empties the list but still rebuilds the adapter and dismisses the
             // dialog; a missing "data" key raises JSONException, which only dismisses the dialog.
             if (jsonLen>0)
                 for (i in 0 until jsonArray.length()) {
@@ -112,8 +114,8 @@ class WallpaperActivity : AppCompatActivity() {
                     val category = Category()
                     category.name = jsonObject.getString("image")
                     category.position = 1
-                    // Items are appended to the shared list, not to a new one, so each load adds
-                    // to what is already there.
+                    // The shared list was cleared above, so each load replaces what an earlier
+                    // load left there.
                     AppConfig.categoryList.add(category)
                     itemCount++
                     // After every six wallpapers a type 2 item is inserted
@@ -337,7 +339,7 @@ class WallpaperActivity : AppCompatActivity() {
             } else if (UnityAds.isReady(AppConfig.interstitialAdName)) {
                 openWallpaperDetail()
                 UnityAds.show(this, AppConfig.interstitialAdName)
-            } else if (moPubInterstitial!!.isReady()) {
+            } else if (moPubInterstitial?.isReady() == true) {
                 moPubInterstitial!!.show()
             } else {
                 openWallpaperDetail()
@@ -376,6 +378,7 @@ class WallpaperActivity : AppCompatActivity() {
             }
 
             override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+                UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }
         })

@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Environment
 import android.view.View
@@ -147,6 +148,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
 
         } catch (e: IOException) {
             progressDialog?.dismiss()
+            Toast.makeText(context, "Wallpaper not set.", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -172,7 +174,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
 
     /**
      * Both buttons load the current page's `name` as a bitmap, then either save it or apply it.
-     * The progress dialog stays up until that step dismisses it.
+     * The progress dialog stays up until that step, or a failed load, dismisses it.
      */
     override fun onClick(view: View?) {
         val id = view?.id
@@ -184,6 +186,11 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                     setWallpaperBitmap(resource)
                     saveWallpaper()
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    progressDialog?.dismiss()
+                    Toast.makeText(applicationContext, "Image not saved", Toast.LENGTH_LONG).show()
+                }
             })
         } else if (id != null && id == R.id.lblSet) {
             progressDialog?.show()
@@ -194,6 +201,10 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
                     applyWallpaper()
                 }
 
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    progressDialog?.dismiss()
+                    Toast.makeText(context, "Wallpaper not set.", Toast.LENGTH_SHORT).show()
+                }
             })
         }
     }
@@ -213,12 +224,13 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
         menu = findViewById(R.id.menu_red)
         progressDialog = ProgressDialog(context)
         progressDialog!!.setMessage("Please Wait..")
-        // Only saveWallpaper() and applyWallpaper() close this dialog.
+        // saveWallpaper(), applyWallpaper() and a failed image load close this dialog.
         progressDialog?.setCancelable(false)
         val categoryList = AppConfig.categoryList
         adapter = ImagePagerAdapter(context!!, categoryList)
         viewPager?.adapter = adapter
         viewPager?.currentItem = startPosition
+        onPageSelected(startPosition)
         downloadButton?.setOnClickListener(this)
         setButton?.setOnClickListener(this)
         viewPager?.addOnPageChangeListener(this)
@@ -270,9 +282,11 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
             f.createNewFile()
             //write the bytes in file
             val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            fo.close()
+            fo.use { it.write(bytes.toByteArray()) }
         } catch (e1: Exception) {
+            progressDialog?.dismiss()
+            Toast.makeText(applicationContext, "Image not saved", Toast.LENGTH_LONG).show()
+            return
         }
         Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
         // The check skips the dismiss when the dialog is no longer showing.
