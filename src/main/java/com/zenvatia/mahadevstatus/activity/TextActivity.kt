@@ -77,7 +77,7 @@ class TextActivity : AppCompatActivity() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(tag, adError.message)
                 // A failed load clears the ad so onItemSelected falls through to Unity Ads. The
-                // Unity listener is added on each failure, so listeners can pile up.
+                // Unity listener added on each failure removes itself once it reports an error.
                 interstitialAd = null
                 initUnityAds()
             }
@@ -202,6 +202,7 @@ class TextActivity : AppCompatActivity() {
             override fun onUnityAdsStart(s: String) {}
             override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {}
             override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+                UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }
         })
@@ -331,6 +332,7 @@ class TextActivity : AppCompatActivity() {
     }
 
     private fun onTextLoadError(error: VolleyError) {
+        connectionLayout?.visibility = View.VISIBLE
         if (progressDialog != null) {
             progressDialog!!.dismiss()
         }

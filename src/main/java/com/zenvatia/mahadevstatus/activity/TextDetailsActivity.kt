@@ -193,9 +193,9 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         adapter = TextPagerAdapter(context!!, AppConfig.sliderList)
         pager?.setAdapter(adapter)
         // The listener is attached after setCurrentItem, so the selection of the first page does
-        // not reach onPageSelected, and the button visibility starts as the layout defines it even when the
-        // start page is a type-2 slot.
+        // not reach onPageSelected; it is called here, so a type-2 start slot hides the buttons too.
         pager?.setCurrentItem(initialPosition)
+        onPageSelected(initialPosition)
         pager?.addOnPageChangeListener(this)
         copyButton?.setOnClickListener(this)
         whatsappButton?.setOnClickListener(this)
