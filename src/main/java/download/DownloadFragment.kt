@@ -126,7 +126,7 @@ class DownloadFragment : Fragment() {
     }
 
      private fun initAds() {
-        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.apiKey)
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.moPubBannerUnitId)
         // The MoPub interstitial is only created once the SDK reports initialization, through this
         // listener.
         MoPub.initializeSdk(context!!, sdkConfiguration.build(), createSdkListener())
@@ -169,7 +169,7 @@ class DownloadFragment : Fragment() {
 
      /** Load MoPub interstitial  */
     private fun loadMoPubInterstitial() {
-        moPubInterstitial = MoPubInterstitial(requireActivity(), AppConfig.secretKey)
+        moPubInterstitial = MoPubInterstitial(requireActivity(), AppConfig.moPubInterstitialUnitId)
         moPubInterstitial.interstitialAdListener =
             object : MoPubInterstitial.InterstitialAdListener {
                 override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {}
@@ -236,17 +236,17 @@ class DownloadFragment : Fragment() {
     /**
      *
      * @param index: index of clicked item from list
-     * every {AppConfig.retryLimit} times the loaded interstitial,
+     * every {AppConfig.adTapInterval} times the loaded interstitial,
      * the Unity ad or the MoPub interstitial is shown, whichever is ready,
      * otherwise the video is opened directly
      * */
     fun showAdThenOpen(index: Int){
         selectedIndex = index
-        // pageSize acts as a shared click counter; an ad is tried once it reaches retryLimit, then
-        // it restarts at 1. Example: with retryLimit 3, clicks 1 and 2 open directly and click 3
+        // tapCount acts as a shared click counter; an ad is tried once it reaches adTapInterval, then
+        // it restarts at 1. Example: with adTapInterval 3, clicks 1 and 2 open directly and click 3
         // tries an ad.
-        if (AppConfig.pageSize == AppConfig.retryLimit) {
-            AppConfig.setPageSize(1)
+        if (AppConfig.tapCount == AppConfig.adTapInterval) {
+            AppConfig.setTapCount(1)
             if (interstitialAd != null) {
                 // For this ad and the Unity ad the video opens first and the ad shows over it; the
                 // MoPub path instead opens the video on dismiss.
@@ -267,7 +267,7 @@ class DownloadFragment : Fragment() {
             // Requests a fresh ad after each ad turn, whether or not one was shown.
             loadInterstitialAd()
         } else {
-            AppConfig.setPageSize(AppConfig.pageSize + 1)
+            AppConfig.setTapCount(AppConfig.tapCount + 1)
             openVideo()
         }
     }

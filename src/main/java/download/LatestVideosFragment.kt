@@ -72,10 +72,10 @@ class LatestVideosFragment : Fragment() {
         if (AppConfig.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url: String = AppConfig.searchFilter + AppConfig.videoPath
+            val url: String = AppConfig.baseUrl + AppConfig.videoPath
             val jsonBody = HashMap<String, String>()
             jsonBody["category_name"] = AppConfig.appPrefix
-            jsonBody["secure_token_key"] = AppConfig.lastQuery
+            jsonBody["secure_token_key"] = AppConfig.secureToken
             jsonBody["pagination"] = "yes"
             jsonBody["page_no"] = pageNo.toString()
 
@@ -138,10 +138,10 @@ class LatestVideosFragment : Fragment() {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
             //VIDEOS URL
-            val url: String = AppConfig.searchFilter + AppConfig.videoPath
+            val url: String = AppConfig.baseUrl + AppConfig.videoPath
             val jsonBody = HashMap<String, String>()
             jsonBody["category_name"] = AppConfig.appPrefix
-            jsonBody["secure_token_key"] = AppConfig.lastQuery
+            jsonBody["secure_token_key"] = AppConfig.secureToken
             jsonBody["pagination"] = "yes"
             jsonBody["page_no"] = pageNo.toString()
 
@@ -237,7 +237,7 @@ class LatestVideosFragment : Fragment() {
 
     // MOPUB FULL SCREEN AD
     private fun loadMoPubInterstitial() {
-        mopubInterstitial = MoPubInterstitial(requireActivity(), AppConfig.secretKey)
+        mopubInterstitial = MoPubInterstitial(requireActivity(), AppConfig.moPubInterstitialUnitId)
         mopubInterstitial!!.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {
                 // Called when an interstitial has failed to load for whatever reason.
@@ -289,7 +289,7 @@ class LatestVideosFragment : Fragment() {
     // MOPUB AND UNITY ADS SDK SETUP
     private fun initAds() {
         val sdkConfiguration = SdkConfiguration.Builder(
-            AppConfig.apiKey
+            AppConfig.moPubBannerUnitId
         )
             .build()
         MoPub.initializeSdk(context!!, sdkConfiguration, createSdkInitListener())
@@ -388,10 +388,10 @@ class LatestVideosFragment : Fragment() {
     // CALL WHEN USER CLICK ADAPTER AND TRYING TO OPEN OTHER ACTIVTY
     fun onItemClick(position: Int) {
         selectedPosition = position
-        // Every retryLimit-th click tries a full-screen ad, then the counter restarts at 1; other
+        // Every adTapInterval-th click tries a full-screen ad, then the counter restarts at 1; other
         // clicks only increment it and open the detail page directly.
-        if (AppConfig.pageSize == AppConfig.retryLimit) {
-            AppConfig.setPageSize(1)
+        if (AppConfig.tapCount == AppConfig.adTapInterval) {
+            AppConfig.setTapCount(1)
             if (rewardedAd != null) {
                 openDetailActivity()
                 rewardedAd?.show(activity)
@@ -408,7 +408,7 @@ class LatestVideosFragment : Fragment() {
             //Loading interstitial
             loadAdmobInterstitial()
         } else {
-            AppConfig.setPageSize(AppConfig.pageSize + 1)
+            AppConfig.setTapCount(AppConfig.tapCount + 1)
             openDetailActivity()
         }
     }

@@ -75,12 +75,12 @@ class PopularFragment : Fragment() {
                 progressDialog!!.show()
             }
 
-            val urlString: String = AppConfig.searchFilter + AppConfig.randomVideoPath
+            val urlString: String = AppConfig.baseUrl + AppConfig.randomVideoPath
 
             val `object` = HashMap<String, String>()
             `object`["category_name"] = AppConfig.appPrefix
             `object`["most_download"] = "1"
-            `object`["secure_token_key"] = AppConfig.lastQuery
+            `object`["secure_token_key"] = AppConfig.secureToken
             `object`["pagination"] = "yes"
             `object`["page_no"] = pageNo.toString()
 
@@ -151,12 +151,12 @@ class PopularFragment : Fragment() {
                 progressDialog!!.show()
             }
 
-            val urlString: String = AppConfig.searchFilter + AppConfig.randomVideoPath
+            val urlString: String = AppConfig.baseUrl + AppConfig.randomVideoPath
 
             val `object` = HashMap<String, String>()
             `object`["category_name"] = AppConfig.appPrefix
             `object`["most_download"] = "1"
-            `object`["secure_token_key"] = AppConfig.lastQuery
+            `object`["secure_token_key"] = AppConfig.secureToken
             `object`["pagination"] = "yes"
             `object`["page_no"] = pageNo.toString()
 
@@ -219,7 +219,7 @@ class PopularFragment : Fragment() {
     private fun initSdks() {
         MoPub.initializeSdk(
             hostContext!!,
-            SdkConfiguration.Builder(AppConfig.apiKey).build(),
+            SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build(),
             createSdkInitListener()
         )
         UnityAds.initialize(hostContext, AppConfig.appId, AppConfig.isDebug)
@@ -269,7 +269,7 @@ class PopularFragment : Fragment() {
     }
 
     private fun loadMoPubInterstitial() {
-        moPubInterstitial = MoPubInterstitial(requireActivity(), AppConfig.secretKey)
+        moPubInterstitial = MoPubInterstitial(requireActivity(), AppConfig.moPubInterstitialUnitId)
         moPubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialDismissed(moPubInterstitial: MoPubInterstitial) {
                 // Code to be executed when the interstitial ad is closed.
@@ -416,8 +416,8 @@ class PopularFragment : Fragment() {
     fun onVideoClick(position: Int) {
         selectedPosition = position
         // An ad is shown only once the click counter reaches its limit
-        if (AppConfig.pageSize == AppConfig.retryLimit) {
-            AppConfig.setPageSize(1)
+        if (AppConfig.tapCount == AppConfig.adTapInterval) {
+            AppConfig.setTapCount(1)
 
             if (interstitialAd != null) {
                 openDetailActivity()
@@ -438,7 +438,7 @@ class PopularFragment : Fragment() {
             // used.
             loadInterstitialAd()
         } else {
-            AppConfig.setPageSize(AppConfig.pageSize + 1)
+            AppConfig.setTapCount(AppConfig.tapCount + 1)
             openDetailActivity()
         }
     }

@@ -14,12 +14,12 @@ object AppConfig {
      * Most mutable fields have private setters, so callers must go through the explicit set
      * functions below.
      */
-    var pageSize: Int = 1
+    var tapCount: Int = 1
         private set
-    val retryLimit = 5
-    var searchFilter: String = ""
+    val adTapInterval = 5
+    var baseUrl: String = ""
         private set
-    var lastQuery: String = ""
+    var secureToken: String = ""
         private set
 
     /** The main App Name  */
@@ -36,25 +36,25 @@ object AppConfig {
         private set
     var categoryList: ArrayList<Category> = ArrayList()
         private set
-    var textStatusList: ArrayList<HashMap<String, String?>> = ArrayList()
+    var adsAppList: ArrayList<HashMap<String, String?>> = ArrayList()
         private set
     var wallpaperList: ArrayList<WallpaperItem> = ArrayList()
         private set
-    var sliderList: ArrayList<NamedCount> = ArrayList()
+    var textStatusList: ArrayList<NamedCount> = ArrayList()
         private set
 
     var videoIndex = 0
         private set
-    var randomIndex = 0
+    var wallpaperIndex = 0
         private set
 
     var appId: String? = "YOUR_APP_ID"
         private set
     val bannerAdName: String? = "Banner_Android"
     val interstitialAdName: String? = "Interstitial_Android"
-    var apiKey: String? = "YOUR_API_KEY"
+    var moPubBannerUnitId: String? = "YOUR_API_KEY"
         private set
-    var secretKey: String? = "YOUR_SECRET_KEY"
+    var moPubInterstitialUnitId: String? = "YOUR_SECRET_KEY"
         private set
     var adBannerUnitId: String? =
         "YOUR_BANNER_AD_UNIT_ID"
@@ -89,23 +89,23 @@ object AppConfig {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected
     }
 
-    fun setPageSize(size: Int) {
-        pageSize = size
+    fun setTapCount(count: Int) {
+        tapCount = count
     }
 
-    fun setSearchFilter(filter: String) {
-        searchFilter = filter
+    fun setBaseUrl(url: String) {
+        baseUrl = url
     }
 
     fun setVideoIndex(index: Int) {
         videoIndex = index
     }
 
-    fun setRandomIndex(index: Int) {
-        randomIndex = index
+    fun setWallpaperIndex(index: Int) {
+        wallpaperIndex = index
     }
 
-    fun setLastQuery(query: String) {
-        lastQuery = query
+    fun setSecureToken(token: String) {
+        secureToken = token
     }
 }

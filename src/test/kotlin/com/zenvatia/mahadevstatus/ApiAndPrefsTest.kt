@@ -25,7 +25,7 @@ class ApiAndPrefsTest {
     fun apiRequestSendsFormBodyAndGivesParseErrorForNonJson() {
         val app = freshApp()
         var error: VolleyError? = null
-        val request = ApiRequest(Request.Method.POST, AppConfig.searchFilter + "media/wall1.png",
+        val request = ApiRequest(Request.Method.POST, AppConfig.baseUrl + "media/wall1.png",
             hashMapOf("search_name" to "Om & \u0950"), { throw AssertionError("not JSON") }, { error = it })
         assertEquals("search_name=Om+%26+%E0%A5%90&", String(request.body))
         assertEquals("application/x-www-form-urlencoded; charset=UTF-8", request.bodyContentType)
@@ -40,11 +40,11 @@ class ApiAndPrefsTest {
         var answer = "{}"
         withAnswer({ answer }) {
             AppConfig.categoryList.clear()
-            AppConfig.sliderList.clear()
+            AppConfig.textStatusList.clear()
             val wall = Robolectric.buildActivity(WallpaperActivity::class.java).setup().get()
             val text = Robolectric.buildActivity(TextActivity::class.java).setup().get()
             waitFor("both answers") { !wall.progressDialog!!.isShowing && !text.progressDialog!!.isShowing }
-            assertTrue(AppConfig.categoryList.isEmpty() && AppConfig.sliderList.isEmpty())
+            assertTrue(AppConfig.categoryList.isEmpty() && AppConfig.textStatusList.isEmpty())
             assertNull(text.recyclerView!!.adapter)
 
             answer = "{\"data\":[" + List(7) { "{\"image\":\"w$it\"}" }.joinToString(",") + "]}"

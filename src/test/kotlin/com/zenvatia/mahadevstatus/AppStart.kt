@@ -50,8 +50,8 @@ class AppStart {
         val next = shadowOf(splash).nextStartedActivity ?: error("the splash opened no screen")
         @Suppress("UNCHECKED_CAST")
         val screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        waitFor("the promoted apps") { AppConfig.textStatusList.isNotEmpty() }
-        println("Landed on " + screen.javaClass.simpleName + " (API " + AppConfig.searchFilter + ")")
+        waitFor("the promoted apps") { AppConfig.adsAppList.isNotEmpty() }
+        println("Landed on " + screen.javaClass.simpleName + " (API " + AppConfig.baseUrl + ")")
         printTexts(screen.window.decorView)
         ShadowDialog.getLatestDialog()?.let { println("Dialog:"); printTexts(it.window!!.decorView) }
         val root = screen.window.decorView

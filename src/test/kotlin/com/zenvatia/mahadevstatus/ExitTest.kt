@@ -24,9 +24,9 @@ class ExitTest {
     @Test
     fun exitShowsPromotedAppsAndItsButtons() {
         val app = freshApp()
-        AppConfig.textStatusList.clear()
+        AppConfig.adsAppList.clear()
         val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
-        waitFor("promoted apps") { AppConfig.textStatusList.size == 4 }
+        waitFor("promoted apps") { AppConfig.adsAppList.size == 4 }
         home.onBackPressed()
         val toExit = shadowOf(home).nextStartedActivity
         fun open() = Robolectric.buildActivity(ExitActivity::class.java, toExit).setup().get()

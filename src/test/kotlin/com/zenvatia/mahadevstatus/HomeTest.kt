@@ -44,10 +44,10 @@ class HomeTest {
     @Test
     fun homeFetchesAppsAsksDisclaimerOnceAndRateUsEveryThirdLaunch() {
         val app = freshApp()
-        AppConfig.textStatusList.clear()
+        AppConfig.adsAppList.clear()
         launch(app)
-        waitFor("promoted apps") { AppConfig.textStatusList.size == 4 }
-        assertEquals("Example App 1", AppConfig.textStatusList[0]["name"])
+        waitFor("promoted apps") { AppConfig.adsAppList.size == 4 }
+        assertEquals("Example App 1", AppConfig.adsAppList[0]["name"])
         val disclaimer = ShadowDialog.getLatestDialog() as AlertDialog
         disclaimer.getButton(BUTTON_POSITIVE).performClick()
         idle()
@@ -139,18 +139,18 @@ class HomeTest {
     @Test
     fun promotedAppsErrorPaths() {
         val app = freshApp()
-        AppConfig.textStatusList.clear()
-        AppConfig.setLastQuery("wrong")
+        AppConfig.adsAppList.clear()
+        AppConfig.setSecureToken("wrong")
         launch(app)
         val served = AtomicBoolean()
         withAnswer({ served.set(true); "{}" }) {
-            AppConfig.setLastQuery(Api.token)
+            AppConfig.setSecureToken(Api.token)
             launch(app)
             waitFor("the answer without data") { served.get() }
         }
-        assertEquals(0, AppConfig.textStatusList.size)
+        assertEquals(0, AppConfig.adsAppList.size)
         freshApp()
         launch(app)
-        waitFor("promoted apps") { AppConfig.textStatusList.size == 4 }
+        waitFor("promoted apps") { AppConfig.adsAppList.size == 4 }
     }
 }

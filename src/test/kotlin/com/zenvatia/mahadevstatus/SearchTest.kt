@@ -36,7 +36,7 @@ class SearchTest {
     @Test
     fun searchShowsAGridWithAdRowsAndOpensTheTappedVideo() {
         freshApp()
-        AppConfig.setPageSize(1)
+        AppConfig.setTapCount(1)
         val search = openSearch()
         waitFor("latest list") { AppConfig.videoList.isNotEmpty() }
         search.query("sh", true)
@@ -61,7 +61,7 @@ class SearchTest {
     @Test
     fun aVideoTappedOnAnAdTurnBeforeTheAdSdksStartOpensWithNoAd() {
         freshApp()
-        AppConfig.setPageSize(2)
+        AppConfig.setTapCount(2)
         // not yet visible: the MoPub init callback is still queued on the main looper
         val search = Robolectric.buildActivity(SearchActivity::class.java).create().start().resume().get()
         search.videoList.add(VideoItem())

@@ -21,8 +21,8 @@ class SplashTest {
     private val today = SimpleDateFormat("dd/MM/yyyy").format(Date())
 
     private fun launchToHome(): MainActivity {
-        AppConfig.setSearchFilter("")
-        AppConfig.setLastQuery("")
+        AppConfig.setBaseUrl("")
+        AppConfig.setSecureToken("")
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
@@ -35,8 +35,8 @@ class SplashTest {
     fun splashReadsTheDayTokenAndOpensHome() {
         val app = freshApp()
         launchToHome()
-        assertEquals("http://localhost:${Integer.getInteger("api.port", 8089)}/", AppConfig.searchFilter)
-        assertEquals(Api.token, AppConfig.lastQuery)
+        assertEquals("http://localhost:${Integer.getInteger("api.port", 8089)}/", AppConfig.baseUrl)
+        assertEquals(Api.token, AppConfig.secureToken)
         val prefs = app.getSharedPreferences(AppPrefs.getPrefsName(), 0)
         assertEquals(Api.token, prefs.getString(AppPrefs.tokenKey, null))
         assertEquals(today, prefs.getString(AppPrefs.currDateKey, null))
@@ -48,7 +48,7 @@ class SplashTest {
         app.getSharedPreferences(AppPrefs.getPrefsName(), 0).edit()
             .putString(AppPrefs.currDateKey, today).putString(AppPrefs.tokenKey, "cached").commit()
         launchToHome()
-        assertEquals("cached", AppConfig.lastQuery)
+        assertEquals("cached", AppConfig.secureToken)
     }
 
     @Test
@@ -66,7 +66,7 @@ class SplashTest {
             splash.onRequestPermissionsResult(111, request.requestedPermissions, IntArray(request.requestedPermissions.size))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-            assertEquals("cached", AppConfig.lastQuery)
+            assertEquals("cached", AppConfig.secureToken)
         } finally {
             if (data == null) System.clearProperty("firebase.data") else System.setProperty("firebase.data", data)
         }

@@ -34,8 +34,8 @@ fun freshApp(): Application {
     val prefs = app.getSharedPreferences(AppPrefs.getPrefsName(), 0)
     AppPrefs.setPrefs(prefs)
     AppPrefs.setEditor(prefs.edit())
-    AppConfig.setSearchFilter("http://localhost:${Api.server.port}/")
-    AppConfig.setLastQuery(Api.token)
+    AppConfig.setBaseUrl("http://localhost:${Api.server.port}/")
+    AppConfig.setSecureToken(Api.token)
     return app
 }
 
@@ -60,10 +60,10 @@ fun withAnswer(answer: () -> String, block: () -> Unit) {
     }
     server.start()
     try {
-        AppConfig.setSearchFilter("http://localhost:${server.address.port}/")
+        AppConfig.setBaseUrl("http://localhost:${server.address.port}/")
         block()
     } finally {
         server.stop(0)
-        AppConfig.setSearchFilter("http://localhost:${Api.server.port}/")
+        AppConfig.setBaseUrl("http://localhost:${Api.server.port}/")
     }
 }

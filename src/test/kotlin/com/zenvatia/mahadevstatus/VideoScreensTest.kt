@@ -51,7 +51,7 @@ class VideoScreensTest {
         app = freshApp()
         AppConfig.videoList.clear()
         AppConfig.randomVideoList.clear()
-        AppConfig.setPageSize(1)
+        AppConfig.setTapCount(1)
         latest.run { pageNo = 1; adCounter = 0; canLoadMore = true }
         popular.run { pageNo = 1; adCounter = 0; isCanLoadMore = true }
         online(online)
@@ -153,7 +153,7 @@ class VideoScreensTest {
             }
             tap(list, 0)
             assertNull(opened(a))
-            assertEquals(1, AppConfig.pageSize)
+            assertEquals(1, AppConfig.tapCount)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(DetailActivity::class.java.name, opened(a)!!.component!!.className)
         } finally {
@@ -219,7 +219,7 @@ class VideoScreensTest {
         waitFor("lists") { AppConfig.videoList.size == 11 && AppConfig.randomVideoList.size == 11 }
         // Fresh fragments: their MoPub init callback waits on the main looper, no other ad is ready.
         for ((f, detail) in listOf(LatestVideosFragment() to DetailActivity::class, PopularFragment() to DetailActivity1::class)) {
-            AppConfig.setPageSize(AppConfig.retryLimit)
+            AppConfig.setTapCount(AppConfig.adTapInterval)
             a.supportFragmentManager.beginTransaction().add(f, null).commitNow()
             if (f is PopularFragment) f.onVideoClick(0) else (f as LatestVideosFragment).onItemClick(0)
             assertEquals(detail.java.name, opened(a)!!.component!!.className)

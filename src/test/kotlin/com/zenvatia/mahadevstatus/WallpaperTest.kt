@@ -35,7 +35,7 @@ class WallpaperTest {
     fun gridShowsEachWallpaperOnceAndAdsEverySecondTap() {
         freshApp()
         AppConfig.categoryList.clear()
-        AppConfig.setPageSize(1)
+        AppConfig.setTapCount(1)
         MoPub.setFillForTests(true)
         try {
             val act = Robolectric.buildActivity(WallpaperActivity::class.java).setup().get()
@@ -97,7 +97,7 @@ class WallpaperTest {
     @Test
     fun secondTapBeforeTheAdSdkIsUpOpensTheDetail() {
         freshApp()
-        AppConfig.setPageSize(2)
+        AppConfig.setTapCount(2)
         val act = Robolectric.buildActivity(WallpaperActivity::class.java).create().get()
         act.onItemClicked(0) // MoPub's init callback has not run: no MoPub interstitial yet
         assertEquals(WallpaperDetailActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)

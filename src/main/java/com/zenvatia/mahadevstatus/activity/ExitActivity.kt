@@ -114,7 +114,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadMopubBanner() {
         adContainer?.removeAllViews()
         mopubBanner = MoPubView(this)
-        mopubBanner?.setAdUnitId(AppConfig.apiKey)
+        mopubBanner?.setAdUnitId(AppConfig.moPubBannerUnitId)
         mopubBanner?.loadAd()
         adContainer?.addView(mopubBanner)
     }
@@ -151,13 +151,13 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         exitLabel = findViewById<View>(R.id.lblExit) as TextView
         cancelLabel = findViewById<View>(R.id.lblCancel) as TextView
         adsList = findViewById<View>(R.id.listAdv) as RecyclerView
-        // Three columns of promoted apps from AppConfig.textStatusList, the list filled by
+        // Three columns of promoted apps from AppConfig.adsAppList, the list filled by
         // HomeActivity's fetch. If that list is empty, the grid shows nothing.
         val mLayoutManagerRecent = GridLayoutManager(context, 3)
         adsList?.setLayoutManager(mLayoutManagerRecent)
         adsList?.setItemAnimator(DefaultItemAnimator())
         // context is set a few lines above, so the !! cannot throw here.
-        val adsAdapter = AdsAdapter(context!!, AppConfig.textStatusList)
+        val adsAdapter = AdsAdapter(context!!, AppConfig.adsAppList)
         adsList?.setAdapter(adsAdapter)
 
         rateLabel?.setOnClickListener(this)
@@ -170,7 +170,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun initAds() {
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.apiKey).build(), createSdkListener())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build(), createSdkListener())
         UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
     }
 

@@ -57,10 +57,10 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun fetchAdList() {
         // With no network nothing is requested, and the list keeps whatever it held.
         if (AppConfig.isNetworkAvailable(context!!)) {
-            val url = AppConfig.searchFilter + AppConfig.adsAppPath
+            val url = AppConfig.baseUrl + AppConfig.adsAppPath
             var param: HashMap<String, String> = HashMap()
             param.put("application_id", AppConfig.versionCode)
-            param.put("secure_token_key", AppConfig.lastQuery)
+            param.put("secure_token_key", AppConfig.secureToken)
             val jsonRequest: AdListRequest =
                 AdListRequest(url,
                     param,
@@ -90,7 +90,7 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
                     map["icon"] = mJsonObject.getString("icon")
                     // Entries are added one by one. A missing field throws partway, keeps the
                     // entries already added, and drops the rest silently.
-                    AppConfig.textStatusList.add(map)
+                    AppConfig.adsAppList.add(map)
                 } while (i < mJsonArrayRequestResponseLength)
             }
 
@@ -105,7 +105,7 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
     ) : ApiRequest(Request.Method.POST, url, param, listener, errorListener)
 
     private fun initAds() {
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.apiKey).build(), createSdkListener())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build(), createSdkListener())
         UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
     }
 
@@ -198,7 +198,7 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
 
     private fun loadMopubInterstitial() {
-        mopubInterstitial = MoPubInterstitial(this, AppConfig.secretKey)
+        mopubInterstitial = MoPubInterstitial(this, AppConfig.moPubInterstitialUnitId)
         mopubInterstitial?.setInterstitialAdListener(object :
             MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(moPubInterstitial: MoPubInterstitial) {
@@ -255,7 +255,7 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun loadMopubBanner() {
         adContainer?.removeAllViews()
         mopubBanner = MoPubView(this)
-        mopubBanner?.setAdUnitId(AppConfig.apiKey)
+        mopubBanner?.setAdUnitId(AppConfig.moPubBannerUnitId)
         mopubBanner?.loadAd()
         adContainer?.addView(mopubBanner)
     }
@@ -325,7 +325,7 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
         initAds()
         // The list is fetched only while it holds at most one entry. parseAdList appends without
         // clearing, so fetching again would add duplicates.
-        if (AppConfig.textStatusList.size <= 1) {
+        if (AppConfig.adsAppList.size <= 1) {
             fetchAdList()
         }
         // The disclaimer is shown while the stored first-run flag is 0. Only the Ok button stores

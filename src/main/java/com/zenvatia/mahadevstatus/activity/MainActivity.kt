@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         // The native library is loaded in the companion init, which runs before this call. If it
         // failed to load, this call throws.
-        AppConfig.setSearchFilter(stringFromJNI())
+        AppConfig.setBaseUrl(stringFromJNI())
         MobileAds.initialize(this) { initializationStatus -> }
         prefs = AppPrefs.getInstance(context!!)
         prefs?.loadPreferences()
@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
         // When the stored date matches today, the cached token is reused and the "users" node is
         // not read again, so the network read happens at most once per calendar day.
         if (currDate?.equals(currentDate)!!) {
-            AppConfig.setLastQuery(prefs?.getString(AppPrefs.tokenKey, "tokan")!!)
+            AppConfig.setSecureToken(prefs?.getString(AppPrefs.tokenKey, "tokan")!!)
             if (hasPermissions()) {
                 Handler().postDelayed({
                     val intent = Intent(context, HomeActivity::class.java)
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
                 override fun onDataChange(dataSnapshot: com.google.firebase.database.DataSnapshot)
                 {
                     // keep only the value part of the snapshot text
-                    AppConfig.setLastQuery(dataSnapshot.value.toString().subSequence(7, dataSnapshot.value.toString().length - 1).toString())
+                    AppConfig.setSecureToken(dataSnapshot.value.toString().subSequence(7, dataSnapshot.value.toString().length - 1).toString())
                     prefs?.putString(AppPrefs.tokenKey, dataSnapshot.value.toString().subSequence(7, dataSnapshot.value.toString().length - 1).toString())
                     prefs?.putString(AppPrefs.currDateKey, currentDate!!)
                     if (hasPermissions()) {
@@ -98,7 +98,7 @@ class MainActivity : AppCompatActivity() {
                 // A failed read keeps the last cached token and goes on through the permission
                 // request, whose result opens HomeActivity.
                 override fun onCancelled(error: com.google.firebase.database.DatabaseError) {
-                    AppConfig.setLastQuery(prefs?.getString(AppPrefs.tokenKey, "tokan")!!)
+                    AppConfig.setSecureToken(prefs?.getString(AppPrefs.tokenKey, "tokan")!!)
                     ActivityCompat.requestPermissions(this@MainActivity, permissions, 111)
                 }
             })

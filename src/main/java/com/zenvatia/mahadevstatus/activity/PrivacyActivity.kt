@@ -79,7 +79,7 @@ class PrivacyActivity : AppCompatActivity()
     private fun loadMoPubBanner() {
         adContainer?.removeAllViews()
         mopubView = MoPubView(this)
-        mopubView!!.adUnitId = AppConfig.apiKey
+        mopubView!!.adUnitId = AppConfig.moPubBannerUnitId
         mopubView!!.loadAd()
         adContainer?.addView(mopubView)
     }
@@ -88,7 +88,7 @@ class PrivacyActivity : AppCompatActivity()
      * Both SDKs are started before the AdMob attempt so they are ready if the fallback is needed.
      */
     private fun initializeAds() {
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.apiKey).build(), createSdkListener())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build(), createSdkListener())
         UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
     }
 

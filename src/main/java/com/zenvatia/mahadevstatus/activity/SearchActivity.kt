@@ -59,10 +59,10 @@ class SearchActivity : AppCompatActivity()
 
     fun onVideoClick(position: Int) {
         selectedPosition = position
-        // pageSize counts clicks here. It runs 1, 2, 1, 2… so an interstitial is tried on every
+        // tapCount counts clicks here. It runs 1, 2, 1, 2… so an interstitial is tried on every
         // second video opened.
-        if (AppConfig.pageSize == 2) {
-            AppConfig.setPageSize(1)
+        if (AppConfig.tapCount == 2) {
+            AppConfig.setTapCount(1)
             if (mInterstitialAd != null) {
                 // The detail screen is started before the ad so that the ad shows on top and the
                 // screen is there once the ad closes.
@@ -86,7 +86,7 @@ class SearchActivity : AppCompatActivity()
             // to null once an ad has been shown.
             loadInterstitial()
         } else {
-            AppConfig.setPageSize(AppConfig.pageSize + 1)
+            AppConfig.setTapCount(AppConfig.tapCount + 1)
             openDetailActivity()
         }
     }
@@ -169,13 +169,13 @@ class SearchActivity : AppCompatActivity()
             connectionLayout?.visibility = View.GONE
             dialog?.show()
             val stringRequest: SearchRequest = SearchRequest(
-                        AppConfig.searchFilter + AppConfig.searchVideoPath,
+                        AppConfig.baseUrl + AppConfig.searchVideoPath,
                         object : HashMap<String, String>() {
                             init {
 
                                 put("category_name", AppConfig.appPrefix)
                                 put("search_name", searchName)
-                                put("secure_token_key", AppConfig.lastQuery)
+                                put("secure_token_key", AppConfig.secureToken)
                             }
                         },
                         Response.Listener<JSONObject> { response: JSONObject ->
@@ -229,7 +229,7 @@ class SearchActivity : AppCompatActivity()
     }
 
     private fun initializeAds() {
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.apiKey).build(), createSdkListener())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build(), createSdkListener())
         UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
     }
 
@@ -277,7 +277,7 @@ class SearchActivity : AppCompatActivity()
     }
 
     private fun loadMoPubInterstitial() {
-        mInterstitial = MoPubInterstitial(this, AppConfig.secretKey)
+        mInterstitial = MoPubInterstitial(this, AppConfig.moPubInterstitialUnitId)
         mInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialFailed(interstitialAd: MoPubInterstitial, errorCode: MoPubErrorCode) {}
             override fun onInterstitialShown(interstitialAd: MoPubInterstitial) {}

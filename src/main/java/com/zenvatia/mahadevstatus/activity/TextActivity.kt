@@ -45,7 +45,7 @@ import org.json.JSONObject
 
 /**
  * Lists text messages in a single-column grid, loads them from the server into the shared
- * AppConfig.sliderList, and opens the details screen for a chosen item, showing an interstitial ad
+ * AppConfig.textStatusList, and opens the details screen for a chosen item, showing an interstitial ad
  * on every second selection.
  */
 class TextActivity : AppCompatActivity() {
@@ -137,7 +137,7 @@ class TextActivity : AppCompatActivity() {
      * before showing it.
      */
     private fun loadMoPubInterstitial() {
-        moPubInterstitial = MoPubInterstitial(this, AppConfig.secretKey)
+        moPubInterstitial = MoPubInterstitial(this, AppConfig.moPubInterstitialUnitId)
         moPubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(moPubInterstitial: MoPubInterstitial) {}
             override fun onInterstitialFailed(moPubInterstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {}
@@ -170,13 +170,13 @@ class TextActivity : AppCompatActivity() {
     private fun loadMoPubBanner() {
         adLayout?.removeAllViews()
         moPubBanner = MoPubView(this)
-        moPubBanner!!.setAdUnitId(AppConfig.apiKey)
+        moPubBanner!!.setAdUnitId(AppConfig.moPubBannerUnitId)
         moPubBanner!!.loadAd()
         adLayout?.addView(moPubBanner)
     }
 
     /**
-     * AppConfig.videoIndex and the "pos" extra both carry the selected index into sliderList,
+     * AppConfig.videoIndex and the "pos" extra both carry the selected index into textStatusList,
      * which TextDetailsActivity reads as its start page.
      */
     private fun openDetails() {
@@ -191,7 +191,7 @@ class TextActivity : AppCompatActivity() {
      * initListener.
      */
     fun initAds() {
-        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.apiKey).build()
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build()
         MoPub.initializeSdk(this, sdkConfiguration, initListener)
         UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
     }
@@ -210,7 +210,7 @@ class TextActivity : AppCompatActivity() {
     }
 
     /**
-     * AppConfig.pageSize is used as a counter that alternates 1 and 2 across selections, so ads
+     * AppConfig.tapCount is used as a counter that alternates 1 and 2 across selections, so ads
      * show on every second tap, counting taps from TextDetailsActivity screens too since the value
      * is global. For example, starting at 1, tap one sets it to 2 and opens directly; tap two
      * resets it to 1 and tries an ad.
@@ -218,8 +218,8 @@ class TextActivity : AppCompatActivity() {
     fun onItemSelected(pos: Int) {
         selectedPosition = pos
         // An interstitial is tried on every second selection
-        if (AppConfig.pageSize == 2) {
-            AppConfig.setPageSize(1)
+        if (AppConfig.tapCount == 2) {
+            AppConfig.setTapCount(1)
             if (interstitialAd != null) {
                 // Details is started before the AdMob or Unity ad is shown, so the ad appears over
                 // it. For MoPub, opening is deferred to its dismiss callback instead.
@@ -238,7 +238,7 @@ class TextActivity : AppCompatActivity() {
             // Reloads an AdMob ad for the next alternate selection.
             loadInterstitialAd()
         } else {
-            AppConfig.setPageSize(AppConfig.pageSize + 1)
+            AppConfig.setTapCount(AppConfig.tapCount + 1)
             openDetails()
         }
     }
@@ -275,10 +275,10 @@ class TextActivity : AppCompatActivity() {
         if (AppConfig.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppConfig.searchFilter + AppConfig.textStatusPath
+            val url = AppConfig.baseUrl + AppConfig.textStatusPath
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appPrefix
-            params["secure_token_key"] = AppConfig.lastQuery
+            params["secure_token_key"] = AppConfig.secureToken
             val stringRequest = TextRequest(url, params, Response.Listener<JSONObject> { response -> parseTextResponse(response) },
                     Response.ErrorListener { error -> onTextLoadError(error) })
             // Response caching is turned off for this request, so each load fetches fresh data.
@@ -290,13 +290,13 @@ class TextActivity : AppCompatActivity() {
     }
 
     /**
-     * Replaces the global sliderList with the answer, so each visit shows each message once.
+     * Replaces the global textStatusList with the answer, so each visit shows each message once.
      */
     private fun parseTextResponse(response: JSONObject) {
         try {
             val jsonArray = response.getJSONArray("data")
             val count = jsonArray.length()
-            AppConfig.sliderList.clear()
+            AppConfig.textStatusList.clear()
             messageCount = 0
             if (count > 0) {
                 for (i in 0 until count) {
@@ -306,20 +306,20 @@ class TextActivity : AppCompatActivity() {
                     // A count of 1 marks a text entry. A count of 2 marks an inserted non-text
                     // slot, which TextDetailsActivity uses to hide the share buttons.
                     namedCount.count = 1
-                    AppConfig.sliderList.add(namedCount)
+                    AppConfig.textStatusList.add(namedCount)
                     messageCount = messageCount + 1
                     // After every six messages an item of type 2 is inserted
                     if (messageCount == 6) {
                         namedCount = NamedCount()
                         namedCount.count = 2
-                        AppConfig.sliderList.add(namedCount)
+                        AppConfig.textStatusList.add(namedCount)
                         // For example, 8 messages give 6 texts, one type-2 slot, then 2 texts.
                         messageCount = 0
                     }
                 }
             }
             if (recyclerView != null) {
-                recyclerView!!.setAdapter(TextStatusAdapter(context!!, AppConfig.sliderList))
+                recyclerView!!.setAdapter(TextStatusAdapter(context!!, AppConfig.textStatusList))
             }
             if (progressDialog != null) {
                 progressDialog!!.dismiss()

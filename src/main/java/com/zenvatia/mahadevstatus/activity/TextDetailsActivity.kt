@@ -31,7 +31,7 @@ import com.unity3d.services.banners.BannerView
 import com.unity3d.services.banners.UnityBannerSize
 
 /**
- * Pages through the shared sliderList starting at the "pos" extra and offers copy and share
+ * Pages through the shared textStatusList starting at the "pos" extra and offers copy and share
  * actions for the current text.
  */
 class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -89,7 +89,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
     private fun loadMoPubBanner() {
         adLayout?.removeAllViews()
         moPubBanner = MoPubView(this)
-        moPubBanner!!.setAdUnitId(AppConfig.apiKey)
+        moPubBanner!!.setAdUnitId(AppConfig.moPubBannerUnitId)
         moPubBanner!!.loadAd()
         adLayout?.addView(moPubBanner)
     }
@@ -101,9 +101,9 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
      */
     override fun onPageSelected(position: Int) {
         currentPosition = position
-        // currentPosition indexes the global sliderList, so the pager adapter must be built from
+        // currentPosition indexes the global textStatusList, so the pager adapter must be built from
         // that same list for the indices to match.
-        if (AppConfig.sliderList[currentPosition].count == 2) buttonLayout?.visibility = View.GONE else buttonLayout?.visibility = View.VISIBLE
+        if (AppConfig.textStatusList[currentPosition].count == 2) buttonLayout?.visibility = View.GONE else buttonLayout?.visibility = View.VISIBLE
     }
 
     override fun onPageScrollStateChanged(state: Int) {}
@@ -118,7 +118,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
             R.id.btnCopy -> {
                 // Gets a handle to the clipboard service.
                 val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager?
-                val clip = ClipData.newPlainText("text", AppConfig.sliderList[currentPosition].name)
+                val clip = ClipData.newPlainText("text", AppConfig.textStatusList[currentPosition].name)
                 clipboard?.setPrimaryClip(clip)
                 Toast.makeText(this@TextDetailsActivity, "Text Copied", Toast.LENGTH_SHORT).show()
             }
@@ -130,7 +130,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                 // show a toast.
                 whatsappIntent.setPackage("com.whatsapp")
                 whatsappIntent.type = "text/plain"
-                whatsappIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.sliderList[currentPosition].name)
+                whatsappIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.textStatusList[currentPosition].name)
                 try {
                     startActivity(whatsappIntent)
                 } catch (e: ActivityNotFoundException) {
@@ -141,7 +141,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                 val instaIntent = Intent()
                 instaIntent.action = Intent.ACTION_SEND
                 instaIntent.setPackage("com.instagram.android")
-                instaIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.sliderList[currentPosition].name)
+                instaIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.textStatusList[currentPosition].name)
                 instaIntent.type = "text/plain"
                 instaIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
@@ -154,7 +154,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                 val fIntent = Intent()
                 fIntent.action = Intent.ACTION_SEND
                 fIntent.setPackage("com.facebook.katana")
-                fIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.sliderList[currentPosition].name)
+                fIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.textStatusList[currentPosition].name)
                 fIntent.type = "text/plain"
                 fIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
@@ -167,7 +167,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.type = "text/plain"
-                shareIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.sliderList[currentPosition].name)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.textStatusList[currentPosition].name)
                 // A chooser is always used here, so no package restriction or catch is needed.
                 startActivity(Intent.createChooser(shareIntent, "Share Text"))
             }
@@ -190,7 +190,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         buttonLayout = findViewById(R.id.layoutButton)
         adLayout = findViewById(R.id.layoutAdv)
         pager = findViewById(R.id.pager)
-        adapter = TextPagerAdapter(context!!, AppConfig.sliderList)
+        adapter = TextPagerAdapter(context!!, AppConfig.textStatusList)
         pager?.setAdapter(adapter)
         // The listener is attached after setCurrentItem, so the selection of the first page does
         // not reach onPageSelected; it is called here, so a type-2 start slot hides the buttons too.
@@ -211,7 +211,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
     }
 
     fun initAds() {
-        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.apiKey).build()
+        val sdkConfiguration = SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build()
         MoPub.initializeSdk(this, sdkConfiguration, initListener)
         UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
     }

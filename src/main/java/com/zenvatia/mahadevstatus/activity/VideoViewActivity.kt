@@ -306,7 +306,7 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
      * fallbacks if AdMob fails.
      */
     private fun initAdSdks() {
-        val config = SdkConfiguration.Builder(AppConfig.apiKey)
+        val config = SdkConfiguration.Builder(AppConfig.moPubBannerUnitId)
             .build()
         MoPub.initializeSdk(this, config, createSdkListener())
         UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
@@ -377,8 +377,8 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
     private fun loadMoPubBanner() {
         adContainer?.removeAllViews()
         moPubView = com.mopub.mobileads.MoPubView(this)
-        // The same AppConfig.apiKey is used both to initialise MoPub and as the banner ad unit id.
-        moPubView?.adUnitId = AppConfig.apiKey
+        // The same AppConfig.moPubBannerUnitId is used both to initialise MoPub and as the banner ad unit id.
+        moPubView?.adUnitId = AppConfig.moPubBannerUnitId
 
         // MoPub is the last fallback; a failure here leaves the container empty.
         moPubView?.loadAd()

@@ -73,10 +73,10 @@ class WallpaperActivity : AppCompatActivity() {
         if (AppConfig.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppConfig.searchFilter + AppConfig.wallpaperPath
+            val url = AppConfig.baseUrl + AppConfig.wallpaperPath
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appPrefix
-            params["secure_token_key"] = AppConfig.lastQuery
+            params["secure_token_key"] = AppConfig.secureToken
             val listener: Response.Listener<JSONObject> = Response.Listener { response ->
                 onWallpapersLoaded(response)
             }
@@ -141,7 +141,7 @@ class WallpaperActivity : AppCompatActivity() {
 
     private fun initAds() {
         // Initialize MoPub SDK
-        val sdkConfiguration: SdkConfiguration = SdkConfiguration.Builder(AppConfig.apiKey).build()
+        val sdkConfiguration: SdkConfiguration = SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build()
         // The MoPub interstitial is created only in the init callback, since the SDK must be
         // initialized before the ad can load.
         MoPub.initializeSdk(this, sdkConfiguration, createSdkInitListener())
@@ -247,7 +247,7 @@ class WallpaperActivity : AppCompatActivity() {
     }
 
     private fun loadMoPubInterstitial() {
-        moPubInterstitial = MoPubInterstitial(this, AppConfig.secretKey)
+        moPubInterstitial = MoPubInterstitial(this, AppConfig.moPubInterstitialUnitId)
         moPubInterstitial!!.setInterstitialAdListener(createInterstitialListener())
         moPubInterstitial!!.load()
     }
@@ -304,7 +304,7 @@ class WallpaperActivity : AppCompatActivity() {
     private fun loadMoPubBanner() {
         adContainer?.removeAllViews()
         moPubBanner = MoPubView(this)
-        moPubBanner!!.setAdUnitId(AppConfig.apiKey)
+        moPubBanner!!.setAdUnitId(AppConfig.moPubBannerUnitId)
         moPubBanner!!.loadAd()
         adContainer?.addView(moPubBanner)
     }
@@ -317,8 +317,8 @@ class WallpaperActivity : AppCompatActivity() {
      * Opens Wallpaper Detail
      */
     private fun openWallpaperDetail() {
-        // randomIndex records the opened position so onResume can scroll back to it on return.
-        AppConfig.setRandomIndex(selectedPosition)
+        // wallpaperIndex records the opened position so onResume can scroll back to it on return.
+        AppConfig.setWallpaperIndex(selectedPosition)
         val intent = Intent(this, WallpaperDetailActivity::class.java)
         intent.putExtra("pos", selectedPosition)
         startActivity(intent)
@@ -329,10 +329,10 @@ class WallpaperActivity : AppCompatActivity() {
      */
     fun onItemClicked(position: Int) {
         selectedPosition = position
-        // pageSize alternates between 1 and 2 across clicks, so an interstitial is tried on every
+        // tapCount alternates between 1 and 2 across clicks, so an interstitial is tried on every
         // second click only; other clicks open the detail screen directly.
-        if (AppConfig.pageSize == 2) {
-            AppConfig.setPageSize(1)
+        if (AppConfig.tapCount == 2) {
+            AppConfig.setTapCount(1)
             if (interstitialAd != null) {
                 openWallpaperDetail()
                 interstitialAd?.show(this)
@@ -348,7 +348,7 @@ class WallpaperActivity : AppCompatActivity() {
             // shown, so the next second click has a fresh ad to try.
             loadInterstitialAd()
         } else {
-            AppConfig.setPageSize(AppConfig.pageSize + 1)
+            AppConfig.setTapCount(AppConfig.tapCount + 1)
             openWallpaperDetail()
         }
     }
@@ -389,8 +389,8 @@ class WallpaperActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallpaper)
         context = this
-        // randomIndex is reset so a fresh screen starts scrolled to the top.
-        AppConfig.setRandomIndex(0)
+        // wallpaperIndex is reset so a fresh screen starts scrolled to the top.
+        AppConfig.setWallpaperIndex(0)
 
         // Setup UI
         connectionLayout = findViewById(R.id.layoutConnection)
@@ -430,7 +430,7 @@ class WallpaperActivity : AppCompatActivity() {
         // scrolled back to the position last opened instead of fetching again.
         if (AppConfig.categoryList.size > 1) {
             if (recyclerView != null) recyclerView!!.adapter = WallpaperAdapter(context!!, AppConfig.categoryList)
-            recyclerView?.layoutManager?.scrollToPosition(AppConfig.randomIndex)
+            recyclerView?.layoutManager?.scrollToPosition(AppConfig.wallpaperIndex)
         } else {
             loadWallpapers()
         }

@@ -125,7 +125,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
     private fun loadMoPubBanner() {
         adContainer?.removeAllViews()
         mopubView = MoPubView(this@WallpaperDetailActivity)
-        mopubView!!.adUnitId = AppConfig.apiKey
+        mopubView!!.adUnitId = AppConfig.moPubBannerUnitId
         mopubView!!.loadAd()
         adContainer?.addView(mopubView)
     }
@@ -256,7 +256,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
     }
 
     fun initAds() {
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.apiKey).build(), createSdkInitListener())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build(), createSdkInitListener())
         UnityAds.initialize(this, AppConfig.appId, AppConfig.isDebug)
     }
 
