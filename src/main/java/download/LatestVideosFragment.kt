@@ -93,12 +93,12 @@ class LatestVideosFragment : Fragment() {
                             while (i < length) {
                                 val data = appData.getJSONObject(i)
                                 val videoItem = VideoItem()
-                                videoItem.url = data.getString("video_id")
+                                videoItem.videoId = data.getString("video_id")
                                 videoItem.title = data.getString("video_disp_name")
-                                videoItem.description = data.getString("video_thumbnail")
-                                videoItem.author = data.getString("video_name")
-                                videoItem.date = data.getString("user_view")
-                                videoItem.thumbnail = data.getString("user_download")
+                                videoItem.thumbnail = data.getString("video_thumbnail")
+                                videoItem.videoUrl = data.getString("video_name")
+                                videoItem.viewCount = data.getString("user_view")
+                                videoItem.downloadCount = data.getString("user_download")
                                 videoItem.index = 1
                                 AppConfig.videoList.add(videoItem)
                                 adCounter++
@@ -157,12 +157,12 @@ class LatestVideosFragment : Fragment() {
                             while (i < length) {
                                 val data = appData.getJSONObject(i)
                                 val videoItem = VideoItem()
-                                videoItem.url = data.getString("video_id")
+                                videoItem.videoId = data.getString("video_id")
                                 videoItem.title = data.getString("video_disp_name")
-                                videoItem.description = data.getString("video_thumbnail")
-                                videoItem.author = data.getString("video_name")
-                                videoItem.date = data.getString("user_view")
-                                videoItem.thumbnail = data.getString("user_download")
+                                videoItem.thumbnail = data.getString("video_thumbnail")
+                                videoItem.videoUrl = data.getString("video_name")
+                                videoItem.viewCount = data.getString("user_view")
+                                videoItem.downloadCount = data.getString("user_download")
                                 videoItem.index = 1
                                 AppConfig.videoList.add(videoItem)
                                 adCounter++
@@ -315,11 +315,11 @@ class LatestVideosFragment : Fragment() {
         pageDetails.putExtra("position", selectedPosition)
         // selectedPosition indexes the shared list directly, so it must be a position from the
         // adapter built over that same list.
-        pageDetails.putExtra("VideoLink", AppConfig.videoList.get(selectedPosition).author)
+        pageDetails.putExtra("VideoLink", AppConfig.videoList.get(selectedPosition).videoUrl)
         pageDetails.putExtra("VideoName", AppConfig.videoList.get(selectedPosition).title)
-        pageDetails.putExtra("view", AppConfig.videoList.get(selectedPosition).date)
-        pageDetails.putExtra("download", AppConfig.videoList.get(selectedPosition).thumbnail)
-        pageDetails.putExtra("videoId", AppConfig.videoList.get(selectedPosition).url)
+        pageDetails.putExtra("view", AppConfig.videoList.get(selectedPosition).viewCount)
+        pageDetails.putExtra("download", AppConfig.videoList.get(selectedPosition).downloadCount)
+        pageDetails.putExtra("videoId", AppConfig.videoList.get(selectedPosition).videoId)
         // context is set from onCreateView; the check skips starting the activity if it has not
         // been set.
         if (context != null)

@@ -93,12 +93,12 @@ class PopularFragment : Fragment() {
                             val resultObject = jsonArray.getJSONObject(position)
 
                             val videoItem = VideoItem()
-                            videoItem.url = resultObject.getString("video_id")
+                            videoItem.videoId = resultObject.getString("video_id")
                             videoItem.title = resultObject.getString("video_disp_name")
-                            videoItem.description = resultObject.getString("video_thumbnail")
-                            videoItem.author = resultObject.getString("video_name")
-                            videoItem.date = resultObject.getString("user_view")
-                            videoItem.thumbnail = resultObject.getString("user_download")
+                            videoItem.thumbnail = resultObject.getString("video_thumbnail")
+                            videoItem.videoUrl = resultObject.getString("video_name")
+                            videoItem.viewCount = resultObject.getString("user_view")
+                            videoItem.downloadCount = resultObject.getString("user_download")
                             videoItem.index = 1
 
                             AppConfig.randomVideoList.add(videoItem)
@@ -169,12 +169,12 @@ class PopularFragment : Fragment() {
                             val resultObject = jsonArray.getJSONObject(position)
 
                             val videoItem = VideoItem()
-                            videoItem.url = resultObject.getString("video_id")
+                            videoItem.videoId = resultObject.getString("video_id")
                             videoItem.title = resultObject.getString("video_disp_name")
-                            videoItem.description = resultObject.getString("video_thumbnail")
-                            videoItem.author = resultObject.getString("video_name")
-                            videoItem.date = resultObject.getString("user_view")
-                            videoItem.thumbnail = resultObject.getString("user_download")
+                            videoItem.thumbnail = resultObject.getString("video_thumbnail")
+                            videoItem.videoUrl = resultObject.getString("video_name")
+                            videoItem.viewCount = resultObject.getString("user_view")
+                            videoItem.downloadCount = resultObject.getString("user_download")
                             videoItem.index = 1
 
                             AppConfig.randomVideoList.add(videoItem)
@@ -300,13 +300,13 @@ class PopularFragment : Fragment() {
         AppConfig.setVideoIndex(selectedPosition)
         val intent = Intent(hostContext, DetailActivity1::class.java)
         intent.putExtra("position", selectedPosition)
-        // The "VideoLink" extra carries the author field, which holds "video_name" from the
+        // The "VideoLink" extra carries the videoUrl field, which holds "video_name" from the
         // response.
-        intent.putExtra("VideoLink", AppConfig.randomVideoList[selectedPosition].author)
+        intent.putExtra("VideoLink", AppConfig.randomVideoList[selectedPosition].videoUrl)
         intent.putExtra("VideoName", AppConfig.randomVideoList[selectedPosition].title)
-        intent.putExtra("view", AppConfig.randomVideoList[selectedPosition].date)
-        intent.putExtra("download", AppConfig.randomVideoList[selectedPosition].thumbnail)
-        intent.putExtra("videoId", AppConfig.randomVideoList[selectedPosition].url)
+        intent.putExtra("view", AppConfig.randomVideoList[selectedPosition].viewCount)
+        intent.putExtra("download", AppConfig.randomVideoList[selectedPosition].downloadCount)
+        intent.putExtra("videoId", AppConfig.randomVideoList[selectedPosition].videoId)
 
         hostContext?.startActivity(intent)
     }

@@ -32,8 +32,8 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
             0 -> {
                 val b = holder as LatestViewHolder
                 b.titleView.text = items[position]!!.title
-                // The description field is loaded as the image source.
-                Glide.with(context).load(items[position]!!.description).into(b.image)
+                // The thumbnail field is loaded as the image source.
+                Glide.with(context).load(items[position]!!.thumbnail).into(b.image)
                 // Only the image opens the item; the title does not respond to clicks.
                 b.image.setOnClickListener { view: View ->
                     onItemClick(position,view)
@@ -52,7 +52,7 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
                 // Not reachable because view types are only 0 and 1.
                 val b = holder as LatestViewHolder
                 b.titleView.text = items[position]!!.title
-                Glide.with(context).load(items[position]!!.description).into(b.image)
+                Glide.with(context).load(items[position]!!.thumbnail).into(b.image)
             }
         }
     }

@@ -49,9 +49,8 @@ class SearchAdapter(
 
                 val proVH: SearchViewHolder = holder as SearchViewHolder
                 proVH.title.text = quotes[position].title
-                // The thumbnail is loaded from the item's description field, not from a separate
-                // image field.
-                Glide.with(context).load(quotes[position].description).into(proVH.image)
+                // The item's thumbnail is loaded as the row image.
+                Glide.with(context).load(quotes[position].thumbnail).into(proVH.image)
                 proVH.image.setOnClickListener {
 
                     // Clicks reach onVideoClick only when the adapter's context is a
@@ -82,7 +81,7 @@ class SearchAdapter(
                 // This branch cannot be reached because getItemViewType returns only 0 or 1.
                 val proVH: SearchViewHolder = holder as SearchViewHolder
                 proVH.title.text = quotes[position].title
-                Glide.with(context).load(quotes[position].description).into(proVH.image)
+                Glide.with(context).load(quotes[position].thumbnail).into(proVH.image)
             }
         }
     }

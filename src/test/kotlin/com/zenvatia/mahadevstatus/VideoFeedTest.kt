@@ -32,18 +32,18 @@ import org.robolectric.shadows.ShadowToast
 class VideoFeedTest {
     private val dir get() = File(Environment.getExternalStorageDirectory(), "Download/${AppConfig.appName}")
 
-    /** Fills [list] as LatestVideosFragment / PopularFragment do (author holds the video link). */
+    /** Fills [list] as LatestVideosFragment / PopularFragment do (videoUrl holds the video link). */
     private fun fill(list: ArrayList<VideoItem>, vararg titles: String, link: String = "http://localhost:${Api.server.port}/media/video.mp4") {
         dir.deleteRecursively()
         list.clear()
-        titles.forEach { list.add(VideoItem().apply { url = it; title = it; author = link }) }
+        titles.forEach { list.add(VideoItem().apply { videoId = it; title = it; videoUrl = link }) }
     }
 
     /** Starts [cls] with the Intent the fragment's openDetailActivity builds for [list]'s item at [pos]. */
     private fun <T : Activity> open(cls: Class<T>, list: List<VideoItem>, pos: Int): T {
         val v = list[pos]
-        return Robolectric.buildActivity(cls, Intent(freshApp(), cls).putExtra("position", pos).putExtra("VideoLink", v.author)
-            .putExtra("VideoName", v.title).putExtra("view", v.date).putExtra("download", v.thumbnail).putExtra("videoId", v.url)).setup().get()
+        return Robolectric.buildActivity(cls, Intent(freshApp(), cls).putExtra("position", pos).putExtra("VideoLink", v.videoUrl)
+            .putExtra("VideoName", v.title).putExtra("view", v.viewCount).putExtra("download", v.downloadCount).putExtra("videoId", v.videoId)).setup().get()
     }
 
     private fun tap(act: Activity, pos: Int, button: Int) =
@@ -51,7 +51,7 @@ class VideoFeedTest {
 
     /** The page plays [v]; the spinner shows while buffering (2), hides when ready (3). */
     private fun checkPage(act: Activity, v: VideoItem, playerState: (Int) -> Unit) {
-        assertEquals(Uri.parse(v.author), act.findViewById<PlayerView>(R.id.playerview).player!!.currentMediaItem!!.localConfiguration!!.uri)
+        assertEquals(Uri.parse(v.videoUrl), act.findViewById<PlayerView>(R.id.playerview).player!!.currentMediaItem!!.localConfiguration!!.uri)
         assertEquals(v.title, act.findViewById<TextView>(R.id.category_name).text.toString())
         val spinner = act.findViewById<View>(R.id.p_bar)
         playerState(2); assertEquals(View.VISIBLE, spinner.visibility)

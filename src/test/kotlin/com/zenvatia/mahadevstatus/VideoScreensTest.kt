@@ -183,7 +183,7 @@ class VideoScreensTest {
         navigate(a, R.id.bottom_navigation_item_progress)
         val list = popular.recyclerView!!
         waitFor("popular page 1") { list.adapter?.itemCount == 11 }
-        assertEquals(listOf("1960", "1725"), AppConfig.randomVideoList.take(2).map { it.thumbnail })
+        assertEquals(listOf("1960", "1725"), AppConfig.randomVideoList.take(2).map { it.downloadCount })
         assertEquals(listOf(6), adSlots(list))
         assertEquals(listOf(1, 2, 1, 2), spans(list))
         tap(list, 1)

@@ -281,7 +281,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
             )
 
             // This is the MediaSource representing the media to be played.
-            val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(video.author)))
+            val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(video.videoUrl)))
             player?.setMediaSource(videoSource); player?.prepare()
 
             // repeat all
@@ -464,11 +464,11 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                         this@DetailActivity.onPause()
                         if (DetailActivity.checkStoragePermission(context as DetailActivity)) {
                             // A download starts only when both the item and its title are
-                            // non-null. The author field is passed as the url.
+                            // non-null. The videoUrl field is passed as the url.
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(
-                                        detail.author, it,
+                                        detail.videoUrl, it,
                                         "ShareWhatsapp"
                                     )
                                 }
@@ -481,7 +481,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(
-                                        detail.author, it,
+                                        detail.videoUrl, it,
                                         "shareToAll"
                                     )
                                 }
@@ -494,7 +494,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(
-                                        detail.author, it,
+                                        detail.videoUrl, it,
                                         "save"
                                     )
                                 }
@@ -507,7 +507,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(
-                                        detail.author, it,
+                                        detail.videoUrl, it,
                                         "ShareFB"
                                     )
                                 }
@@ -521,7 +521,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(
-                                        detail.author, it,
+                                        detail.videoUrl, it,
                                         "ShareInsta"
                                     )
                                 }

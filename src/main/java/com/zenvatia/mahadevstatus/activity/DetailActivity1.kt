@@ -101,32 +101,32 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                             R.id.btnShare -> {
                                 onPause()
                                 if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
-                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "shareToAll") }
+                                    videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "shareToAll") }
                                 }
                             }
                             R.id.btnWhatsapp -> {
                                 onPause()
                                 if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
-                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "ShareWhatsapp") }
+                                    videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "ShareWhatsapp") }
                                 }
                             }
 
                             R.id.btnInsta -> {
                                 onPause()
                                 if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
-                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "ShareInsta") }
+                                    videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "ShareInsta") }
                                 }
                             }
                             R.id.btnFacebook -> {
                                 onPause()
                                 if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
-                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "ShareFB") }
+                                    videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "ShareFB") }
                                 }
                             }
                             R.id.btnDownload -> {
                                 onPause()
                                 if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
-                                    videoItem.title?.let { downloadVideo(videoItem.author, it, "save") }
+                                    videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "save") }
                                 }
                             }
                         }
@@ -191,7 +191,7 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                 // The player is only given a media source when the build call returned a player.
                 // The later calls use safe calls for the same reason.
                 val userAgent = Util.getUserAgent(context!!, "Mojgari")
-                build.setMediaSource(ProgressiveMediaSource.Factory(DefaultDataSourceFactory(context!!, userAgent)).createMediaSource(MediaItem.fromUri(Uri.parse(videoItem.author)))); build.prepare()
+                build.setMediaSource(ProgressiveMediaSource.Factory(DefaultDataSourceFactory(context!!, userAgent)).createMediaSource(MediaItem.fromUri(Uri.parse(videoItem.videoUrl)))); build.prepare()
             }
             currentPlayer?.setRepeatMode(2)
             // This activity is registered as the player listener, and releasePlayer passes this

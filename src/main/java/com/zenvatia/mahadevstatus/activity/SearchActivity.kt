@@ -98,14 +98,12 @@ class SearchActivity : AppCompatActivity()
         results = videoList
         intent.putExtra("search", true)
         intent.putExtra("position", selectedPosition)
-        // The extra keys do not match the field names. "VideoLink" carries author, which holds the
-        // video_name link. "view" carries date, the view count. "download" carries thumbnail, the
-        // download count. "videoId" carries url.
-        intent.putExtra("VideoLink", videoList[selectedPosition].author)
+        // "VideoLink" carries videoUrl, the video_name link; "view" and "download" carry the counts.
+        intent.putExtra("VideoLink", videoList[selectedPosition].videoUrl)
         intent.putExtra("VideoName", videoList[selectedPosition].title)
-        intent.putExtra("view", videoList[selectedPosition].date)
-        intent.putExtra("download", videoList[selectedPosition].thumbnail)
-        intent.putExtra("videoId", videoList[selectedPosition].url)
+        intent.putExtra("view", videoList[selectedPosition].viewCount)
+        intent.putExtra("download", videoList[selectedPosition].downloadCount)
+        intent.putExtra("videoId", videoList[selectedPosition].videoId)
         startActivity(intent)
     }
 
@@ -188,12 +186,12 @@ class SearchActivity : AppCompatActivity()
                                     for (i in 0 until arSize) {
                                         val jsonObject = jsonArray.getJSONObject(i)
                                         val videoItem = VideoItem()
-                                        videoItem.url = jsonObject.getString("video_id") //video Id
+                                        videoItem.videoId = jsonObject.getString("video_id") //video Id
                                         videoItem.title = jsonObject.getString("video_disp_name") //video Name
-                                        videoItem.description = jsonObject.getString("video_thumbnail") //video thumbnail
-                                        videoItem.author = jsonObject.getString("video_name") //video link
-                                        videoItem.date = jsonObject.getString("user_view") //videoview count
-                                        videoItem.thumbnail = jsonObject.getString("user_download") //videoDownload count
+                                        videoItem.thumbnail = jsonObject.getString("video_thumbnail") //video thumbnail
+                                        videoItem.videoUrl = jsonObject.getString("video_name") //video link
+                                        videoItem.viewCount = jsonObject.getString("user_view") //videoview count
+                                        videoItem.downloadCount = jsonObject.getString("user_download") //videoDownload count
                                         videoItem.index = 1
                                         videoList.add(videoItem)
                                         categoryCount++
