@@ -17,7 +17,7 @@ import com.zenvatia.mahadevstatus.R
 /**
  * Rows show an icon and name from each map; a click opens the store entry under "store_link".
  */
-class AdsAdapter(ctx: Context, vData: ArrayList<HashMap<String, String?>>) :
+class AdsAdapter(ctx: Context, items: ArrayList<HashMap<String, String?>>) :
     RecyclerView.Adapter<AdsAdapter.AdViewHolder>() {
     private val context: Context
     var adItems: ArrayList<HashMap<String, String?>> = java.util.ArrayList<HashMap<String, String?>>()
@@ -26,7 +26,7 @@ class AdsAdapter(ctx: Context, vData: ArrayList<HashMap<String, String?>>) :
     init {
         this.context = ctx
         // The caller's list is kept as given, so outside changes show up only after a notify.
-        this.adItems = vData
+        this.adItems = items
     }
 
     override fun onBindViewHolder(holder: AdViewHolder, position: Int) {

@@ -21,31 +21,31 @@ import app.videostatus.Category
  * A pager of images. An entry whose position is 2 becomes an ad page, and every other entry loads
  * its name as the image source.
  */
-class ImagePagerAdapter internal constructor(private val context: Context, private val icons: ArrayList<Category>) :
+class ImagePagerAdapter internal constructor(private val context: Context, private val wallpapers: ArrayList<Category>) :
     PagerAdapter() {
 
     @Suppress("DEPRECATION")
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // Requires the root of row_pager to be a RelativeLayout, because that root is what
         // instantiateItem returns.
-        val rl = obj as RelativeLayout
+        val page = obj as RelativeLayout
         val viewPager = container as ViewPager
-        viewPager.removeView(rl)
+        viewPager.removeView(page)
     }
 
     override fun getCount(): Int {
-        return icons.size
+        return wallpapers.size
     }
 
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         // Pages are identified by their view, so an identity comparison is enough.
-        return arg0 === arg1
+        return view === obj
     }
 
     override fun instantiateItem(container: View, position: Int): Any {
-        val mLayoutInflater: LayoutInflater =
+        val inflater: LayoutInflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view = mLayoutInflater.inflate(R.layout.row_pager, container as ViewGroup, false)
+        val view = inflater.inflate(R.layout.row_pager, container as ViewGroup, false)
 
         val imageView = view.findViewById<ImageView>(R.id.imgviewphotos)
         val relativeLayoutAdv = view.findViewById<RelativeLayout>(R.id.layoutAdv)
@@ -54,20 +54,20 @@ class ImagePagerAdapter internal constructor(private val context: Context, priva
 
         // Ad pages show layoutAdv and never load an image into imgviewphotos. Data pages hide the
         // ad panel.
-        if (icons[position].position == 2){
+        if (wallpapers[position].position == 2){
 
             relativeLayoutAdv.visibility = View.VISIBLE
             relativeLayoutData.visibility = View.GONE
 
             // Load a native ad into the page's template view
             AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
-                .forNativeAd { nativead ->
+                .forNativeAd { nativeAd ->
                 val styles: NativeTemplateStyle =
                     NativeTemplateStyle.Builder()
                         .build()
 
                 template.setStyles(styles)
-                template.setNativeAd(nativead) } .build().loadAd(
+                template.setNativeAd(nativeAd) } .build().loadAd(
                 AdRequest.Builder().build())
 
         }else{
@@ -75,7 +75,7 @@ class ImagePagerAdapter internal constructor(private val context: Context, priva
             relativeLayoutData.visibility = View.VISIBLE
 
             // The image loads asynchronously through Glide into the page's own ImageView.
-            Glide.with(context).load(icons[position].name).into(imageView)
+            Glide.with(context).load(wallpapers[position].name).into(imageView)
         }
 
 

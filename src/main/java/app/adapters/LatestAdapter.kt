@@ -30,42 +30,42 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             0 -> {
-                val b = holder as LatestViewHolder
-                b.titleView.text = items[position]!!.title
+                val viewHolder = holder as LatestViewHolder
+                viewHolder.titleView.text = items[position]!!.title
                 // The thumbnail field is loaded as the image source.
-                Glide.with(context).load(items[position]!!.thumbnail).into(b.image)
+                Glide.with(context).load(items[position]!!.thumbnail).into(viewHolder.image)
                 // Only the image opens the item; the title does not respond to clicks.
-                b.image.setOnClickListener { view: View ->
+                viewHolder.image.setOnClickListener { view: View ->
                     onItemClick(position,view)
                 }
             }
 
             1 -> {
-                val b = holder as LatestViewHolder
+                val viewHolder = holder as LatestViewHolder
                 // Each bind of an ad slot starts a new ad load, so scrolling back requests again.
                 val adLoader = AdLoader.Builder(context, AppConfig.adInterstitialUnitId).forNativeAd()
-                    { nativeAd: NativeAd? -> bindNativeAd(b, nativeAd) }.build()
+                    { nativeAd: NativeAd? -> bindNativeAd(viewHolder, nativeAd) }.build()
                 adLoader.loadAd(AdRequest.Builder().build())
             }
 
             else -> {
                 // Not reachable because view types are only 0 and 1.
-                val b = holder as LatestViewHolder
-                b.titleView.text = items[position]!!.title
-                Glide.with(context).load(items[position]!!.thumbnail).into(b.image)
+                val viewHolder = holder as LatestViewHolder
+                viewHolder.titleView.text = items[position]!!.title
+                Glide.with(context).load(items[position]!!.thumbnail).into(viewHolder.image)
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        var b: LatestViewHolder
+        var viewHolder: LatestViewHolder
         when (viewType) {
             0 -> {
                 val view: View = LayoutInflater.from(parent.context).inflate(
                     R.layout.row_latest,
                     parent, false
                 )
-                b = LatestViewHolder(view)
+                viewHolder = LatestViewHolder(view)
             }
 
             1 -> {
@@ -74,7 +74,7 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
                     parent, false
                 )
                 // The ad layout shares the video holder, so every id lookup runs on both layouts.
-                b = LatestViewHolder(view)
+                viewHolder = LatestViewHolder(view)
             }
 
             else -> {
@@ -82,10 +82,10 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
                     R.layout.row_latest,
                     parent, false
                 )
-                b = LatestViewHolder(view)
+                viewHolder = LatestViewHolder(view)
             }
         }
-        return b
+        return viewHolder
     }
 
     override fun getItemCount(): Int {
@@ -98,16 +98,16 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
         return if (items[position]!!.index == 2) 1 else 0
     }
 
-    inner class LatestViewHolder(vi: View) : RecyclerView.ViewHolder(vi) {
+    inner class LatestViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleView: TextView
         val image: ImageView
         val template: TemplateView
 
 
         init {
-            titleView = vi.findViewById(R.id.lblTitle)
-            image = vi.findViewById(R.id.image)
-            template = vi.findViewById(R.id.my_template)
+            titleView = view.findViewById(R.id.lblTitle)
+            image = view.findViewById(R.id.image)
+            template = view.findViewById(R.id.my_template)
         }
 
     }

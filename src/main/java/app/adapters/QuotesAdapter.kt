@@ -51,12 +51,12 @@ class QuotesAdapter(
             0 -> {
                 // This cast works because onCreateViewHolder builds a QuoteViewHolder for every
                 // view type.
-                val proVH: QuoteViewHolder = holder as QuoteViewHolder
-                proVH.title.text = quotes[position].title
-                Glide.with(context).load(quotes[position].link).into(proVH.image)
+                val rowHolder: QuoteViewHolder = holder as QuoteViewHolder
+                rowHolder.title.text = quotes[position].title
+                Glide.with(context).load(quotes[position].link).into(rowHolder.image)
                 // The position is captured when the row is bound. It can go stale if items are
                 // inserted or removed without a full rebind.
-                proVH.image.setOnClickListener {
+                rowHolder.image.setOnClickListener {
                   // Clicks only do something when the hosting fragment is a DownloadFragment. With
                   // any other fragment the tap is ignored.
                   if (fragment is DownloadFragment)  fragment.showAdThenOpen(position)
@@ -66,16 +66,16 @@ class QuotesAdapter(
             1 -> {
                 // The ad row uses the same holder class, so the layout for it must also contain
                 // lblTitle and image as well as my_template.
-                val adView = holder as QuoteViewHolder
+                val adHolder = holder as QuoteViewHolder
                 // Load a native ad into the row's template view
                 AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
-                    .forNativeAd { nativead ->
+                    .forNativeAd { nativeAd ->
                         val styles: NativeTemplateStyle =
                             NativeTemplateStyle.Builder()
                                 .build()
                         // The styles are set before the native ad is given to the template.
-                        adView.template.setStyles(styles)
-                        adView.template.setNativeAd(nativead)
+                        adHolder.template.setStyles(styles)
+                        adHolder.template.setNativeAd(nativeAd)
                     } .build().loadAd(
                         AdRequest.Builder().build())
 
@@ -83,9 +83,9 @@ class QuotesAdapter(
 
             else -> {
                 // getItemViewType only ever returns 0 or 1, so this branch does not run.
-                val proVH: QuoteViewHolder = holder as QuoteViewHolder
-                proVH.title.text = quotes[position].title
-                Glide.with(context).load(quotes[position].link).into(proVH.image)
+                val rowHolder: QuoteViewHolder = holder as QuoteViewHolder
+                rowHolder.title.text = quotes[position].title
+                Glide.with(context).load(quotes[position].link).into(rowHolder.image)
             }
         }
     }
@@ -101,18 +101,18 @@ class QuotesAdapter(
         when (viewType) {
             0 -> {
                 inflater = LayoutInflater.from(parent.context)
-                val v1: View = inflater.inflate(R.layout.row_latest, parent, false)
-                holder = QuoteViewHolder(v1)
+                val view: View = inflater.inflate(R.layout.row_latest, parent, false)
+                holder = QuoteViewHolder(view)
             }
             1 -> {
                 inflater = LayoutInflater.from(parent.context)
-                val v2: View = inflater.inflate(R.layout.new_native_template, parent, false)
-                holder = QuoteViewHolder(v2)
+                val view: View = inflater.inflate(R.layout.new_native_template, parent, false)
+                holder = QuoteViewHolder(view)
             }
             else -> {
                 inflater = LayoutInflater.from(parent.context)
-                val v: View = inflater.inflate(R.layout.row_latest, parent, false)
-                holder = QuoteViewHolder(v)
+                val view: View = inflater.inflate(R.layout.row_latest, parent, false)
+                holder = QuoteViewHolder(view)
             }
         }
         return holder

@@ -23,12 +23,12 @@ import app.videostatus.VideoItem
  */
 class SearchAdapter(
     val context: Context,
-    private val quotes: java.util.ArrayList<VideoItem>
+    private val videos: java.util.ArrayList<VideoItem>
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return quotes.size
+        return videos.size
     }
 
     /**
@@ -36,7 +36,7 @@ class SearchAdapter(
      * depend on exactly these two values.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (quotes[position].index == 2) {
+        return if (videos[position].index == 2) {
             1
         }else
             0
@@ -47,11 +47,11 @@ class SearchAdapter(
         when (getItemViewType(position)) {
             0 -> {
 
-                val proVH: SearchViewHolder = holder as SearchViewHolder
-                proVH.title.text = quotes[position].title
+                val rowHolder: SearchViewHolder = holder as SearchViewHolder
+                rowHolder.title.text = videos[position].title
                 // The item's thumbnail is loaded as the row image.
-                Glide.with(context).load(quotes[position].thumbnail).into(proVH.image)
-                proVH.image.setOnClickListener {
+                Glide.with(context).load(videos[position].thumbnail).into(rowHolder.image)
+                rowHolder.image.setOnClickListener {
 
                     // Clicks reach onVideoClick only when the adapter's context is a
                     // SearchActivity. With any other context they do nothing.
@@ -63,15 +63,15 @@ class SearchAdapter(
 
             1 -> {
                 // The ad row reuses SearchViewHolder, so its layout also needs lblTitle and image.
-                val adView = holder as SearchViewHolder
+                val adHolder = holder as SearchViewHolder
                 // Load a native ad into the row's template view
                 AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
-                    .forNativeAd { nativead ->
+                    .forNativeAd { nativeAd ->
                         val styles: NativeTemplateStyle =
                             NativeTemplateStyle.Builder()
                                 .build()
-                        adView.template.setStyles(styles)
-                        adView.template.setNativeAd(nativead)
+                        adHolder.template.setStyles(styles)
+                        adHolder.template.setNativeAd(nativeAd)
                     } .build().loadAd(
                         AdRequest.Builder().build())
 
@@ -79,9 +79,9 @@ class SearchAdapter(
 
             else -> {
                 // This branch cannot be reached because getItemViewType returns only 0 or 1.
-                val proVH: SearchViewHolder = holder as SearchViewHolder
-                proVH.title.text = quotes[position].title
-                Glide.with(context).load(quotes[position].thumbnail).into(proVH.image)
+                val rowHolder: SearchViewHolder = holder as SearchViewHolder
+                rowHolder.title.text = videos[position].title
+                Glide.with(context).load(videos[position].thumbnail).into(rowHolder.image)
             }
         }
     }
@@ -97,18 +97,18 @@ class SearchAdapter(
         when (viewType) {
             0 -> {
                 inflater = LayoutInflater.from(parent.context)
-                val v1: View = inflater.inflate(R.layout.row_latest, parent, false)
-                holder = SearchViewHolder(v1)
+                val view: View = inflater.inflate(R.layout.row_latest, parent, false)
+                holder = SearchViewHolder(view)
             }
             1 -> {
                 inflater = LayoutInflater.from(parent.context)
-                val v2: View = inflater.inflate(R.layout.new_native_template, parent, false)
-                holder = SearchViewHolder(v2)
+                val view: View = inflater.inflate(R.layout.new_native_template, parent, false)
+                holder = SearchViewHolder(view)
             }
             else -> {
                 inflater = LayoutInflater.from(parent.context)
-                val v: View = inflater.inflate(R.layout.row_latest, parent, false)
-                holder = SearchViewHolder(v)
+                val view: View = inflater.inflate(R.layout.row_latest, parent, false)
+                holder = SearchViewHolder(view)
             }
         }
         return holder

@@ -22,7 +22,7 @@ import app.videostatus.NamedCount
  */
 class TextPagerAdapter internal constructor(
     private val context: Context,
-    private val icons: ArrayList<NamedCount>
+    private val texts: ArrayList<NamedCount>
 ) :
     PagerAdapter() {
 
@@ -31,25 +31,25 @@ class TextPagerAdapter internal constructor(
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // Assumes the root of text_row_pager is a RelativeLayout, because instantiateItem returns
         // that root as the key.
-        val rl = obj as RelativeLayout
+        val page = obj as RelativeLayout
         val viewPager = container as ViewPager
-        viewPager.removeView(rl)
+        viewPager.removeView(page)
     }
 
     override fun getCount(): Int {
-        return icons.size
+        return texts.size
     }
 
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         // The page key is the page view itself, so an identity check is enough.
-        return arg0 === arg1
+        return view === obj
     }
 
     override fun instantiateItem(container: View, position: Int): Any {
-        val mLayoutInflater: LayoutInflater =
+        val inflater: LayoutInflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // The view is inflated with attachToRoot false and is added to the pager further down.
-        val view = mLayoutInflater.inflate(R.layout.text_row_pager, container as ViewGroup, false)
+        val view = inflater.inflate(R.layout.text_row_pager, container as ViewGroup, false)
 
         val textView = view.findViewById<TextView>(R.id.textview)
         val relativeLayoutAdv = view.findViewById<RelativeLayout>(R.id.layoutAdv)
@@ -59,25 +59,25 @@ class TextPagerAdapter internal constructor(
 
         // Only one of the two panels is visible at a time. The ad page never sets text on
         // textView.
-        if (icons[position].count == 2){
+        if (texts[position].count == 2){
             relativeLayoutAdv.visibility = View.VISIBLE
             relativeLayoutData.visibility = View.GONE
 
             // Load a native ad into the page's template view
             AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
-                .forNativeAd { nativead ->
+                .forNativeAd { nativeAd ->
                     val styles: NativeTemplateStyle =
                         NativeTemplateStyle.Builder()
                             .build()
 
                     template.setStyles(styles)
-                    template.setNativeAd(nativead)
+                    template.setNativeAd(nativeAd)
                 } .build().loadAd( AdRequest.Builder().build())
         }else{
             relativeLayoutAdv.visibility = View.GONE
             relativeLayoutData.visibility = View.VISIBLE
 
-            textView.text = icons[position].name
+            textView.text = texts[position].name
         }
 
         val viewPager = container as ViewPager

@@ -28,19 +28,19 @@ class TextStatusAdapter(val context: Context, private val quotes: ArrayList<Name
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             0 -> {
-                val b = holder as TextViewHolder
-                b.textView.text = quotes[position]!!.name
+                val viewHolder = holder as TextViewHolder
+                viewHolder.textView.text = quotes[position]!!.name
                 // The captured position is the one bound now, so later inserts shift which entry
                 // gets opened.
-                b.textView.setOnClickListener(View.OnClickListener { view: View? -> onTextClick(position, view) })
+                viewHolder.textView.setOnClickListener(View.OnClickListener { view: View? -> onTextClick(position, view) })
             }
 
             1 -> {
-                val b = holder as TextViewHolder
+                val viewHolder = holder as TextViewHolder
                 // A fresh ad request is made each time the slot is bound, including after
                 // scrolling back.
                 val adLoader = AdLoader.Builder(context, AppConfig.adInterstitialUnitId).forNativeAd()
-                    { nativeAd: NativeAd? -> bindNativeAd(b, nativeAd) }.build()
+                    { nativeAd: NativeAd? -> bindNativeAd(viewHolder, nativeAd) }.build()
                 adLoader.loadAd(AdRequest.Builder().build())
             }
 
@@ -48,31 +48,31 @@ class TextStatusAdapter(val context: Context, private val quotes: ArrayList<Name
 
 
                 // Not reachable since getItemViewType only returns 0 or 1.
-                val b = holder as TextViewHolder
-                b.textView.text = quotes[position]!!.name
+                val viewHolder = holder as TextViewHolder
+                viewHolder.textView.text = quotes[position]!!.name
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var b: TextViewHolder
+        var viewHolder: TextViewHolder
         when (viewType) {
             0 -> {
                 val view: View = LayoutInflater.from(parent.context).inflate(
                     R.layout.row_textstatus,
                     parent, false
                 )
-                b = TextViewHolder(view)
+                viewHolder = TextViewHolder(view)
             }
 
             1 -> {
-                val view1: View = LayoutInflater.from(parent.context).inflate(
+                val view: View = LayoutInflater.from(parent.context).inflate(
                     R.layout.new_native_text_tamplate,
                     parent, false
                 )
                 // Ad slots use the native template layout but the same holder type, so both ids
                 // are looked up.
-                b = TextViewHolder(view1)
+                viewHolder = TextViewHolder(view)
             }
 
             else -> {
@@ -80,10 +80,10 @@ class TextStatusAdapter(val context: Context, private val quotes: ArrayList<Name
                     R.layout.row_textstatus,
                     parent, false
                 )
-                b = TextViewHolder(view)
+                viewHolder = TextViewHolder(view)
             }
         }
-        return b
+        return viewHolder
     }
 
     override fun getItemCount(): Int {

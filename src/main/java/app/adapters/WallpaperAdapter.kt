@@ -47,9 +47,9 @@ class WallpaperAdapter(
         when (getItemViewType(position)) {
             0 -> {
 
-                    val proVH: WallpaperViewHolder = holder as WallpaperViewHolder
-                    Glide.with(context).load(wallpapers[position].name).into(proVH.image)
-                    proVH.image.setOnClickListener {
+                    val rowHolder: WallpaperViewHolder = holder as WallpaperViewHolder
+                    Glide.with(context).load(wallpapers[position].name).into(rowHolder.image)
+                    rowHolder.image.setOnClickListener {
 
                             // Clicks are forwarded only when the context is a WallpaperActivity,
                             // and they pass the position captured at bind time.
@@ -65,15 +65,15 @@ class WallpaperAdapter(
             1 -> {
                 // The ad cell uses WallpaperViewHolder, so new_wallpaper_tamplate must also
                 // contain an image view with the id image.
-                val adView = holder as WallpaperViewHolder
+                val adHolder = holder as WallpaperViewHolder
                 // Load a native ad into the row's template view
                 AdLoader.Builder(context, AppConfig.adInterstitialUnitId)
-                    .forNativeAd { nativead ->
+                    .forNativeAd { nativeAd ->
                         val styles: NativeTemplateStyle =
                             NativeTemplateStyle.Builder()
                                 .build()
-                        adView.template.setStyles(styles)
-                        adView.template.setNativeAd(nativead)
+                        adHolder.template.setStyles(styles)
+                        adHolder.template.setNativeAd(nativeAd)
                     } .build().loadAd(
                         AdRequest.Builder().build())
 
@@ -81,8 +81,8 @@ class WallpaperAdapter(
 
             else -> {
                 // This branch is unreachable because only 0 and 1 are returned as view types.
-                val proVH: WallpaperViewHolder = holder as WallpaperViewHolder
-                Glide.with(context).load(wallpapers[position].name).into(proVH.image)
+                val rowHolder: WallpaperViewHolder = holder as WallpaperViewHolder
+                Glide.with(context).load(wallpapers[position].name).into(rowHolder.image)
             }
         }
 
@@ -95,20 +95,20 @@ class WallpaperAdapter(
         when (viewType) {
             0 -> {
                 inflater = LayoutInflater.from(parent.context)
-                val v1: View = inflater.inflate(R.layout.row_wallpaper, parent, false)
-                holder = WallpaperViewHolder(v1)
+                val view: View = inflater.inflate(R.layout.row_wallpaper, parent, false)
+                holder = WallpaperViewHolder(view)
             }
             1 -> {
                 inflater = LayoutInflater.from(parent.context)
                 // Ad cells inflate their own template layout while both other branches use
                 // row_wallpaper. Both layouts must contain image and my_template.
-                val v2: View = inflater.inflate(R.layout.new_wallpaper_tamplate, parent, false)
-                holder = WallpaperViewHolder(v2)
+                val view: View = inflater.inflate(R.layout.new_wallpaper_tamplate, parent, false)
+                holder = WallpaperViewHolder(view)
             }
             else -> {
                 inflater = LayoutInflater.from(parent.context)
-                val v: View = inflater.inflate(R.layout.row_wallpaper, parent, false)
-                holder = WallpaperViewHolder(v)
+                val view: View = inflater.inflate(R.layout.row_wallpaper, parent, false)
+                holder = WallpaperViewHolder(view)
             }
         }
         return holder
