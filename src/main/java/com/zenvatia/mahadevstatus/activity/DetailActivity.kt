@@ -176,12 +176,12 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
 
     class DownloadCancelListener internal constructor() : OnCancelListener { override fun onCancel() {} }
 
-    fun removeOldDownload(s: String) {
-        val imageFile = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + fileNameOf(s) + timeStamp + ".mp4")
-        if (imageFile.exists()) {
-            imageFile.delete()
+    fun removeOldDownload(title: String) {
+        val videoFile = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + fileNameOf(title) + timeStamp + ".mp4")
+        if (videoFile.exists()) {
+            videoFile.delete()
         }
-        s.equals("save", ignoreCase = true)
+        title.equals("save", ignoreCase = true)
     }
 
     private fun fileNameOf(title: String): String {
@@ -201,10 +201,10 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
     override fun onLoadingChanged(b: Boolean) {}
 
     @SuppressLint("WrongConstant")
-    override fun onPlayerStateChanged(b: Boolean, i: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // State 2 shows the spinner, and state 3 hides it once there is enough buffered data to
         // play.
-        when (i) {
+        when (playbackState) {
             // buffering
             2 -> {
                 progressBar.visibility = View.VISIBLE
@@ -287,9 +287,9 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
             // repeat all
             player?.setRepeatMode(2)
             player?.addListener(this)
-            val simpleExoPlayerView = findViewById<PlayerView>(R.id.playerview)
-            simpleExoPlayerView.setPlayer(player)
-            simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+            val playerView = findViewById<PlayerView>(R.id.playerview)
+            playerView.setPlayer(player)
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
             // scale to fit
             player?.setVideoScalingMode(1)
             val textView = findViewById<TextView>(R.id.category_name)
@@ -384,9 +384,9 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
     @SuppressLint("WrongConstant")
     fun startDownload(url: String?, title: String, shareType: String) {
         timeStamp = System.currentTimeMillis()
-        val showroom = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + fileNameOf(title) + timeStamp + ".mp4").path)
+        val videoFile = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + fileNameOf(title) + timeStamp + ".mp4").path)
         // If the file already exists, it is shared again instead of being downloaded twice.
-        if (showroom.exists()) {
+        if (videoFile.exists()) {
             Toast.makeText(this, "AllReady Save Into Gallery", Toast.LENGTH_SHORT).show()
             scanSavedFile(url, title, shareType)
             return
@@ -447,8 +447,8 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         if (i.getBooleanExtra("search", false)) videos = SearchActivity.results
         progressBar = findViewById<ProgressBar>(R.id.p_bar)
         recyclerView = findViewById<RecyclerView>(R.id.recylerview)
-        val managerCurrent = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        recyclerView.layoutManager = managerCurrent
+        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(false)
         androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView)
 

@@ -78,7 +78,7 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
         context = this
-        val intExtra = intent.getIntExtra("position", 0)
+        val startPosition = intent.getIntExtra("position", 0)
         progressBar = findViewById<View>(R.id.p_bar) as ProgressBar
         recyclerView = findViewById<View>(R.id.recylerview) as RecyclerView
         val linearLayoutManager = LinearLayoutManager(context, 1, false)
@@ -153,24 +153,24 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         })
         // The list is moved to the position passed in the intent, which defaults to 0 when no
         // extra was sent.
-        recyclerView!!.scrollToPosition(intExtra)
+        recyclerView!!.scrollToPosition(startPosition)
         // The load callback stores the result through setInterstitialAd, so interstitialAd stays
         // null until that callback has run.
         loadInterstitialAd()
     }
 
     @SuppressLint("WrongConstant")
-    fun playItem(i: Int) {
-        // This assumes randomVideoList is not null and that i is a valid index. A scroll offset past the
+    fun playItem(position: Int) {
+        // This assumes randomVideoList is not null and that position is a valid index. A scroll offset past the
         // last page would throw here.
-        val videoItem = AppConfig.randomVideoList!![i]
+        val videoItem = AppConfig.randomVideoList!![position]
         // Items with index 2 show the advert layout instead of the player, so no player is created
         // for them and lastPlayer keeps its earlier value.
         if (videoItem.index == 2) {
-            val view = findViewById<View>(R.id.layoutAdv) as RelativeLayout
-            val relativeLayout = findViewById<View>(R.id.layoutData) as RelativeLayout
-            view.visibility = 0
-            relativeLayout.visibility = 8
+            val layoutAdv = findViewById<View>(R.id.layoutAdv) as RelativeLayout
+            val layoutData = findViewById<View>(R.id.layoutData) as RelativeLayout
+            layoutAdv.visibility = 0
+            layoutData.visibility = 8
             // advIndex counts up to the wallpaper list size and then goes back to 0. It can
             // therefore equal the list size for one step before it resets.
             if (advIndex < AppConfig.wallpaperList.size) {
@@ -179,19 +179,19 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                 advIndex = 0
             }
         } else {
-            val view2 = findViewById<View>(R.id.layoutAdv) as RelativeLayout
-            val relativeLayout2 = findViewById<View>(R.id.layoutData) as RelativeLayout
-            view2.visibility = 8
-            relativeLayout2.visibility = 0
+            val layoutAdv = findViewById<View>(R.id.layoutAdv) as RelativeLayout
+            val layoutData = findViewById<View>(R.id.layoutData) as RelativeLayout
+            layoutAdv.visibility = 8
+            layoutData.visibility = 0
             // A new player is built for every page shown. currentPlayer and lastPlayer both point
             // to it, and the lifecycle callbacks act on it through lastPlayer.
-            val build = SimpleExoPlayer.Builder(context!!).setTrackSelector(DefaultTrackSelector(context!!)).build()
-            currentPlayer = build
-            if (build != null) {
+            val newPlayer = SimpleExoPlayer.Builder(context!!).setTrackSelector(DefaultTrackSelector(context!!)).build()
+            currentPlayer = newPlayer
+            if (newPlayer != null) {
                 // The player is only given a media source when the build call returned a player.
                 // The later calls use safe calls for the same reason.
                 val userAgent = Util.getUserAgent(context!!, "Mojgari")
-                build.setMediaSource(ProgressiveMediaSource.Factory(DefaultDataSourceFactory(context!!, userAgent)).createMediaSource(MediaItem.fromUri(Uri.parse(videoItem.videoUrl)))); build.prepare()
+                newPlayer.setMediaSource(ProgressiveMediaSource.Factory(DefaultDataSourceFactory(context!!, userAgent)).createMediaSource(MediaItem.fromUri(Uri.parse(videoItem.videoUrl)))); newPlayer.prepare()
             }
             currentPlayer?.setRepeatMode(2)
             // This activity is registered as the player listener, and releasePlayer passes this
@@ -319,15 +319,15 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
 
 
     @SuppressLint("WrongConstant")
-    fun downloadVideo(url: String?, videoName: String, share_type: String) {
+    fun downloadVideo(url: String?, videoName: String, shareType: String) {
         // The file name is the title followed by the current time in milliseconds, taken once per
         // download and kept for its scan and delete.
         currentTimeMillis = System.currentTimeMillis();
-        val imageFile = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + videoName + currentTimeMillis + ".mp4").path)
+        val videoFile = File(Uri.parse(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + videoName + currentTimeMillis + ".mp4").path)
 
-        if (imageFile.exists()) {
+        if (videoFile.exists()) {
             Toast.makeText(this, "AllReady Save Into Gallery", Toast.LENGTH_SHORT).show()
-            scanAndShare(url, videoName, share_type)
+            scanAndShare(url, videoName, shareType)
         } else {
             showDownloadDialog(this, false, false);
             // The two 30000 values are set on the downloader configuration before it is
@@ -362,7 +362,7 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                             // that follows depends on the scan callback.
                             dismissDownloadDialog()
                             Toast.makeText(context, "Video Download Successfully", Toast.LENGTH_SHORT).show()
-                            scanAndShare(url, videoName, share_type);
+                            scanAndShare(url, videoName, shareType);
                         }
 
                         override fun onError(error: com.downloader.Error?) {
@@ -379,19 +379,19 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
     }
 
     @SuppressLint("WrongConstant")
-    fun scanAndShare(url: String?, videoName: String, share_type: String) {
+    fun scanAndShare(url: String?, videoName: String, shareType: String) {
         val activity = this
         // The share runs inside the scan callback because the content URI is only known once
         // scanning has finished. The URI can be null if the scan fails.
         MediaScannerConnection.scanFile(this,
                 arrayOf(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + videoName + currentTimeMillis + ".mp4"),
-                null) { path, uri -> onMediaScanned(share_type, activity, path, uri) }
+                null) { path, uri -> onMediaScanned(shareType, activity, path, uri) }
     }
 
     fun deleteDownloadedFile(videoName: String) {
-        val fdelete = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + videoName+currentTimeMillis + ".mp4")
-        if (fdelete.exists()) {
-            if (fdelete.delete()) {
+        val videoFile = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppConfig.appName + "/" + videoName+currentTimeMillis + ".mp4")
+        if (videoFile.exists()) {
+            if (videoFile.delete()) {
 
             }
         }
@@ -420,19 +420,19 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
             detailActivity.interstitialAd = ad
         }
 
-        private fun onMediaScanned(share_type: String, activity: DetailActivity1, path: String?, uri: Uri?) {
+        private fun onMediaScanned(shareType: String, activity: DetailActivity1, path: String?, uri: Uri?) {
             Log.i("ExternalStorage", "Scanned " + path + ":")
             Log.i("ExternalStorage", "-> uri=$uri")
             // The share type is matched without regard to case. The "save" type and any unknown
             // value share nothing.
-            if (share_type.equals("shareToAll", true)) {
+            if (shareType.equals("shareToAll", true)) {
                 val shareIntent = Intent("android.intent.action.SEND");
                 shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=com.example.videoshare")
                 shareIntent.putExtra("android.intent.extra.STREAM", uri)
                 shareIntent.setType("video/*")
                 activity.startActivity(Intent.createChooser(shareIntent, "Share helo Video File"))
 
-            } else if (share_type.equals("ShareWhatsapp", true)) {
+            } else if (shareType.equals("ShareWhatsapp", true)) {
                 val whatsappIntent = Intent();
                 whatsappIntent.setAction("android.intent.action.SEND");
                 whatsappIntent.setPackage("com.whatsapp");
@@ -446,7 +446,7 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                 } catch (ex: ActivityNotFoundException) {
                     Toast.makeText(activity.context, "WhatsApp have not been installed.", Toast.LENGTH_LONG).show()
                 }
-            } else if (share_type.equals("ShareInsta", true)) {
+            } else if (shareType.equals("ShareInsta", true)) {
                 val shareIntent = Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -455,20 +455,20 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                 // The story intent is offered as an extra choice next to the feed share. The read
                 // permission is granted to that package ahead of time because the chooser does not
                 // pass grants to extra intents.
-                val feedIntent = Intent("com.instagram.share.ADD_TO_STORY");
-                feedIntent.setDataAndType(uri, "mp4");
-                feedIntent.addFlags(1);
-                feedIntent.setPackage("com.instagram.android");
+                val storyIntent = Intent("com.instagram.share.ADD_TO_STORY");
+                storyIntent.setDataAndType(uri, "mp4");
+                storyIntent.addFlags(1);
+                storyIntent.setPackage("com.instagram.android");
                 activity.grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 val chooserIntent = Intent.createChooser(shareIntent, "Share Video")
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(feedIntent))
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(storyIntent))
                 try {
                     activity.startActivity(chooserIntent);
                 } catch (ex: Exception) {
                     Toast.makeText(activity.context, "Instagram App is not installed", Toast.LENGTH_LONG).show()
                 }
-            } else if (share_type.equals("ShareFB", true)) {
+            } else if (shareType.equals("ShareFB", true)) {
                 val shareIntent = Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -490,7 +490,7 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                     }
                 }
 
-            } else if (share_type.equals("save", true)) {
+            } else if (shareType.equals("save", true)) {
             }
         }
 

@@ -153,8 +153,8 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         adsList = findViewById<View>(R.id.listAdv) as RecyclerView
         // Three columns of promoted apps from AppConfig.adsAppList, the list filled by
         // HomeActivity's fetch. If that list is empty, the grid shows nothing.
-        val mLayoutManagerRecent = GridLayoutManager(context, 3)
-        adsList?.setLayoutManager(mLayoutManagerRecent)
+        val layoutManager = GridLayoutManager(context, 3)
+        adsList?.setLayoutManager(layoutManager)
         adsList?.setItemAnimator(DefaultItemAnimator())
         // context is set a few lines above, so the !! cannot throw here.
         val adsAdapter = AdsAdapter(context!!, AppConfig.adsAppList)

@@ -58,12 +58,12 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
         // With no network nothing is requested, and the list keeps whatever it held.
         if (AppConfig.isNetworkAvailable(context!!)) {
             val url = AppConfig.baseUrl + AppConfig.adsAppPath
-            var param: HashMap<String, String> = HashMap()
-            param.put("application_id", AppConfig.versionCode)
-            param.put("secure_token_key", AppConfig.secureToken)
+            var params: HashMap<String, String> = HashMap()
+            params.put("application_id", AppConfig.versionCode)
+            params.put("secure_token_key", AppConfig.secureToken)
             val jsonRequest: AdListRequest =
                 AdListRequest(url,
-                    param,
+                    params,
                     Response.Listener<JSONObject> { parseAdList(it) },
                     Response.ErrorListener { })
             // Caching is off so each fetch asks the server again instead of reusing an earlier
@@ -76,22 +76,22 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
 
     private fun parseAdList(obj: JSONObject) {
         try {
-            val mResponseObj = obj.getJSONArray("data")
+            val appArray = obj.getJSONArray("data")
             var i = 0
-            val mJsonArrayRequestResponseLength = mResponseObj.length()
+            val appCount = appArray.length()
             // A do-while would read index 0 even on an empty array, so the length check keeps an
             // empty "data" from throwing.
-            if (mJsonArrayRequestResponseLength > 0) {
+            if (appCount > 0) {
                 do {
-                    val mJsonObject = mResponseObj.getJSONObject(i++)
+                    val appObject = appArray.getJSONObject(i++)
                     val map: HashMap<String, String?> = HashMap<String, String?>()
-                    map["name"] = mJsonObject.getString("name")
-                    map["store_link"] = mJsonObject.getString("store_link")
-                    map["icon"] = mJsonObject.getString("icon")
+                    map["name"] = appObject.getString("name")
+                    map["store_link"] = appObject.getString("store_link")
+                    map["icon"] = appObject.getString("icon")
                     // Entries are added one by one. A missing field throws partway, keeps the
                     // entries already added, and drops the rest silently.
                     AppConfig.adsAppList.add(map)
-                } while (i < mJsonArrayRequestResponseLength)
+                } while (i < appCount)
             }
 
         } catch (e: JSONException) {
@@ -99,10 +99,10 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
     class AdListRequest(
         url: String,
-        param: HashMap<String, String>,
+        params: HashMap<String, String>,
         listener: Response.Listener<JSONObject>?,
         errorListener: Response.ErrorListener?
-    ) : ApiRequest(Request.Method.POST, url, param, listener, errorListener)
+    ) : ApiRequest(Request.Method.POST, url, params, listener, errorListener)
 
     private fun initAds() {
         MoPub.initializeSdk(this, SdkConfiguration.Builder(AppConfig.moPubBannerUnitId).build(), createSdkListener())
@@ -344,9 +344,9 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
             // The stored counter cycles 0, 1, 2. At 2 the dialog shows and 0 is written back;
             // otherwise count + 1 is written. Starting from 0, launches store 1, then 2, then show
             // the dialog and store 0, so the dialog appears every third launch.
-            var cc = 0
+            var nextCount = 0
             if (AppPrefs.getRateusCount() == 2) {
-                cc = 0
+                nextCount = 0
                 AlertDialog.Builder(this)
                     .setTitle("Rate this app")
                     .setMessage("If you are enjoying Mahadev Video Status, Please take a moment to rate it.Thanks !")
@@ -365,9 +365,9 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
 
                     }.show()
             } else {
-                cc = AppPrefs.getRateusCount() + 1
+                nextCount = AppPrefs.getRateusCount() + 1
             }
-            prefs?.putInt(AppPrefs.getRateusCountKey(), cc)
+            prefs?.putInt(AppPrefs.getRateusCountKey(), nextCount)
         }
     }
 

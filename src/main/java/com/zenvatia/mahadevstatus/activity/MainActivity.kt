@@ -56,8 +56,8 @@ class MainActivity : AppCompatActivity() {
         )
         // The pattern "dd/MM/yyyy" must stay the same as the one used when currDateKey was saved,
         // or the cached token will never match and the network read will run on every launch.
-        val formate = SimpleDateFormat("dd/MM/yyyy")
-        currentDate = formate.format(Date())
+        val dateFormat = SimpleDateFormat("dd/MM/yyyy")
+        currentDate = dateFormat.format(Date())
 
         // The "01/01/2000" default never equals today's date, so a first launch always takes the
         // network path.

@@ -45,11 +45,11 @@ class SearchActivity : AppCompatActivity()
     var noRecordLayout: RelativeLayout? = null
     private var searchLayout: RelativeLayout? = null
     val videoList = ArrayList<VideoItem>()
-    var categoryCount = 0
+    var adCounter = 0
     private var selectedPosition = 0
     var dialog: ProgressDialog? = null
     var mInterstitialAd: InterstitialAd? = null
-    private var mInterstitial: MoPubInterstitial? = null
+    private var moPubInterstitial: MoPubInterstitial? = null
     private val TAG = "SearchActivity"
 
     companion object {
@@ -72,12 +72,12 @@ class SearchActivity : AppCompatActivity()
                 openDetailActivity()
                 UnityAds.show(this, AppConfig.interstitialAdName)
             } else {
-                // mInterstitial is only set by the MoPub init callback; until then the video opens
+                // moPubInterstitial is only set by the MoPub init callback; until then the video opens
                 // with no ad.
-                if (mInterstitial?.isReady == true) {
+                if (moPubInterstitial?.isReady == true) {
                     // The detail screen opens from onInterstitialDismissed, so it is not opened
                     // here.
-                    mInterstitial!!.show()
+                    moPubInterstitial!!.show()
                 } else {
                     openDetailActivity()
                 }
@@ -166,7 +166,7 @@ class SearchActivity : AppCompatActivity()
         if (AppConfig.isNetworkAvailable(this)) {
             connectionLayout?.visibility = View.GONE
             dialog?.show()
-            val stringRequest: SearchRequest = SearchRequest(
+            val searchRequest: SearchRequest = SearchRequest(
                         AppConfig.baseUrl + AppConfig.searchVideoPath,
                         object : HashMap<String, String>() {
                             init {
@@ -179,11 +179,11 @@ class SearchActivity : AppCompatActivity()
                         Response.Listener<JSONObject> { response: JSONObject ->
                             try {
                                 val jsonArray = response.getJSONArray("data")
-                                val arSize = jsonArray.length()
+                                val resultCount = jsonArray.length()
                                 videoList.clear()
-                                categoryCount = 0
-                                if (arSize > 0) {
-                                    for (i in 0 until arSize) {
+                                adCounter = 0
+                                if (resultCount > 0) {
+                                    for (i in 0 until resultCount) {
                                         val jsonObject = jsonArray.getJSONObject(i)
                                         val videoItem = VideoItem()
                                         videoItem.videoId = jsonObject.getString("video_id") //video Id
@@ -194,12 +194,12 @@ class SearchActivity : AppCompatActivity()
                                         videoItem.downloadCount = jsonObject.getString("user_download") //videoDownload count
                                         videoItem.index = 1
                                         videoList.add(videoItem)
-                                        categoryCount++
-                                        if (categoryCount == 6) {
+                                        adCounter++
+                                        if (adCounter == 6) {
                                             val ad = VideoItem()
                                             ad.index = 2
                                             videoList.add(ad)
-                                            categoryCount = 0
+                                            adCounter = 0
                                         }
                                     }
                                 }
@@ -219,8 +219,8 @@ class SearchActivity : AppCompatActivity()
                         Response.ErrorListener { dialog?.dismiss()
                         })
             // Responses are not cached, so each search reaches the server.
-            stringRequest.setShouldCache(false)
-            Volley.newRequestQueue(this).add(stringRequest)
+            searchRequest.setShouldCache(false)
+            Volley.newRequestQueue(this).add(searchRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -275,8 +275,8 @@ class SearchActivity : AppCompatActivity()
     }
 
     private fun loadMoPubInterstitial() {
-        mInterstitial = MoPubInterstitial(this, AppConfig.moPubInterstitialUnitId)
-        mInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
+        moPubInterstitial = MoPubInterstitial(this, AppConfig.moPubInterstitialUnitId)
+        moPubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialFailed(interstitialAd: MoPubInterstitial, errorCode: MoPubErrorCode) {}
             override fun onInterstitialShown(interstitialAd: MoPubInterstitial) {}
             override fun onInterstitialLoaded(interstitialAd: MoPubInterstitial) {}
@@ -288,7 +288,7 @@ class SearchActivity : AppCompatActivity()
 
             override fun onInterstitialClicked(interstitialAd: MoPubInterstitial) {}
         })
-        mInterstitial!!.load()
+        moPubInterstitial!!.load()
     }
 
     fun initUnityAds() {

@@ -279,11 +279,11 @@ class TextActivity : AppCompatActivity() {
             val params = HashMap<String, String>()
             params["category_name"] = AppConfig.appPrefix
             params["secure_token_key"] = AppConfig.secureToken
-            val stringRequest = TextRequest(url, params, Response.Listener<JSONObject> { response -> parseTextResponse(response) },
+            val textRequest = TextRequest(url, params, Response.Listener<JSONObject> { response -> parseTextResponse(response) },
                     Response.ErrorListener { error -> onTextLoadError(error) })
             // Response caching is turned off for this request, so each load fetches fresh data.
-            stringRequest.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(stringRequest)
+            textRequest.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(textRequest)
         } else {
             connectionLayout?.setVisibility(View.VISIBLE)
         }

@@ -151,14 +151,14 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
                 }
             }
             R.id.btnFb -> {
-                val fIntent = Intent()
-                fIntent.action = Intent.ACTION_SEND
-                fIntent.setPackage("com.facebook.katana")
-                fIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.textStatusList[currentPosition].name)
-                fIntent.type = "text/plain"
-                fIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                val fbIntent = Intent()
+                fbIntent.action = Intent.ACTION_SEND
+                fbIntent.setPackage("com.facebook.katana")
+                fbIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.textStatusList[currentPosition].name)
+                fbIntent.type = "text/plain"
+                fbIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
-                    startActivity(fIntent)
+                    startActivity(fbIntent)
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(applicationContext, "Facebook Not Installed", Toast.LENGTH_SHORT).show()
                 }

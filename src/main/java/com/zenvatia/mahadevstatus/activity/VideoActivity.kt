@@ -27,7 +27,7 @@ class VideoActivity :AppCompatActivity(),View.OnClickListener, BottomNavigationV
     private lateinit var viewPager: ViewPager
     private lateinit var bottomNavigationView: BottomNavigationView
     private lateinit var mainPagerAdapter: ScreensPagerAdapter
-    private var adManager: AppPrefs? = null
+    private var prefs: AppPrefs? = null
     private lateinit var context: Context
 
     private fun showTab(tab: MainTab) {
@@ -65,8 +65,8 @@ class VideoActivity :AppCompatActivity(),View.OnClickListener, BottomNavigationV
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video)
         context = this@VideoActivity
-        adManager = AppPrefs.getInstance(this)
-        adManager?.loadPreferences()
+        prefs = AppPrefs.getInstance(this)
+        prefs?.loadPreferences()
         viewPager = findViewById(R.id.view_pager)
         bottomNavigationView = findViewById(R.id.bottom_navigation_view)
         // replaceScreens runs before the adapter is attached to the ViewPager, so the pager never

@@ -138,18 +138,18 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
      */
     fun deletVideo(v: View){
         try {
-            val ab = AlertDialog.Builder(this)
-            ab.setMessage("Are you sure you want to delete this video ?")
-            ab.setTitle(resources.getString(R.string.app_name))
-            ab.setIcon(R.drawable.appicon)
-            ab.setPositiveButton("Ok") { dialog, which ->
-                val fdelete = File(videoUrl)
-                fdelete.delete()
+            val builder = AlertDialog.Builder(this)
+            builder.setMessage("Are you sure you want to delete this video ?")
+            builder.setTitle(resources.getString(R.string.app_name))
+            builder.setIcon(R.drawable.appicon)
+            builder.setPositiveButton("Ok") { dialog, which ->
+                val videoFile = File(videoUrl)
+                videoFile.delete()
                 finish()
             }
             // Cancel only dismisses the dialog.
-            ab.setNegativeButton("Cancel") { dialog, which -> }
-            ab.show()
+            builder.setNegativeButton("Cancel") { dialog, which -> }
+            builder.show()
         }catch (e: Exception){ }
     }
 
@@ -199,16 +199,16 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
                 }
             }
             R.id.fab3 -> {
-                val uri1 = Uri.parse(videoUrl)
-                val shareIntent1 = Intent()
-                shareIntent1.action = Intent.ACTION_SEND
-                shareIntent1.setPackage("com.instagram.android")
-                shareIntent1.putExtra(Intent.EXTRA_TEXT, "")
-                shareIntent1.putExtra(Intent.EXTRA_STREAM, uri1)
-                shareIntent1.type = "video/mp4"
-                shareIntent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                val uri = Uri.parse(videoUrl)
+                val shareIntent = Intent()
+                shareIntent.action = Intent.ACTION_SEND
+                shareIntent.setPackage("com.instagram.android")
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "")
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
+                shareIntent.type = "video/mp4"
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 try {
-                    startActivity(shareIntent1)
+                    startActivity(shareIntent)
                 } catch (ex: ActivityNotFoundException) {
                     Toast.makeText(
                         getApplicationContext(),
@@ -221,12 +221,12 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
             // No package is set here, so the system chooser resolves any matching app; a failure
             // is ignored with no message.
             R.id.fab4 -> {
-                val uri2 = Uri.parse(videoUrl)
-                val shareIntent2 = Intent(Intent.ACTION_SEND)
-                shareIntent2.type = "video/*"
-                shareIntent2.putExtra(Intent.EXTRA_STREAM, uri2)
+                val uri = Uri.parse(videoUrl)
+                val shareIntent = Intent(Intent.ACTION_SEND)
+                shareIntent.type = "video/*"
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                 try {
-                    startActivity(shareIntent2)
+                    startActivity(shareIntent)
                 } catch (ex: ActivityNotFoundException) {
                 }
             }

@@ -120,9 +120,9 @@ class WallpaperActivity : AppCompatActivity() {
                     itemCount++
                     // After every six wallpapers a type 2 item is inserted
                     if (itemCount == 6) {
-                        val category2 = Category()
-                        category2.position = 2
-                        AppConfig.categoryList.add(category2)
+                        val adCategory = Category()
+                        adCategory.position = 2
+                        AppConfig.categoryList.add(adCategory)
                         itemCount = 0
                     }
                 }

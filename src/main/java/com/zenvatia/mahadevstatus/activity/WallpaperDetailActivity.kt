@@ -64,11 +64,11 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
      */
     private fun loadAdMobBanner() {
         adContainer?.removeAllViews()
-        val v = AdView(this@WallpaperDetailActivity)
-        v.adSize = AdSize.BANNER
-        v.adUnitId = AppConfig.adBannerUnitId
-        adContainer?.addView(v)
-        v.adListener = object : AdListener() {
+        val adView = AdView(this@WallpaperDetailActivity)
+        adView.adSize = AdSize.BANNER
+        adView.adUnitId = AppConfig.adBannerUnitId
+        adContainer?.addView(adView)
+        adView.adListener = object : AdListener() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
@@ -89,7 +89,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
 
             }
         }
-        v.loadAd(AdRequest.Builder().build())
+        adView.loadAd(AdRequest.Builder().build())
     }
 
     /**
@@ -273,17 +273,17 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
             wallpaperDirectory.mkdirs()
         }
         try {
-            val destinationPa = wallpaperDirectory.absolutePath
+            val directoryPath = wallpaperDirectory.absolutePath
             // The millisecond timestamp gives each save its own file name, e.g. "MahadevWallpaper"
             // + millis + ".jpg".
             val fileName = "MahadevWallpaper" + System.currentTimeMillis() + ".jpg"
             val fileReplace = Regex(" ").replace(fileName, "")
-            val f = File(destinationPa, fileReplace)
-            f.createNewFile()
+            val imageFile = File(directoryPath, fileReplace)
+            imageFile.createNewFile()
             //write the bytes in file
-            val fo = FileOutputStream(f)
-            fo.use { it.write(bytes.toByteArray()) }
-        } catch (e1: Exception) {
+            val outputStream = FileOutputStream(imageFile)
+            outputStream.use { it.write(bytes.toByteArray()) }
+        } catch (e: Exception) {
             progressDialog?.dismiss()
             Toast.makeText(applicationContext, "Image not saved", Toast.LENGTH_LONG).show()
             return
