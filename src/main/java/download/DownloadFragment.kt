@@ -58,9 +58,9 @@ class DownloadFragment : Fragment() {
 
         downloadList = root.findViewById(R.id.listDownload)
         connectionLayout = root.findViewById(R.id.layoutConnection)
-        val downloadLM = GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false)
-        downloadLM.spanSizeLookup = DownloadSpanLookup()
-        downloadList.layoutManager = downloadLM
+        val layoutManager = GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false)
+        layoutManager.spanSizeLookup = DownloadSpanLookup()
+        downloadList.layoutManager = layoutManager
         downloadList.itemAnimator = DefaultItemAnimator()
 
         initAds()
@@ -94,23 +94,23 @@ class DownloadFragment : Fragment() {
                 connectionLayout.visibility = View.VISIBLE
             } else {
                 connectionLayout.visibility = View.GONE
-                for (vid in downloadedFiles) {
+                for (fileName in downloadedFiles) {
                     val videoInfo = VideoInfo()
-                    videoInfo.title = vid
+                    videoInfo.title = fileName
                     // Marker values rather than real metadata; count 1 tags a video row and count
                     // 2 an ad row.
                     videoInfo.thumbnail = "1"
                     videoInfo.duration = ""
-                    videoInfo.link = videoFolder.path + "/" + vid
+                    videoInfo.link = videoFolder.path + "/" + fileName
                     videoInfo.subtitle = "1"
                     videoInfo.count = 1
                     downloadItems.add(videoInfo)
 
                     // an ad item follows every six videos
                     if (++itemsSinceAd == 6) {
-                        val adCount = VideoInfo()
-                        adCount.count = 2
-                        downloadItems.add(adCount)
+                        val adItem = VideoInfo()
+                        adItem.count = 2
+                        downloadItems.add(adItem)
                         itemsSinceAd = 0
                     }
                 }

@@ -48,7 +48,7 @@ class LatestVideosFragment : Fragment() {
     var progressDialog: ProgressDialog? = null
         private set
     var adapter: LatestAdapter? = null
-    var rewardedAd: InterstitialAd? = null
+    var interstitialAd: InterstitialAd? = null
     var recyclerView: RecyclerView? = null
         private set
     private var connectionLayout: RelativeLayout? = null
@@ -73,15 +73,15 @@ class LatestVideosFragment : Fragment() {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
             val url: String = AppConfig.baseUrl + AppConfig.videoPath
-            val jsonBody = HashMap<String, String>()
-            jsonBody["category_name"] = AppConfig.appPrefix
-            jsonBody["secure_token_key"] = AppConfig.secureToken
-            jsonBody["pagination"] = "yes"
-            jsonBody["page_no"] = pageNo.toString()
+            val params = HashMap<String, String>()
+            params["category_name"] = AppConfig.appPrefix
+            params["secure_token_key"] = AppConfig.secureToken
+            params["pagination"] = "yes"
+            params["page_no"] = pageNo.toString()
 
             // VIDEO REQUEST (method 1 is POST)
             val videoRequest: ApiRequest = object : ApiRequest(
-                1, url, jsonBody, Response.Listener<JSONObject> { response ->
+                1, url, params, Response.Listener<JSONObject> { response ->
                     try {
                         // Each entry's fields are stored under differently named VideoItem
                         // properties; openDetailActivity reads them back by those same properties,
@@ -139,16 +139,16 @@ class LatestVideosFragment : Fragment() {
             progressDialog?.show()
             //VIDEOS URL
             val url: String = AppConfig.baseUrl + AppConfig.videoPath
-            val jsonBody = HashMap<String, String>()
-            jsonBody["category_name"] = AppConfig.appPrefix
-            jsonBody["secure_token_key"] = AppConfig.secureToken
-            jsonBody["pagination"] = "yes"
-            jsonBody["page_no"] = pageNo.toString()
+            val params = HashMap<String, String>()
+            params["category_name"] = AppConfig.appPrefix
+            params["secure_token_key"] = AppConfig.secureToken
+            params["pagination"] = "yes"
+            params["page_no"] = pageNo.toString()
 
 
             // VIDEO REQUEST (method 1 is POST)
             val videoRequest: ApiRequest = object : ApiRequest(
-                1, url, jsonBody, Response.Listener<JSONObject> { response ->
+                1, url, params, Response.Listener<JSONObject> { response ->
                     try {
                         val appData = response.getJSONArray("data")
                         val length = appData.length()
@@ -206,19 +206,19 @@ class LatestVideosFragment : Fragment() {
                 // fallback, whose own error in turn loads MoPub.
                 override  fun onAdFailedToLoad(adError: LoadAdError) {
                     // Handle the error
-                    rewardedAd = null
+                    interstitialAd = null
 
                     initUnityAds()
                 }
 
-                override  fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    rewardedAd = interstitialAd
+                override  fun onAdLoaded(ad: InterstitialAd) {
+                    interstitialAd = ad
 
                 }
             })
         // This runs right after the load call is issued, so it only attaches to an ad already
         // stored by an earlier successful load.
-        rewardedAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+        interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError?){
 
@@ -230,7 +230,7 @@ class LatestVideosFragment : Fragment() {
 
             override  fun onAdShowedFullScreenContent() {
                 // Set the ad reference to null so the ad is not shown a second time.
-                rewardedAd = null
+                interstitialAd = null
             }
         })
     }
@@ -308,22 +308,22 @@ class LatestVideosFragment : Fragment() {
     private fun openDetailActivity() {
         AppConfig.setVideoIndex(selectedPosition)
         //Get Video Details
-        val pageDetails: Intent = Intent(
+        val detailIntent: Intent = Intent(
             context,
             DetailActivity::class.java
         )
-        pageDetails.putExtra("position", selectedPosition)
+        detailIntent.putExtra("position", selectedPosition)
         // selectedPosition indexes the shared list directly, so it must be a position from the
         // adapter built over that same list.
-        pageDetails.putExtra("VideoLink", AppConfig.videoList.get(selectedPosition).videoUrl)
-        pageDetails.putExtra("VideoName", AppConfig.videoList.get(selectedPosition).title)
-        pageDetails.putExtra("view", AppConfig.videoList.get(selectedPosition).viewCount)
-        pageDetails.putExtra("download", AppConfig.videoList.get(selectedPosition).downloadCount)
-        pageDetails.putExtra("videoId", AppConfig.videoList.get(selectedPosition).videoId)
+        detailIntent.putExtra("VideoLink", AppConfig.videoList.get(selectedPosition).videoUrl)
+        detailIntent.putExtra("VideoName", AppConfig.videoList.get(selectedPosition).title)
+        detailIntent.putExtra("view", AppConfig.videoList.get(selectedPosition).viewCount)
+        detailIntent.putExtra("download", AppConfig.videoList.get(selectedPosition).downloadCount)
+        detailIntent.putExtra("videoId", AppConfig.videoList.get(selectedPosition).videoId)
         // context is set from onCreateView; the check skips starting the activity if it has not
         // been set.
         if (context != null)
-            context!!.startActivity(pageDetails)
+            context!!.startActivity(detailIntent)
 
     }
 
@@ -392,9 +392,9 @@ class LatestVideosFragment : Fragment() {
         // clicks only increment it and open the detail page directly.
         if (AppConfig.tapCount == AppConfig.adTapInterval) {
             AppConfig.setTapCount(1)
-            if (rewardedAd != null) {
+            if (interstitialAd != null) {
                 openDetailActivity()
-                rewardedAd?.show(activity)
+                interstitialAd?.show(activity)
             } else {
                 if ((UnityAds.isReady(AppConfig.interstitialAdName))) {
                     openDetailActivity()

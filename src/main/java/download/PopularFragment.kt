@@ -49,7 +49,7 @@ class PopularFragment : Fragment() {
     private var firstVisibleItem: Int = 0
     private var totalItemCount: Int = 0
     private var visibleItemCount: Int = 0
-    var isCanLoadMore = true
+    var canLoadMore = true
 
     var progressDialog: ProgressDialog? = null
 
@@ -77,14 +77,14 @@ class PopularFragment : Fragment() {
 
             val urlString: String = AppConfig.baseUrl + AppConfig.randomVideoPath
 
-            val `object` = HashMap<String, String>()
-            `object`["category_name"] = AppConfig.appPrefix
-            `object`["most_download"] = "1"
-            `object`["secure_token_key"] = AppConfig.secureToken
-            `object`["pagination"] = "yes"
-            `object`["page_no"] = pageNo.toString()
+            val params = HashMap<String, String>()
+            params["category_name"] = AppConfig.appPrefix
+            params["most_download"] = "1"
+            params["secure_token_key"] = AppConfig.secureToken
+            params["pagination"] = "yes"
+            params["page_no"] = pageNo.toString()
 
-            val request: PopularPageRequest = PopularPageRequest(urlString, `object`, { response ->
+            val request: PopularPageRequest = PopularPageRequest(urlString, params, { response ->
                 try {
                     val jsonArray = response.getJSONArray("data")
                     val itemCount = jsonArray.length()
@@ -105,11 +105,11 @@ class PopularFragment : Fragment() {
                             adCounter += 1
                             // After every six videos an ad slot item is inserted
                             if (adCounter == 6) {
-                                val animeItem = VideoItem()
+                                val adItem = VideoItem()
                                 // Index 2 marks a slot with no video fields; index 1 marks a real
                                 // video.
-                                animeItem.index = 2
-                                AppConfig.randomVideoList.add(animeItem)
+                                adItem.index = 2
+                                AppConfig.randomVideoList.add(adItem)
                                 adCounter = 0
                             }
                         }
@@ -122,7 +122,7 @@ class PopularFragment : Fragment() {
                     // The page number advances only after a parsed response, so a failed page
                     // is requested again on the next scroll; a malformed one stops paging.
                     pageNo++
-                    isCanLoadMore = true
+                    canLoadMore = true
                     if (progressDialog != null) {
                         progressDialog!!.dismiss()
                     }
@@ -131,7 +131,7 @@ class PopularFragment : Fragment() {
                         progressDialog!!.dismiss()
                     }
                 }
-            }) { isCanLoadMore = true; if (progressDialog != null) progressDialog!!.dismiss() }
+            }) { canLoadMore = true; if (progressDialog != null) progressDialog!!.dismiss() }
             request.setShouldCache(false)
             Volley.newRequestQueue(hostContext!!).add<JSONObject>(request)
         } else {
@@ -153,14 +153,14 @@ class PopularFragment : Fragment() {
 
             val urlString: String = AppConfig.baseUrl + AppConfig.randomVideoPath
 
-            val `object` = HashMap<String, String>()
-            `object`["category_name"] = AppConfig.appPrefix
-            `object`["most_download"] = "1"
-            `object`["secure_token_key"] = AppConfig.secureToken
-            `object`["pagination"] = "yes"
-            `object`["page_no"] = pageNo.toString()
+            val params = HashMap<String, String>()
+            params["category_name"] = AppConfig.appPrefix
+            params["most_download"] = "1"
+            params["secure_token_key"] = AppConfig.secureToken
+            params["pagination"] = "yes"
+            params["page_no"] = pageNo.toString()
 
-            val request: PopularFirstPageRequest = PopularFirstPageRequest(urlString, `object`, { response ->
+            val request: PopularFirstPageRequest = PopularFirstPageRequest(urlString, params, { response ->
                 try {
                     val jsonArray = response.getJSONArray("data")
                     val itemCount = jsonArray.length()
@@ -181,9 +181,9 @@ class PopularFragment : Fragment() {
                             adCounter += 1
                             // After every six videos an ad slot item is inserted
                             if (adCounter == 6) {
-                                val animeItem = VideoItem()
-                                animeItem.index = 2
-                                AppConfig.randomVideoList.add(animeItem)
+                                val adItem = VideoItem()
+                                adItem.index = 2
+                                AppConfig.randomVideoList.add(adItem)
                                 adCounter = 0
                             }
                         }
@@ -197,7 +197,7 @@ class PopularFragment : Fragment() {
                     }
 
                     pageNo++
-                    isCanLoadMore = true
+                    canLoadMore = true
                     if (progressDialog != null) {
                         progressDialog!!.dismiss()
                     }
@@ -379,16 +379,15 @@ class PopularFragment : Fragment() {
             recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (dy > 0) {
-                        totalItemCount = gridLayoutManager.childCount
+                        visibleItemCount = gridLayoutManager.childCount
                         firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition()
-                        visibleItemCount = gridLayoutManager.itemCount
-                        // Despite the names, this compares on-screen children plus first visible
-                        // position against the adapter's total count, so loading starts when the
-                        // last item is in view.
-                        if (isCanLoadMore && totalItemCount + firstVisibleItem >= visibleItemCount) {
+                        totalItemCount = gridLayoutManager.itemCount
+                        // This compares on-screen children plus first visible position against the
+                        // adapter's total count, so loading starts when the last item is in view.
+                        if (canLoadMore && visibleItemCount + firstVisibleItem >= totalItemCount) {
                             // Cleared before the request so further scroll events cannot queue
                             // duplicate requests for the same page.
-                            isCanLoadMore = false
+                            canLoadMore = false
                             loadNextPage()
                         }
                     }

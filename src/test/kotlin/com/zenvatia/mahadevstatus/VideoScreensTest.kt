@@ -53,7 +53,7 @@ class VideoScreensTest {
         AppConfig.randomVideoList.clear()
         AppConfig.setTapCount(1)
         latest.run { pageNo = 1; adCounter = 0; canLoadMore = true }
-        popular.run { pageNo = 1; adCounter = 0; isCanLoadMore = true }
+        popular.run { pageNo = 1; adCounter = 0; canLoadMore = true }
         online(online)
         controller = Robolectric.buildActivity(VideoActivity::class.java, Intent(app, VideoActivity::class.java)).setup()
         return controller!!.get()
