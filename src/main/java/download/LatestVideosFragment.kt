@@ -25,6 +25,7 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
@@ -79,9 +80,8 @@ class LatestVideosFragment : Fragment() {
             params["pagination"] = "yes"
             params["page_no"] = pageNo.toString()
 
-            // VIDEO REQUEST (method 1 is POST)
             val videoRequest: ApiRequest = object : ApiRequest(
-                1, url, params, Response.Listener<JSONObject> { response ->
+                Request.Method.POST, url, params, Response.Listener<JSONObject> { response ->
                     try {
                         // Each entry's fields are stored under differently named VideoItem
                         // properties; openDetailActivity reads them back by those same properties,
@@ -146,9 +146,8 @@ class LatestVideosFragment : Fragment() {
             params["page_no"] = pageNo.toString()
 
 
-            // VIDEO REQUEST (method 1 is POST)
             val videoRequest: ApiRequest = object : ApiRequest(
-                1, url, params, Response.Listener<JSONObject> { response ->
+                Request.Method.POST, url, params, Response.Listener<JSONObject> { response ->
                     try {
                         val appData = response.getJSONArray("data")
                         val length = appData.length()

@@ -45,9 +45,9 @@ class WatchGridAdapter(
         // Inflated with no parent, so layout params from the XML root are dropped and set by hand
         // next.
         val root = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_watch_layout, null)
-        // -1 is MATCH_PARENT in both directions, so every row fills the list's full width and
+        // MATCH_PARENT in both directions, so every row fills the list's full width and
         // height.
-        root.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return WatchGridViewHolder(root)
     }
 

@@ -37,8 +37,8 @@ class WatchListAdapter(context: Context, private val items: ArrayList<VideoItem>
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): WatchListViewHolder {
         // No parent is given, so the root's XML layout params are dropped and replaced below.
         val root = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_watch_layout, null)
-        // -1 is MATCH_PARENT, so each row takes the full size of the list.
-        root.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        // MATCH_PARENT, so each row takes the full size of the list.
+        root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return WatchListViewHolder(root)
     }
 

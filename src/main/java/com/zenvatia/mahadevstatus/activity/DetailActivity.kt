@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.WatchGridAdapter
 import app.videostatus.AppConfig
 import app.videostatus.VideoItem
+import com.google.android.exoplayer2.C
 import com.downloader.OnCancelListener
 import com.downloader.OnDownloadListener
 import com.downloader.OnPauseListener
@@ -90,7 +91,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
             // On API 23 and above the permission is requested at runtime. Returning false stops
             // the caller's action for this tap, and it only proceeds on a later tap once the
             // permission is granted. The request code is 1.
-            if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The result arrives asynchronously through the activity's permission callback,
                 // not through this return value.
                 activity.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
@@ -206,11 +207,11 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         // play.
         when (playbackState) {
             // buffering
-            2 -> {
+            Player.STATE_BUFFERING -> {
                 progressBar.visibility = View.VISIBLE
             }
             // ready
-            3 -> {
+            Player.STATE_READY -> {
                 progressBar.visibility = View.GONE
             }
         }
@@ -285,13 +286,13 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
             player?.setMediaSource(videoSource); player?.prepare()
 
             // repeat all
-            player?.setRepeatMode(2)
+            player?.setRepeatMode(Player.REPEAT_MODE_ALL)
             player?.addListener(this)
             val playerView = findViewById<PlayerView>(R.id.playerview)
             playerView.setPlayer(player)
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
             // scale to fit
-            player?.setVideoScalingMode(1)
+            player?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             val textView = findViewById<TextView>(R.id.category_name)
             // The text is cleared first so a null title leaves the view empty.
             textView.setText("")

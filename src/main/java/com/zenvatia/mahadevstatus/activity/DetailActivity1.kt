@@ -1,12 +1,15 @@
 package com.zenvatia.mahadevstatus.activity
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -15,6 +18,8 @@ import android.os.Bundle
 import android.os.Environment
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
+import android.view.Window
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -33,6 +38,7 @@ import com.downloader.OnProgressListener
 import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
 import com.downloader.Progress
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
@@ -41,6 +47,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.zenvatia.mahadevstatus.R
 
@@ -81,7 +88,7 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         val startPosition = intent.getIntExtra("position", 0)
         progressBar = findViewById<View>(R.id.p_bar) as ProgressBar
         recyclerView = findViewById<View>(R.id.recylerview) as RecyclerView
-        val linearLayoutManager = LinearLayoutManager(context, 1, false)
+        val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.layoutManager = linearLayoutManager
         recyclerView!!.setHasFixedSize(false)
         androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView)
@@ -169,8 +176,8 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         if (videoItem.index == 2) {
             val layoutAdv = findViewById<View>(R.id.layoutAdv) as RelativeLayout
             val layoutData = findViewById<View>(R.id.layoutData) as RelativeLayout
-            layoutAdv.visibility = 0
-            layoutData.visibility = 8
+            layoutAdv.visibility = View.VISIBLE
+            layoutData.visibility = View.GONE
             // advIndex counts up to the wallpaper list size and then goes back to 0. It can
             // therefore equal the list size for one step before it resets.
             if (advIndex < AppConfig.wallpaperList.size) {
@@ -181,8 +188,8 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         } else {
             val layoutAdv = findViewById<View>(R.id.layoutAdv) as RelativeLayout
             val layoutData = findViewById<View>(R.id.layoutData) as RelativeLayout
-            layoutAdv.visibility = 8
-            layoutData.visibility = 0
+            layoutAdv.visibility = View.GONE
+            layoutData.visibility = View.VISIBLE
             // A new player is built for every page shown. currentPlayer and lastPlayer both point
             // to it, and the lifecycle callbacks act on it through lastPlayer.
             val newPlayer = SimpleExoPlayer.Builder(context!!).setTrackSelector(DefaultTrackSelector(context!!)).build()
@@ -193,14 +200,14 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                 val userAgent = Util.getUserAgent(context!!, "Mojgari")
                 newPlayer.setMediaSource(ProgressiveMediaSource.Factory(DefaultDataSourceFactory(context!!, userAgent)).createMediaSource(MediaItem.fromUri(Uri.parse(videoItem.videoUrl)))); newPlayer.prepare()
             }
-            currentPlayer?.setRepeatMode(2)
+            currentPlayer?.setRepeatMode(Player.REPEAT_MODE_ALL)
             // This activity is registered as the player listener, and releasePlayer passes this
             // same object back when the player is let go.
             currentPlayer?.addListener(this)
             val playerView = findViewById<View>(R.id.playerview) as PlayerView
             playerView.player = currentPlayer
-            playerView.resizeMode = 0
-            currentPlayer?.setVideoScalingMode(1)
+            playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            currentPlayer?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
             (findViewById<View>(R.id.category_name) as TextView).text = ""
             if (videoItem.title != null)
                 (findViewById<View>(R.id.category_name) as TextView).text = videoItem.title!!.trim().toString()
@@ -284,11 +291,11 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
      */
     fun showDownloadDialog(context: Context?, canOutsideTouch: Boolean, canBack: Boolean) {
         dialog = Dialog(context!!)
-        dialog!!.requestWindowFeature(1)
+        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setContentView(R.layout.download_dialog)
-        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
-        // The width is a fixed 900 pixels, and -2 lets the height wrap its content.
-        dialog!!.window!!.setLayout(900, -2)
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // The width is a fixed 900 pixels, and the height wraps its content.
+        dialog!!.window!!.setLayout(900, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         countDownBar = dialog!!.findViewById<View>(R.id.progressCountDown) as ProgressBar
         countDownText = dialog!!.findViewById<View>(R.id.tvCountDownDisplay) as TextView
@@ -457,7 +464,7 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                 // pass grants to extra intents.
                 val storyIntent = Intent("com.instagram.share.ADD_TO_STORY");
                 storyIntent.setDataAndType(uri, "mp4");
-                storyIntent.addFlags(1);
+                storyIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 storyIntent.setPackage("com.instagram.android");
                 activity.grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -496,9 +503,8 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
 
         @SuppressLint("WrongConstant")
         fun checkStoragePermission(activity: Activity): Boolean {
-            // Before API 23, the permission is granted at install time. Otherwise, a value of 0
-            // means the permission is granted.
-            return if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            // Before API 23, the permission is granted at install time.
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 true
             } else {
                 // Asking for the permission returns false at once, so the user has to tap the
@@ -514,12 +520,12 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         // State 2 shows the loading spinner and state 3 hides it. Other states leave the spinner
         // as it is.
-        if (playbackState != 2) {
-            if (playbackState == 3) {
-                progressBar!!.visibility = 8
+        if (playbackState != Player.STATE_BUFFERING) {
+            if (playbackState == Player.STATE_READY) {
+                progressBar!!.visibility = View.GONE
             }
         } else {
-            progressBar!!.visibility = 0
+            progressBar!!.visibility = View.VISIBLE
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zenvatia.mahadevstatus.activity
 
 import android.os.Bundle
+import android.graphics.Color
 import android.view.View
 import android.webkit.WebView
 import android.widget.ProgressBar
@@ -103,7 +104,7 @@ class PrivacyActivity : AppCompatActivity()
         adContainer = findViewById(R.id.layoutAdv)
         webView = findViewById(R.id.webview1)
         val progressBar = findViewById<ProgressBar>(R.id.progressSocial)
-        webView?.setBackgroundColor(0x00000000)
+        webView?.setBackgroundColor(Color.TRANSPARENT)
         webView?.loadUrl("http://apps.example/privacy/mahadevvs")
         initializeAds()
         loadAdMobBanner()

@@ -16,6 +16,7 @@ import app.adapters.SearchAdapter
 import app.videostatus.ApiRequest
 import app.videostatus.AppConfig
 import app.videostatus.VideoItem
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
@@ -155,8 +156,7 @@ class SearchActivity : AppCompatActivity()
         loadInterstitial()
     }
 
-    // 1 is the POST method
-    class SearchRequest(url: String?, params: HashMap<String, String>, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : ApiRequest(1, url, params, listener, errorListener)
+    class SearchRequest(url: String?, params: HashMap<String, String>, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : ApiRequest(Request.Method.POST, url, params, listener, errorListener)
     /**
      * Each answer replaces the results in videoList, with an ad row after every six videos.
      */

@@ -16,6 +16,7 @@ import app.adapters.TextStatusAdapter
 import app.videostatus.ApiRequest
 import app.videostatus.AppConfig
 import app.videostatus.NamedCount
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -339,9 +340,9 @@ class TextActivity : AppCompatActivity() {
     }
 
     /**
-     * A Volley-style request with method 1 (POST) that sends params as its body.
+     * A Volley-style POST request that sends params as its body.
      */
-    internal class TextRequest(url: String?, params: HashMap<String, String>?, listener: Response.Listener<JSONObject>?, errorListener: Response.ErrorListener?) : ApiRequest(1, url, params, listener, errorListener)
+    internal class TextRequest(url: String?, params: HashMap<String, String>?, listener: Response.Listener<JSONObject>?, errorListener: Response.ErrorListener?) : ApiRequest(Request.Method.POST, url, params, listener, errorListener)
     fun openSearch(v: View) {
         onBackPressed()
     }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.videostatus.AppConfig
 import com.github.clans.fab.FloatingActionButton
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
@@ -22,6 +23,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -90,12 +92,12 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
             )
             this.player?.prepare()
         }
-        this.player?.setRepeatMode(2)
+        this.player?.setRepeatMode(Player.REPEAT_MODE_ALL)
         this.player?.addListener(this)
         val playerView = findViewById<View>(R.id.VideoView) as PlayerView
         playerView.setPlayer(this.player)
-        playerView.setResizeMode(0)
-        this.player?.setVideoScalingMode(1)
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
+        this.player?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
         this.player?.setPlayWhenReady(true)
         // The player is also held in activePlayer, which the lifecycle methods use to pause and
         // release it.
