@@ -99,7 +99,7 @@ class TextStatusAdapter(val context: Context, private val quotes: ArrayList<Name
     private fun onTextClick(position: Int, view: View?) {
         // Selection is only passed on when the adapter was made with a TextActivity context.
         if (context is TextActivity) {
-            (context as TextActivity).onItemSelected(position)
+            context.onItemSelected(position)
         }
     }
 

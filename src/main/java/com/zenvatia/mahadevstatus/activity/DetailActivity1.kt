@@ -86,8 +86,8 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         setContentView(R.layout.activity_detail)
         context = this
         val startPosition = intent.getIntExtra("position", 0)
-        progressBar = findViewById<View>(R.id.p_bar) as ProgressBar
-        recyclerView = findViewById<View>(R.id.recylerview) as RecyclerView
+        progressBar = findViewById<ProgressBar>(R.id.p_bar)
+        recyclerView = findViewById<RecyclerView>(R.id.recylerview)
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.layoutManager = linearLayoutManager
         recyclerView!!.setHasFixedSize(false)
@@ -174,8 +174,8 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         // Items with index 2 show the advert layout instead of the player, so no player is created
         // for them and lastPlayer keeps its earlier value.
         if (videoItem.index == 2) {
-            val layoutAdv = findViewById<View>(R.id.layoutAdv) as RelativeLayout
-            val layoutData = findViewById<View>(R.id.layoutData) as RelativeLayout
+            val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
+            val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
             layoutAdv.visibility = View.VISIBLE
             layoutData.visibility = View.GONE
             // advIndex counts up to the wallpaper list size and then goes back to 0. It can
@@ -186,8 +186,8 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
                 advIndex = 0
             }
         } else {
-            val layoutAdv = findViewById<View>(R.id.layoutAdv) as RelativeLayout
-            val layoutData = findViewById<View>(R.id.layoutData) as RelativeLayout
+            val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
+            val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
             layoutAdv.visibility = View.GONE
             layoutData.visibility = View.VISIBLE
             // A new player is built for every page shown. currentPlayer and lastPlayer both point
@@ -204,13 +204,13 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
             // This activity is registered as the player listener, and releasePlayer passes this
             // same object back when the player is let go.
             currentPlayer?.addListener(this)
-            val playerView = findViewById<View>(R.id.playerview) as PlayerView
+            val playerView = findViewById<PlayerView>(R.id.playerview)
             playerView.player = currentPlayer
             playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             currentPlayer?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)
-            (findViewById<View>(R.id.category_name) as TextView).text = ""
+            findViewById<TextView>(R.id.category_name).text = ""
             if (videoItem.title != null)
-                (findViewById<View>(R.id.category_name) as TextView).text = videoItem.title!!.trim().toString()
+                findViewById<TextView>(R.id.category_name).text = videoItem.title!!.trim().toString()
             currentPlayer?.setPlayWhenReady(true)
             lastPlayer = currentPlayer;
             // playCount counts the pages that built a player. Advert pages are not counted.
@@ -297,9 +297,9 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         // The width is a fixed 900 pixels, and the height wraps its content.
         dialog!!.window!!.setLayout(900, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        countDownBar = dialog!!.findViewById<View>(R.id.progressCountDown) as ProgressBar
-        countDownText = dialog!!.findViewById<View>(R.id.tvCountDownDisplay) as TextView
-        downloadingText = dialog!!.findViewById<View>(R.id.tvDownloading) as TextView
+        countDownBar = dialog!!.findViewById<ProgressBar>(R.id.progressCountDown)
+        countDownText = dialog!!.findViewById<TextView>(R.id.tvCountDownDisplay)
+        downloadingText = dialog!!.findViewById<TextView>(R.id.tvDownloading)
         if (!canOutsideTouch) {
             dialog!!.setCanceledOnTouchOutside(false)
         }

@@ -146,11 +146,11 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         context = this
         prefs = AppPrefs.getInstance(this)
         prefs?.loadPreferences()
-        adContainer = this.findViewById<View>(R.id.layoutAdv) as RelativeLayout
-        rateLabel = findViewById<View>(R.id.lblRate) as TextView
-        exitLabel = findViewById<View>(R.id.lblExit) as TextView
-        cancelLabel = findViewById<View>(R.id.lblCancel) as TextView
-        adsList = findViewById<View>(R.id.listAdv) as RecyclerView
+        adContainer = this.findViewById<RelativeLayout>(R.id.layoutAdv)
+        rateLabel = findViewById<TextView>(R.id.lblRate)
+        exitLabel = findViewById<TextView>(R.id.lblExit)
+        cancelLabel = findViewById<TextView>(R.id.lblCancel)
+        adsList = findViewById<RecyclerView>(R.id.listAdv)
         // Three columns of promoted apps from AppConfig.adsAppList, the list filled by
         // HomeActivity's fetch. If that list is empty, the grid shows nothing.
         val layoutManager = GridLayoutManager(context, 3)

@@ -94,7 +94,7 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
         }
         this.player?.setRepeatMode(Player.REPEAT_MODE_ALL)
         this.player?.addListener(this)
-        val playerView = findViewById<View>(R.id.VideoView) as PlayerView
+        val playerView = findViewById<PlayerView>(R.id.VideoView)
         playerView.setPlayer(this.player)
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
         this.player?.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT)

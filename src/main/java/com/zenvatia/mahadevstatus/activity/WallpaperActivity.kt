@@ -396,7 +396,7 @@ class WallpaperActivity : AppCompatActivity() {
         connectionLayout = findViewById(R.id.layoutConnection)
         recyclerView = findViewById(R.id.listLatest)
         retryText = findViewById(R.id.txtRetry)
-        adContainer = findViewById<View>(R.id.layoutAdv) as RelativeLayout
+        adContainer = findViewById<RelativeLayout>(R.id.layoutAdv)
 
         val layoutManager =
             GridLayoutManager(context, 2/*gridview column*/, RecyclerView.VERTICAL, false)
