@@ -97,19 +97,19 @@ class DownloadFragment : Fragment() {
                 for (fileName in downloadedFiles) {
                     val videoInfo = VideoInfo()
                     videoInfo.title = fileName
-                    // Marker values rather than real metadata; count 1 tags a video row and count
+                    // Marker values rather than real metadata; itemType 1 tags a video row and itemType
                     // 2 an ad row.
                     videoInfo.thumbnail = "1"
                     videoInfo.duration = ""
                     videoInfo.link = videoFolder.path + "/" + fileName
                     videoInfo.subtitle = "1"
-                    videoInfo.count = 1
+                    videoInfo.itemType = 1
                     downloadItems.add(videoInfo)
 
                     // an ad item follows every six videos
                     if (++itemsSinceAd == 6) {
                         val adItem = VideoInfo()
-                        adItem.count = 2
+                        adItem.itemType = 2
                         downloadItems.add(adItem)
                         itemsSinceAd = 0
                     }

@@ -99,12 +99,12 @@ class LatestVideosFragment : Fragment() {
                                 videoItem.videoUrl = data.getString("video_name")
                                 videoItem.viewCount = data.getString("user_view")
                                 videoItem.downloadCount = data.getString("user_download")
-                                videoItem.index = 1
+                                videoItem.itemType = 1
                                 AppConfig.videoList.add(videoItem)
                                 adCounter++
                                 if (adCounter == 6) {
                                     val adItem = VideoItem()
-                                    adItem.index = 2
+                                    adItem.itemType = 2
                                     AppConfig.videoList.add(adItem)
                                     adCounter = 0
                                 }
@@ -162,12 +162,12 @@ class LatestVideosFragment : Fragment() {
                                 videoItem.videoUrl = data.getString("video_name")
                                 videoItem.viewCount = data.getString("user_view")
                                 videoItem.downloadCount = data.getString("user_download")
-                                videoItem.index = 1
+                                videoItem.itemType = 1
                                 AppConfig.videoList.add(videoItem)
                                 adCounter++
                                 if (adCounter == 6) {
                                     val adItem = VideoItem()
-                                    adItem.index = 2
+                                    adItem.itemType = 2
                                     AppConfig.videoList.add(adItem)
                                     adCounter = 0
                                 }

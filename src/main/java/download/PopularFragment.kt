@@ -99,16 +99,16 @@ class PopularFragment : Fragment() {
                             videoItem.videoUrl = resultObject.getString("video_name")
                             videoItem.viewCount = resultObject.getString("user_view")
                             videoItem.downloadCount = resultObject.getString("user_download")
-                            videoItem.index = 1
+                            videoItem.itemType = 1
 
                             AppConfig.randomVideoList.add(videoItem)
                             adCounter += 1
                             // After every six videos an ad slot item is inserted
                             if (adCounter == 6) {
                                 val adItem = VideoItem()
-                                // Index 2 marks a slot with no video fields; index 1 marks a real
+                                // itemType 2 marks a slot with no video fields; itemType 1 marks a real
                                 // video.
-                                adItem.index = 2
+                                adItem.itemType = 2
                                 AppConfig.randomVideoList.add(adItem)
                                 adCounter = 0
                             }
@@ -175,14 +175,14 @@ class PopularFragment : Fragment() {
                             videoItem.videoUrl = resultObject.getString("video_name")
                             videoItem.viewCount = resultObject.getString("user_view")
                             videoItem.downloadCount = resultObject.getString("user_download")
-                            videoItem.index = 1
+                            videoItem.itemType = 1
 
                             AppConfig.randomVideoList.add(videoItem)
                             adCounter += 1
                             // After every six videos an ad slot item is inserted
                             if (adCounter == 6) {
                                 val adItem = VideoItem()
-                                adItem.index = 2
+                                adItem.itemType = 2
                                 AppConfig.randomVideoList.add(adItem)
                                 adCounter = 0
                             }

@@ -18,7 +18,7 @@ import app.videostatus.AppConfig
 import app.videostatus.Category
 
 /**
- * A pager of images. An entry whose position is 2 becomes an ad page, and every other entry loads
+ * A pager of images. An entry whose itemType is 2 becomes an ad page, and every other entry loads
  * its name as the image source.
  */
 class ImagePagerAdapter internal constructor(private val context: Context, private val wallpapers: ArrayList<Category>) :
@@ -54,7 +54,7 @@ class ImagePagerAdapter internal constructor(private val context: Context, priva
 
         // Ad pages show layoutAdv and never load an image into imgviewphotos. Data pages hide the
         // ad panel.
-        if (wallpapers[position].position == 2){
+        if (wallpapers[position].itemType == 2){
 
             relativeLayoutAdv.visibility = View.VISIBLE
             relativeLayoutData.visibility = View.GONE

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdLoader
 
 /**
- * Shows video rows with thumbnails; entries whose index is 2 become native ad slots.
+ * Shows video rows with thumbnails; entries whose itemType is 2 become native ad slots.
  */
 class LatestAdapter(private val context: Context, private val items: ArrayList<VideoItem>,private val fragment : Fragment) : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {
 
@@ -92,10 +92,10 @@ class LatestAdapter(private val context: Context, private val items: ArrayList<V
         return items.size
     }
 
-    // Entries whose index is 2 are shown as native ad slots.
+    // Entries whose itemType is 2 are shown as native ad slots.
     override fun getItemViewType(position: Int): Int {
         // A null entry throws here.
-        return if (items[position]!!.index == 2) 1 else 0
+        return if (items[position]!!.itemType == 2) 1 else 0
     }
 
     inner class LatestViewHolder(view: View) : RecyclerView.ViewHolder(view) {

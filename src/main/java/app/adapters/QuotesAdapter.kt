@@ -19,7 +19,7 @@ import app.videostatus.AppConfig
 import app.videostatus.VideoInfo
 
 /**
- * Shows a list of VideoInfo rows, where any entry whose count is 2 takes the place of a native ad
+ * Shows a list of VideoInfo rows, where any entry whose itemType is 2 takes the place of a native ad
  * row instead of a quote.
  */
 class QuotesAdapter(
@@ -34,12 +34,12 @@ class QuotesAdapter(
     }
 
     /**
-     * Type 1 marks an ad row (count == 2) and type 0 a normal quote row. onCreateViewHolder and
+     * Type 1 marks an ad row (itemType == 2) and type 0 a normal quote row. onCreateViewHolder and
      * onBindViewHolder both branch on these same two values.
      */
     override fun getItemViewType(position: Int): Int {
             // Ad views
-            return if (quotes[position].count == 2) {
+            return if (quotes[position].itemType == 2) {
                 1
             }else
                 0

@@ -18,7 +18,7 @@ import app.videostatus.AppConfig
 import app.videostatus.VideoItem
 
 /**
- * Shows search results as VideoItem rows. An item whose index is 2 is shown as a native ad row
+ * Shows search results as VideoItem rows. An item whose itemType is 2 is shown as a native ad row
  * instead of a result.
  */
 class SearchAdapter(
@@ -32,11 +32,11 @@ class SearchAdapter(
     }
 
     /**
-     * Type 1 (index == 2) is the ad row and type 0 is a result row. The bind and create methods
+     * Type 1 (itemType == 2) is the ad row and type 0 is a result row. The bind and create methods
      * depend on exactly these two values.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (videos[position].index == 2) {
+        return if (videos[position].itemType == 2) {
             1
         }else
             0

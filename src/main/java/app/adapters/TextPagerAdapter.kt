@@ -17,7 +17,7 @@ import app.videostatus.AppConfig
 import app.videostatus.NamedCount
 
 /**
- * A pager of text pages. An entry whose count is 2 becomes an ad page that shows layoutAdv and
+ * A pager of text pages. An entry whose itemType is 2 becomes an ad page that shows layoutAdv and
  * hides layoutData.
  */
 class TextPagerAdapter internal constructor(
@@ -59,7 +59,7 @@ class TextPagerAdapter internal constructor(
 
         // Only one of the two panels is visible at a time. The ad page never sets text on
         // textView.
-        if (texts[position].count == 2){
+        if (texts[position].itemType == 2){
             relativeLayoutAdv.visibility = View.VISIBLE
             relativeLayoutData.visibility = View.GONE
 

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdLoader
 
 /**
- * Shows quote rows, with entries whose count is 2 drawn as native ad slots.
+ * Shows quote rows, with entries whose itemType is 2 drawn as native ad slots.
  */
 class TextStatusAdapter(val context: Context, private val quotes: ArrayList<NamedCount>) :
     RecyclerView.Adapter<ViewHolder?>() {
@@ -90,10 +90,10 @@ class TextStatusAdapter(val context: Context, private val quotes: ArrayList<Name
         return quotes.size
     }
 
-    // Entries whose count is 2 are shown as native ad slots.
+    // Entries whose itemType is 2 are shown as native ad slots.
     override fun getItemViewType(position: Int): Int {
         // A null entry throws here before any row is built.
-        return if (quotes[position]!!.count == 2) 1 else 0
+        return if (quotes[position]!!.itemType == 2) 1 else 0
     }
 
     private fun onTextClick(position: Int, view: View?) {

@@ -18,7 +18,7 @@ import app.videostatus.Category
 
 /**
  * A wallpaper grid of Category items. Each item's name holds the image source, and any item whose
- * position is 2 is shown as a native ad cell.
+ * itemType is 2 is shown as a native ad cell.
  */
 class WallpaperAdapter(
     val context: Context,
@@ -31,11 +31,11 @@ class WallpaperAdapter(
     }
 
     /**
-     * Type 1 (position == 2) is the ad cell and type 0 is a wallpaper cell. These match the
+     * Type 1 (itemType == 2) is the ad cell and type 0 is a wallpaper cell. These match the
      * layouts chosen in onCreateViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (wallpapers[position].position == 2) {
+        return if (wallpapers[position].itemType == 2) {
             1
         }else
             0

@@ -1,9 +1,9 @@
 package app.videostatus
 
 /**
- * Mutable holder; count starts at 1, not 0.
+ * Mutable holder; itemType starts at 1, not 0.
  */
 class NamedCount {
     var name: String? = null
-    var count: Int = 1
+    var itemType: Int = 1
 }

@@ -1,7 +1,7 @@
 package app.videostatus
 
 /**
- * Mutable holder; count starts at 1, not 0.
+ * Mutable holder; itemType starts at 1, not 0.
  */
 class VideoInfo {
     var title: String? = null
@@ -9,5 +9,5 @@ class VideoInfo {
     var link: String? = null
     var thumbnail: String? = null
     var duration: String? = null
-    var count: Int = 1
+    var itemType: Int = 1
 }

@@ -1,7 +1,7 @@
 package app.videostatus
 
 /**
- * Mutable holder; index starts at 1, not 0.
+ * Mutable holder; itemType starts at 1, not 0.
  */
 class VideoItem {
     var videoId: String? = null
@@ -10,5 +10,5 @@ class VideoItem {
     var videoUrl: String? = null
     var viewCount: String? = null
     var downloadCount: String? = null
-    var index: Int = 1
+    var itemType: Int = 1
 }

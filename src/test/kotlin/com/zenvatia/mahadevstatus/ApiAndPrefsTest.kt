@@ -50,7 +50,7 @@ class ApiAndPrefsTest {
             answer = "{\"data\":[" + List(7) { "{\"image\":\"w$it\"}" }.joinToString(",") + "]}"
             val grid = Robolectric.buildActivity(WallpaperActivity::class.java).setup().get()
             waitFor("wallpapers") { !grid.progressDialog!!.isShowing }
-            assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1), AppConfig.categoryList.map { it.position })
+            assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1), AppConfig.categoryList.map { it.itemType })
             val list = grid.findViewById<RecyclerView>(R.id.listLatest)
             assertEquals(1, list.adapter!!.getItemViewType(6))
             val spans = (list.layoutManager as GridLayoutManager).spanSizeLookup

@@ -27,7 +27,7 @@ class TextStatusTest {
         val act = Robolectric.buildActivity(TextActivity::class.java).setup().get()
         waitFor("texts") { act.progressDialog?.isShowing == false && AppConfig.textStatusList.isNotEmpty() }
         // 8 texts in the data: six, the ad slot, two more
-        assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1, 1), AppConfig.textStatusList.map { it.count })
+        assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1, 1), AppConfig.textStatusList.map { it.itemType })
         assertEquals("Har Har Mahadev! May Lord Shiva bless you with strength and peace.", AppConfig.textStatusList[0].name)
         val list = act.findViewById<RecyclerView>(R.id.listLatest)
         assertEquals(1, list.adapter!!.getItemViewType(6))
@@ -39,14 +39,14 @@ class TextStatusTest {
         val again = Robolectric.buildActivity(TextActivity::class.java).setup().get()
         waitFor("texts again") { again.progressDialog?.isShowing == false }
         assertEquals(9, again.findViewById<RecyclerView>(R.id.listLatest).adapter!!.itemCount)
-        assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1, 1), AppConfig.textStatusList.map { it.count })
+        assertEquals(listOf(1, 1, 1, 1, 1, 1, 2, 1, 1), AppConfig.textStatusList.map { it.itemType })
     }
 
     @Test
     fun detailsCopyAndShareTheTextAndHideButtonsOnAdPages() {
         val app = freshApp()
         AppConfig.textStatusList.clear()
-        for (i in 0..2) AppConfig.textStatusList.add(NamedCount().apply { name = "text $i"; count = if (i == 2) 2 else 1 })
+        for (i in 0..2) AppConfig.textStatusList.add(NamedCount().apply { name = "text $i"; itemType = if (i == 2) 2 else 1 })
         val act = Robolectric.buildActivity(TextDetailsActivity::class.java, Intent().putExtra("pos", 1)).setup().get()
         act.findViewById<View>(R.id.btnCopy).performClick()
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!

@@ -43,7 +43,7 @@ class WallpaperTest {
             Thread.sleep(500)
             shadowOf(Looper.getMainLooper()).idle()
             // each of the 5 wallpapers once (onCreate and onResume both fetched before)
-            assertEquals(List(5) { 1 }, AppConfig.categoryList.map { it.position })
+            assertEquals(List(5) { 1 }, AppConfig.categoryList.map { it.itemType })
             assertEquals("http://localhost:${Api.server.port}/media/wall1.png", AppConfig.categoryList[0].name)
             val list = act.findViewById<RecyclerView>(R.id.listLatest)
             tap(list, 0) // first tap opens the detail at once
@@ -73,7 +73,7 @@ class WallpaperTest {
         freshApp()
         AppConfig.categoryList.clear()
         for (i in 1..3) AppConfig.categoryList.add(Category().apply {
-            name = "http://localhost:${Api.server.port}/media/wall$i.png"; position = if (i == 3) 2 else 1
+            name = "http://localhost:${Api.server.port}/media/wall$i.png"; itemType = if (i == 3) 2 else 1
         })
         val act = Robolectric.buildActivity(WallpaperDetailActivity::class.java,
             Intent().putExtra("pos", 1)).setup().get()
@@ -108,7 +108,7 @@ class WallpaperTest {
         freshApp()
         AppConfig.categoryList.clear()
         for (img in listOf("missing.png", "wall1.png", null)) AppConfig.categoryList.add(Category().apply {
-            name = img?.let { "http://localhost:${Api.server.port}/media/$it" }; position = if (img == null) 2 else 1
+            name = img?.let { "http://localhost:${Api.server.port}/media/$it" }; itemType = if (img == null) 2 else 1
         })
         val act = Robolectric.buildActivity(WallpaperDetailActivity::class.java,
             Intent().putExtra("pos", 2)).setup().get()

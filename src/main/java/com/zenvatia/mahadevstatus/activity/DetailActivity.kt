@@ -257,7 +257,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
         val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
         // entries of type 2 show the ad layout instead of a video
-        if (video.index == 2) {
+        if (video.itemType == 2) {
             layoutAdv.visibility = View.VISIBLE
             layoutData.visibility = View.GONE
             // adIndex steps from 0 up to wallpaperList.size and then wraps to 0. With a size of 3

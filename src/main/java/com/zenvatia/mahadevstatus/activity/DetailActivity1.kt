@@ -171,9 +171,9 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         // This assumes randomVideoList is not null and that position is a valid index. A scroll offset past the
         // last page would throw here.
         val videoItem = AppConfig.randomVideoList!![position]
-        // Items with index 2 show the advert layout instead of the player, so no player is created
+        // Items with itemType 2 show the advert layout instead of the player, so no player is created
         // for them and lastPlayer keeps its earlier value.
-        if (videoItem.index == 2) {
+        if (videoItem.itemType == 2) {
             val layoutAdv = findViewById<RelativeLayout>(R.id.layoutAdv)
             val layoutData = findViewById<RelativeLayout>(R.id.layoutData)
             layoutAdv.visibility = View.VISIBLE

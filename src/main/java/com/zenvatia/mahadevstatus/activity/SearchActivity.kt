@@ -192,12 +192,12 @@ class SearchActivity : AppCompatActivity()
                                         videoItem.videoUrl = jsonObject.getString("video_name") //video link
                                         videoItem.viewCount = jsonObject.getString("user_view") //videoview count
                                         videoItem.downloadCount = jsonObject.getString("user_download") //videoDownload count
-                                        videoItem.index = 1
+                                        videoItem.itemType = 1
                                         videoList.add(videoItem)
                                         adCounter++
                                         if (adCounter == 6) {
                                             val ad = VideoItem()
-                                            ad.index = 2
+                                            ad.itemType = 2
                                             videoList.add(ad)
                                             adCounter = 0
                                         }

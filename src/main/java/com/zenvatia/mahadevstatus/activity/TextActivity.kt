@@ -304,15 +304,15 @@ class TextActivity : AppCompatActivity() {
                     val jsonObject = jsonArray.getJSONObject(i)
                     var namedCount = NamedCount()
                     namedCount.name = jsonObject.getString("text_message")
-                    // A count of 1 marks a text entry. A count of 2 marks an inserted non-text
+                    // An itemType of 1 marks a text entry. An itemType of 2 marks an inserted non-text
                     // slot, which TextDetailsActivity uses to hide the share buttons.
-                    namedCount.count = 1
+                    namedCount.itemType = 1
                     AppConfig.textStatusList.add(namedCount)
                     messageCount = messageCount + 1
                     // After every six messages an item of type 2 is inserted
                     if (messageCount == 6) {
                         namedCount = NamedCount()
-                        namedCount.count = 2
+                        namedCount.itemType = 2
                         AppConfig.textStatusList.add(namedCount)
                         // For example, 8 messages give 6 texts, one type-2 slot, then 2 texts.
                         messageCount = 0

@@ -103,7 +103,7 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         currentPosition = position
         // currentPosition indexes the global textStatusList, so the pager adapter must be built from
         // that same list for the indices to match.
-        if (AppConfig.textStatusList[currentPosition].count == 2) buttonLayout?.visibility = View.GONE else buttonLayout?.visibility = View.VISIBLE
+        if (AppConfig.textStatusList[currentPosition].itemType == 2) buttonLayout?.visibility = View.GONE else buttonLayout?.visibility = View.VISIBLE
     }
 
     override fun onPageScrollStateChanged(state: Int) {}

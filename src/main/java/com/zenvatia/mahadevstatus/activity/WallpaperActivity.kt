@@ -113,7 +113,7 @@ class WallpaperActivity : AppCompatActivity() {
                     val jsonObject = jsonArray.getJSONObject(i)
                     val category = Category()
                     category.name = jsonObject.getString("image")
-                    category.position = 1
+                    category.itemType = 1
                     // The shared list was cleared above, so each load replaces what an earlier
                     // load left there.
                     AppConfig.categoryList.add(category)
@@ -121,7 +121,7 @@ class WallpaperActivity : AppCompatActivity() {
                     // After every six wallpapers a type 2 item is inserted
                     if (itemCount == 6) {
                         val adCategory = Category()
-                        adCategory.position = 2
+                        adCategory.itemType = 2
                         AppConfig.categoryList.add(adCategory)
                         itemCount = 0
                     }

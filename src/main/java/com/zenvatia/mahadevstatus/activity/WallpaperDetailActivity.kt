@@ -157,11 +157,11 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
     }
 
     /**
-     * Entries whose position field equals 2 hide the download/set menu.
+     * Entries whose itemType field equals 2 hide the download/set menu.
      */
     override fun onPageSelected(position: Int) {
         currentPosition = position
-        if (AppConfig.categoryList[currentPosition].position == 2) {
+        if (AppConfig.categoryList[currentPosition].itemType == 2) {
             menu?.visibility = View.GONE
         } else {
             menu?.visibility = View.VISIBLE
