@@ -86,19 +86,19 @@ class LatestVideosFragment : Fragment() {
                         // Each entry's fields are stored under differently named VideoItem
                         // properties; openDetailActivity reads them back by those same properties,
                         // so both mappings must change together.
-                        val appData = response.getJSONArray("data")
-                        val length = appData.length()
+                        val videoArray = response.getJSONArray("data")
+                        val length = videoArray.length()
                         if (length > 0) {
                             var i = 0
                             while (i < length) {
-                                val data = appData.getJSONObject(i)
+                                val videoObject = videoArray.getJSONObject(i)
                                 val videoItem = VideoItem()
-                                videoItem.videoId = data.getString("video_id")
-                                videoItem.title = data.getString("video_disp_name")
-                                videoItem.thumbnail = data.getString("video_thumbnail")
-                                videoItem.videoUrl = data.getString("video_name")
-                                videoItem.viewCount = data.getString("user_view")
-                                videoItem.downloadCount = data.getString("user_download")
+                                videoItem.videoId = videoObject.getString("video_id")
+                                videoItem.title = videoObject.getString("video_disp_name")
+                                videoItem.thumbnail = videoObject.getString("video_thumbnail")
+                                videoItem.videoUrl = videoObject.getString("video_name")
+                                videoItem.viewCount = videoObject.getString("user_view")
+                                videoItem.downloadCount = videoObject.getString("user_download")
                                 videoItem.itemType = 1
                                 AppConfig.videoList.add(videoItem)
                                 adCounter++
@@ -149,19 +149,19 @@ class LatestVideosFragment : Fragment() {
             val videoRequest: ApiRequest = object : ApiRequest(
                 Request.Method.POST, url, params, Response.Listener<JSONObject> { response ->
                     try {
-                        val appData = response.getJSONArray("data")
-                        val length = appData.length()
+                        val videoArray = response.getJSONArray("data")
+                        val length = videoArray.length()
                         if (length > 0) {
                             var i = 0
                             while (i < length) {
-                                val data = appData.getJSONObject(i)
+                                val videoObject = videoArray.getJSONObject(i)
                                 val videoItem = VideoItem()
-                                videoItem.videoId = data.getString("video_id")
-                                videoItem.title = data.getString("video_disp_name")
-                                videoItem.thumbnail = data.getString("video_thumbnail")
-                                videoItem.videoUrl = data.getString("video_name")
-                                videoItem.viewCount = data.getString("user_view")
-                                videoItem.downloadCount = data.getString("user_download")
+                                videoItem.videoId = videoObject.getString("video_id")
+                                videoItem.title = videoObject.getString("video_disp_name")
+                                videoItem.thumbnail = videoObject.getString("video_thumbnail")
+                                videoItem.videoUrl = videoObject.getString("video_name")
+                                videoItem.viewCount = videoObject.getString("user_view")
+                                videoItem.downloadCount = videoObject.getString("user_download")
                                 videoItem.itemType = 1
                                 AppConfig.videoList.add(videoItem)
                                 adCounter++
@@ -267,7 +267,7 @@ class LatestVideosFragment : Fragment() {
     // UNITY ADS FULL SCREEN AD
     fun initUnityAds() {
         UnityAds.addListener(object : IUnityAdsListener{
-            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
                 UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }

@@ -338,11 +338,11 @@ class PopularFragment : Fragment() {
 
     fun initUnityAds() {
         UnityAds.addListener(object : IUnityAdsListener {
-            override fun onUnityAdsReady(zoneId: String) {}
+            override fun onUnityAdsReady(placementId: String) {}
 
-            override fun onUnityAdsStart(zoneId: String) {}
+            override fun onUnityAdsStart(placementId: String) {}
 
-            override fun onUnityAdsFinish(zoneId: String, finishState: UnityAds.FinishState) {}
+            override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {}
 
             override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
                 UnityAds.removeListener(this)

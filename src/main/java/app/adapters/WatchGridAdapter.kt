@@ -28,23 +28,23 @@ class WatchGridAdapter(
         fun onItemClick(position: Int, videoItem: VideoItem?, view: View?)
     }
 
-    override fun onBindViewHolder(customViewHolder: WatchGridViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: WatchGridViewHolder, position: Int) {
         try {
             // Position and item are captured at bind time, so the listener gets the index as it
             // was when bound.
-            customViewHolder.bind(i, items[i], listener)
+            holder.bind(position, items[position], listener)
             // Holders are never reused, so each row keeps its own views and click handlers.
-            customViewHolder.setIsRecyclable(false)
+            holder.setIsRecyclable(false)
         } catch (e: Exception) {
             // The `!!` throws if the caught exception has no message, which escapes this catch.
             Log.e("error", e.message!!)
         }
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): WatchGridViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WatchGridViewHolder {
         // Inflated with no parent, so layout params from the XML root are dropped and set by hand
         // next.
-        val root = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_watch_layout, null)
+        val root = LayoutInflater.from(parent.context).inflate(R.layout.item_watch_layout, null)
         // MATCH_PARENT in both directions, so every row fills the list's full width and
         // height.
         root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -78,11 +78,11 @@ class WatchGridAdapter(
         /**
          * Called on every bind; setting new listeners replaces any from an earlier bind.
          */
-        fun bind(i: Int, videoItem: VideoItem, itemClickListener: WatchItemClickListener) {
+        fun bind(position: Int, videoItem: VideoItem, itemClickListener: WatchItemClickListener) {
             downloadButton.setOnClickListener { view: View ->
                 onDownloadClick(
                     itemClickListener,
-                    i,
+                    position,
                     videoItem,
                     view
                 )
@@ -90,7 +90,7 @@ class WatchGridAdapter(
             shareButton.setOnClickListener { view: View ->
                 onShareClick(
                     itemClickListener,
-                    i,
+                    position,
                     videoItem,
                     view
                 )
@@ -98,7 +98,7 @@ class WatchGridAdapter(
             whatsappButton.setOnClickListener { view: View ->
                 onWhatsappClick(
                     itemClickListener,
-                    i,
+                    position,
                     videoItem,
                     view
                 )
@@ -106,7 +106,7 @@ class WatchGridAdapter(
             instaButton.setOnClickListener { view: View ->
                 onInstaClick(
                     itemClickListener,
-                    i,
+                    position,
                     videoItem,
                     view
                 )
@@ -114,7 +114,7 @@ class WatchGridAdapter(
             facebookButton.setOnClickListener { view: View ->
                 onFacebookClick(
                     itemClickListener,
-                    i,
+                    position,
                     videoItem,
                     view
                 )

@@ -21,22 +21,22 @@ class WatchListAdapter(context: Context, private val items: ArrayList<VideoItem>
         fun onItemClick(position: Int, videoItem: VideoItem?, view: View?)
     }
 
-    override fun onBindViewHolder(customViewHolder: WatchListViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: WatchListViewHolder, position: Int) {
         try {
             // The bound position is fixed in the click lambdas and is not refreshed if items move.
-            customViewHolder.bind(i, items[i], listener)
+            holder.bind(position, items[position], listener)
             // Turning recycling off means a new holder for every row, costing memory on long
             // lists.
-            customViewHolder.setIsRecyclable(false)
+            holder.setIsRecyclable(false)
         } catch (e: Exception) {
             Log.e("error", e.message!!)
         }
 
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): WatchListViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WatchListViewHolder {
         // No parent is given, so the root's XML layout params are dropped and replaced below.
-        val root = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_watch_layout, null)
+        val root = LayoutInflater.from(parent.context).inflate(R.layout.item_watch_layout, null)
         // MATCH_PARENT, so each row takes the full size of the list.
         root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return WatchListViewHolder(root)
@@ -65,14 +65,14 @@ class WatchListAdapter(context: Context, private val items: ArrayList<VideoItem>
             val playerView: PlayerView = view.findViewById(R.id.playerview)
         }
 
-        fun bind(i: Int, videoItem: VideoItem, itemClickListener: WatchListItemClickListener) {
+        fun bind(position: Int, videoItem: VideoItem, itemClickListener: WatchListItemClickListener) {
             // The listener receives the button view itself, so callers tell actions apart by its
             // id.
-            downloadButton.setOnClickListener { view -> onDownloadClick(itemClickListener, i, videoItem, view) }
-            shareButton.setOnClickListener { view -> onShareClick(itemClickListener, i, videoItem, view) }
-            whatsappButton.setOnClickListener { view -> onWhatsappClick(itemClickListener, i, videoItem, view) }
-            instaButton.setOnClickListener { view -> onInstaClick(itemClickListener, i, videoItem, view) }
-            facebookButton.setOnClickListener { view -> onFacebookClick(itemClickListener, i, videoItem, view) }
+            downloadButton.setOnClickListener { view -> onDownloadClick(itemClickListener, position, videoItem, view) }
+            shareButton.setOnClickListener { view -> onShareClick(itemClickListener, position, videoItem, view) }
+            whatsappButton.setOnClickListener { view -> onWhatsappClick(itemClickListener, position, videoItem, view) }
+            instaButton.setOnClickListener { view -> onInstaClick(itemClickListener, position, videoItem, view) }
+            facebookButton.setOnClickListener { view -> onFacebookClick(itemClickListener, position, videoItem, view) }
         }
 
         private fun onDownloadClick(clickListener: WatchListItemClickListener, position: Int, videoItem: VideoItem, view: View) {

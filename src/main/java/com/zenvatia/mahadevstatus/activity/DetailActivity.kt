@@ -199,7 +199,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         this.onBackPressed()
     }
 
-    override fun onLoadingChanged(b: Boolean) {}
+    override fun onLoadingChanged(isLoading: Boolean) {}
 
     @SuppressLint("WrongConstant")
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -217,11 +217,11 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         }
     }
 
-    override fun onShuffleModeEnabledChanged(b: Boolean) {}
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
 
-    override fun onRepeatModeChanged(i: Int) {}
+    override fun onRepeatModeChanged(repeatMode: Int) {}
 
-    override fun onPositionDiscontinuity(i: Int) {}
+    override fun onPositionDiscontinuity(reason: Int) {}
 
     private fun loadInterstitialAd() {
         adRequest = AdRequest.Builder().build()
@@ -569,28 +569,28 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         super.onPlayWhenReadyChanged(playWhenReady, playbackState)
     }
 
-    override fun onIsPlayingChanged(b: Boolean) {
-        super.onIsPlayingChanged(b)
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        super.onIsPlayingChanged(isPlaying)
     }
 
     override fun onPlaybackParametersChanged(parameters: PlaybackParameters) {
         super.onPlaybackParametersChanged(parameters)
     }
 
-    override fun onPlaybackSuppressionReasonChanged(i: Int) {
-        super.onPlaybackSuppressionReasonChanged(i)
+    override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {
+        super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason)
     }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         super.onTimelineChanged(timeline, reason)
     }
 
-    override fun onIsLoadingChanged(b: Boolean) {
-        super.onIsLoadingChanged(b)
+    override fun onIsLoadingChanged(isLoading: Boolean) {
+        super.onIsLoadingChanged(isLoading)
     }
 
-    override fun onPlaybackStateChanged(i: Int) {
-        super.onPlaybackStateChanged(i)
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        super.onPlaybackStateChanged(playbackState)
     }
 
     override fun onEvents(exoPlayer: Player, events: Player.Events) {

@@ -533,11 +533,11 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         super.onIsPlayingChanged(isPlaying)
     }
 
-    override fun onPlayWhenReadyChanged(enabled: Boolean, reason: Int) {
-        super.onPlayWhenReadyChanged(enabled, reason)
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+        super.onPlayWhenReadyChanged(playWhenReady, reason)
     }
 
-    override fun onLoadingChanged(enabled: Boolean) {}
+    override fun onLoadingChanged(isLoading: Boolean) {}
 
     override fun onPositionDiscontinuity(reason: Int) {
     }
@@ -546,24 +546,24 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         super.onPlaybackParametersChanged(parameters)
     }
 
-    override fun onIsLoadingChanged(enabled: Boolean) {
-        super.onIsLoadingChanged(enabled)
+    override fun onIsLoadingChanged(isLoading: Boolean) {
+        super.onIsLoadingChanged(isLoading)
     }
 
-    override fun onShuffleModeEnabledChanged(enabled: Boolean) {}
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
 
-    override fun onRepeatModeChanged(reason: Int) {}
+    override fun onRepeatModeChanged(repeatMode: Int) {}
 
-    override fun onPlaybackSuppressionReasonChanged(state: Int) {
-        super.onPlaybackSuppressionReasonChanged(state)
+    override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {
+        super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason)
     }
 
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
         super.onMediaItemTransition(mediaItem, reason)
     }
 
-    override fun onPlaybackStateChanged(reason: Int) {
-        super.onPlaybackStateChanged(reason)
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        super.onPlaybackStateChanged(playbackState)
     }
 
     override fun onEvents(player: Player, events: Player.Events) {

@@ -263,7 +263,7 @@ class HomeActivity : AppCompatActivity(), IUnityAdsListener {
 
 
     // Tries AdMob, then Unity, then MoPub; the MoPub path opens the next screen once the ad is dismissed
-    private fun showAd(i: Int) {
+    private fun showAd(target: Int) {
         if (interstitialAd != null) {
             launchNextScreen()
             interstitialAd?.show(this)

@@ -293,12 +293,12 @@ class SearchActivity : AppCompatActivity()
 
     fun initUnityAds() {
         UnityAds.addListener(object : IUnityAdsListener {
-            override fun onUnityAdsReady(s: String) {}
-            override fun onUnityAdsStart(s: String) {}
-            override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {}
+            override fun onUnityAdsReady(placementId: String) {}
+            override fun onUnityAdsStart(placementId: String) {}
+            override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {}
             // A Unity ad error falls back to MoPub by creating a new interstitial. The listener
             // removes itself, as each failed AdMob load adds a new one.
-            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
                 UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }

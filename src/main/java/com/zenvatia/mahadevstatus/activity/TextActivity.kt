@@ -199,10 +199,10 @@ class TextActivity : AppCompatActivity() {
 
     fun initUnityAds() {
         UnityAds.addListener(object : IUnityAdsListener {
-            override fun onUnityAdsReady(s: String) {}
-            override fun onUnityAdsStart(s: String) {}
-            override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {}
-            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+            override fun onUnityAdsReady(placementId: String) {}
+            override fun onUnityAdsStart(placementId: String) {}
+            override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {}
+            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
                 UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }
@@ -216,8 +216,8 @@ class TextActivity : AppCompatActivity() {
      * is global. For example, starting at 1, tap one sets it to 2 and opens directly; tap two
      * resets it to 1 and tries an ad.
      */
-    fun onItemSelected(pos: Int) {
-        selectedPosition = pos
+    fun onItemSelected(position: Int) {
+        selectedPosition = position
         // An interstitial is tried on every second selection
         if (AppConfig.tapCount == 2) {
             AppConfig.setTapCount(1)

@@ -243,44 +243,44 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
      * Every player-listener callback below only forwards to the Player.Listener default with the same
      * arguments.
      */
-    override fun onShuffleModeEnabledChanged(flag: Boolean) {
-        super.onShuffleModeEnabledChanged(flag)
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
+        super.onShuffleModeEnabledChanged(shuffleModeEnabled)
     }
 
     override fun onPlayerError(error: PlaybackException) {
         super.onPlayerError(error)
     }
 
-    override fun onPlayWhenReadyChanged(flag: Boolean, reason: Int) {
-        super.onPlayWhenReadyChanged(flag, reason)
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+        super.onPlayWhenReadyChanged(playWhenReady, reason)
     }
 
-    override fun onIsPlayingChanged(flag: Boolean) {
-        super.onIsPlayingChanged(flag)
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        super.onIsPlayingChanged(isPlaying)
     }
 
-    override fun onLoadingChanged(flag: Boolean) {
-        super.onLoadingChanged(flag)
+    override fun onLoadingChanged(isLoading: Boolean) {
+        super.onLoadingChanged(isLoading)
     }
 
-    override fun onPositionDiscontinuity(value: Int) {
-        super.onPositionDiscontinuity(value)
+    override fun onPositionDiscontinuity(reason: Int) {
+        super.onPositionDiscontinuity(reason)
     }
 
     override fun onPlaybackParametersChanged(parameters: PlaybackParameters) {
         super.onPlaybackParametersChanged(parameters)
     }
 
-    override fun onPlayerStateChanged(flag: Boolean, reason: Int) {
-        super.onPlayerStateChanged(flag, reason)
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        super.onPlayerStateChanged(playWhenReady, playbackState)
     }
 
-    override fun onPlaybackSuppressionReasonChanged(value: Int) {
-        super.onPlaybackSuppressionReasonChanged(value)
+    override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {
+        super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason)
     }
 
-    override fun onRepeatModeChanged(value: Int) {
-        super.onRepeatModeChanged(value)
+    override fun onRepeatModeChanged(repeatMode: Int) {
+        super.onRepeatModeChanged(repeatMode)
     }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
@@ -291,8 +291,8 @@ class VideoViewActivity : AppCompatActivity(),View.OnClickListener, Player.Liste
         super.onIsLoadingChanged(isLoading)
     }
 
-    override fun onPlaybackStateChanged(value: Int) {
-        super.onPlaybackStateChanged(value)
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        super.onPlaybackStateChanged(playbackState)
     }
 
     override fun onEvents(player: Player, events: Player.Events) {

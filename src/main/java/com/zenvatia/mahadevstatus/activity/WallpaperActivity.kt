@@ -368,16 +368,16 @@ class WallpaperActivity : AppCompatActivity() {
 
     fun initUnityAds() {
         UnityAds.addListener(object : IUnityAdsListener {
-            override fun onUnityAdsReady(s: String) {
+            override fun onUnityAdsReady(placementId: String) {
             }
 
-            override fun onUnityAdsStart(s: String) {
+            override fun onUnityAdsStart(placementId: String) {
             }
 
-            override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {
+            override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {
             }
 
-            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
                 UnityAds.removeListener(this)
                 loadMoPubInterstitial()
             }
