@@ -443,9 +443,8 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detail)
         this.context = this
-        val i = intent
-        val position = i.getIntExtra("position", 0)
-        if (i.getBooleanExtra("search", false)) videos = SearchActivity.results
+        val position = intent.getIntExtra("position", 0)
+        if (intent.getBooleanExtra("search", false)) videos = SearchActivity.results
         progressBar = findViewById<ProgressBar>(R.id.p_bar)
         recyclerView = findViewById<RecyclerView>(R.id.recylerview)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)

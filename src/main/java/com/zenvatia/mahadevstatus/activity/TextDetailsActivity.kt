@@ -178,7 +178,6 @@ class TextDetailsActivity : AppCompatActivity(), ViewPager.OnPageChangeListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_text_details)
         context = this
-        val intent = intent
         // Defaults to 0 when started without "pos".
         initialPosition = intent.getIntExtra("pos", 0)
         currentPosition = initialPosition

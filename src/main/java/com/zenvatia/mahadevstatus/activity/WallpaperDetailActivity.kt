@@ -226,8 +226,7 @@ class WallpaperDetailActivity : AppCompatActivity(), View.OnClickListener, ViewP
         progressDialog!!.setMessage("Please Wait..")
         // saveWallpaper(), applyWallpaper() and a failed image load close this dialog.
         progressDialog?.setCancelable(false)
-        val categoryList = AppConfig.categoryList
-        adapter = ImagePagerAdapter(context!!, categoryList)
+        adapter = ImagePagerAdapter(context!!, AppConfig.categoryList)
         viewPager?.adapter = adapter
         viewPager?.currentItem = startPosition
         onPageSelected(startPosition)
