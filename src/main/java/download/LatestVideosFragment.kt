@@ -201,7 +201,7 @@ class LatestVideosFragment : Fragment() {
             AppConfig.adRewardUnitId,
             adRequest,
             object : InterstitialAdLoadCallback() {
-                // On load failure the rewarded slot is cleared and Unity Ads is set up as the next
+                // On load failure the interstitial slot is cleared and Unity Ads is set up as the next
                 // fallback, whose own error in turn loads MoPub.
                 override  fun onAdFailedToLoad(adError: LoadAdError) {
                     // Handle the error
@@ -377,7 +377,7 @@ class LatestVideosFragment : Fragment() {
 
         // ON RETRY LOADING
         retryText?.setOnClickListener(View.OnClickListener { loadVideos() })
-        // The ad SDKs are started before the first rewarded load so that later fallbacks have
+        // The ad SDKs are started before the first interstitial load so that later fallbacks have
         // something to fall back to.
         initAds()
         loadAdmobInterstitial()
