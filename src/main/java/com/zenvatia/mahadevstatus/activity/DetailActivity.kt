@@ -452,8 +452,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
         recyclerView.setHasFixedSize(false)
         androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView)
 
-        val activity = context as DetailActivity
-        adapter = WatchGridAdapter(activity, videos, (object : WatchGridAdapter.WatchItemClickListener {
+        adapter = WatchGridAdapter(this, videos, (object : WatchGridAdapter.WatchItemClickListener {
             override fun onItemClick(position: Int, item: VideoItem?, view: View?) {
 
 
@@ -462,7 +461,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                         // onPause is called directly to stop the current video before the download
                         // dialog appears.
                         this@DetailActivity.onPause()
-                        if (DetailActivity.checkStoragePermission(context as DetailActivity)) {
+                        if (DetailActivity.checkStoragePermission(this@DetailActivity)) {
                             // A download starts only when both the item and its title are
                             // non-null. The videoUrl field is passed as the url.
                             item?.let { detail ->
@@ -477,7 +476,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                     }
                     R.id.btnShare -> {
                         this@DetailActivity.onPause()
-                        if (DetailActivity.checkStoragePermission(context as DetailActivity)) {
+                        if (DetailActivity.checkStoragePermission(this@DetailActivity)) {
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(
@@ -490,7 +489,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                     }
                     R.id.btnDownload -> {
                         this@DetailActivity.onPause()
-                        if (DetailActivity.checkStoragePermission(context as DetailActivity)) {
+                        if (DetailActivity.checkStoragePermission(this@DetailActivity)) {
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(
@@ -503,7 +502,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
                     }
                     R.id.btnFacebook -> {
                         this@DetailActivity.onPause()
-                        if (DetailActivity.checkStoragePermission(context as DetailActivity)) {
+                        if (DetailActivity.checkStoragePermission(this@DetailActivity)) {
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(
@@ -517,7 +516,7 @@ class DetailActivity : AppCompatActivity(), Player.Listener {
 
                     R.id.btnInsta -> {
                         this@DetailActivity.onPause()
-                        if (DetailActivity.checkStoragePermission(context as DetailActivity)) {
+                        if (DetailActivity.checkStoragePermission(this@DetailActivity)) {
                             item?.let { detail ->
                                 item?.title?.let {
                                     startDownload(

@@ -93,7 +93,7 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
         recyclerView!!.setHasFixedSize(false)
         androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(recyclerView)
         adapter = WatchListAdapter(
-                context as DetailActivity1,
+                this,
                 AppConfig.randomVideoList,
                 object : WatchListAdapter.WatchListItemClickListener {
                     @SuppressLint("WrongConstant")
@@ -107,32 +107,32 @@ class DetailActivity1 : AppCompatActivity(), Player.Listener {
 
                             R.id.btnShare -> {
                                 onPause()
-                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                if (Companion.checkStoragePermission(this@DetailActivity1) && videoItem != null) {
                                     videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "shareToAll") }
                                 }
                             }
                             R.id.btnWhatsapp -> {
                                 onPause()
-                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                if (Companion.checkStoragePermission(this@DetailActivity1) && videoItem != null) {
                                     videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "ShareWhatsapp") }
                                 }
                             }
 
                             R.id.btnInsta -> {
                                 onPause()
-                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                if (Companion.checkStoragePermission(this@DetailActivity1) && videoItem != null) {
                                     videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "ShareInsta") }
                                 }
                             }
                             R.id.btnFacebook -> {
                                 onPause()
-                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                if (Companion.checkStoragePermission(this@DetailActivity1) && videoItem != null) {
                                     videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "ShareFB") }
                                 }
                             }
                             R.id.btnDownload -> {
                                 onPause()
-                                if (Companion.checkStoragePermission(context as DetailActivity1) && videoItem != null) {
+                                if (Companion.checkStoragePermission(this@DetailActivity1) && videoItem != null) {
                                     videoItem.title?.let { downloadVideo(videoItem.videoUrl, it, "save") }
                                 }
                             }
